@@ -1,0 +1,75 @@
+package com.ibm.symphony.ui.tests;
+
+import java.util.concurrent.Callable;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+
+import com.ibm.symphony.ui.common.WindowHelper;
+
+/**
+ * Runs in the program: waits for its start, runs code on the UI thread, closes the workbench.
+ */
+public final class Workbench {
+
+	public static void awaitStart(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!PlatformUI.isWorkbenchRunning() || PlatformUI.getWorkbench().getWorkbenchWindowCount() == 0
+				|| call(() -> WindowHelper.getInstance().getStandaloneMainWindow()) == null) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the main window did not open");
+			Thread.sleep(100);
+		}
+	}
+
+	public static Display display() {
+		return PlatformUI.getWorkbench().getDisplay();
+	}
+
+	/** Runs on the UI thread and returns its result; what it throws is thrown here. */
+	public static <T> T call(Callable<T> callable) throws Exception {
+		Object[] result = new Object[2];
+		display().syncExec(() -> {
+			try {
+				result[0] = callable.call();
+			} catch (Throwable t) {
+				result[1] = t;
+			}
+		});
+		if (result[1] instanceof Exception)
+			throw (Exception) result[1];
+		if (result[1] instanceof Error)
+			throw (Error) result[1];
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	/** Lets the UI thread dispatch events for a while. */
+	public static void spin(long millis) throws Exception {
+		Thread.sleep(millis);
+		call(() -> {
+			while (display().readAndDispatch()) {
+			}
+			return null;
+		});
+	}
+
+	/** Polls condition on the UI thread until it holds. */
+	public static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!Boolean.TRUE.equals(call(condition))) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(100);
+		}
+	}
+
+	public static void close() {
+		Display display = display();
+		display.asyncExec(() -> PlatformUI.getWorkbench().close());
+	}
+
+	private Workbench() {
+	}
+}
