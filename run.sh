@@ -2,9 +2,10 @@
 # Starts the program built by `mvn install` on the current DISPLAY: Equinox through
 # org.eclipse.equinox.launcher, with config.ini listing every bundle in product/target/rcp/plugins.
 # JVM options go into JAVA_OPTS; other arguments are passed to Equinox and the application.
+# SYMPHONY_RCP names another assembled install (its rcp/rcplauncher sets it).
 set -e
 ROOT=$(cd "$(dirname "$0")" && pwd)
-RCP=$ROOT/product/target/rcp
+RCP=${SYMPHONY_RCP:-$ROOT/product/target/rcp}
 PLUGINS=$RCP/plugins
 CONF=$RCP/configuration
 mkdir -p "$CONF"
@@ -17,7 +18,8 @@ FW=$(ls "$PLUGINS"/org.eclipse.osgi-[0-9]*.jar)
   echo "eclipse.consoleLog=true"
   printf "osgi.bundles="
   sep=""
-  for j in "$PLUGINS"/*.jar; do
+  for j in "$PLUGINS"/*.jar "$PLUGINS"/*/; do
+    [ -e "$j" ] || continue
     b=$(basename "$j")
     case "$b" in
       org.eclipse.osgi-[0-9]*) continue ;;

@@ -268,7 +268,7 @@ public class BasePreferencePage extends PreferencePage implements
 						XBasePreferenceManager xPreferenceManager = (XBasePreferenceManager) UnoRuntime
 								.queryInterface(XBasePreferenceManager.class,
 										this);
-						PropertyValue props[] = new PropertyValue[3];
+						PropertyValue props[] = new PropertyValue[4];
 						props[0] = new com.sun.star.beans.PropertyValue(
 								"OptionsPageURL", 0, preferenceid,
 								PropertyState.DIRECT_VALUE);
@@ -277,6 +277,11 @@ public class BasePreferencePage extends PreferencePage implements
 								PropertyState.DIRECT_VALUE);
 						props[2] = new com.sun.star.beans.PropertyValue(
 								"ParentWindow", 0, xReparentWindow,
+								PropertyState.DIRECT_VALUE);
+						// An office without such pages opens its own modal options dialog for
+						// this command; a synchronous dispatch would wait until it is closed.
+						props[3] = new com.sun.star.beans.PropertyValue(
+								"SynchronMode", 0, Boolean.FALSE,
 								PropertyState.DIRECT_VALUE);
 						xDispatch.dispatch(url[0], props);
 					}

@@ -91,7 +91,7 @@ public class RelevancyPreferencePage extends PreferencePage implements IWorkbenc
 	 * @see org.eclipse.jface.preference.PreferencePage#createContents(Composite)
 	 * */
 	protected Control createContents(Composite parent) {
-		return null;
+		return createDialogControl(parent);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.ibm.symphony.ui;
 
+import com.ibm.symphony.core.SuperODCPlugin;
+import com.ibm.symphony.core.service.ConfigurationService;
 import com.ibm.symphony.ui.api.IToolbarExtensionRegistry;
 import com.ibm.symphony.ui.common.ProductHelper;
 import com.ibm.symphony.ui.common.WindowHelper;
@@ -98,6 +100,7 @@ public class SEditorPlugin extends AbstractUIPlugin {
 	public void start(BundleContext context) throws Exception
 	{
 		super.start(context);
+		context.registerService(ConfigurationService.class.getName(), SuperODCPlugin.getDefault().getConfigurationService(), null);
 		
 		// trigger loading of the Notes branding bundle by asking it for a class
 		if ( !ProductHelper.isSymphonyProduct())
@@ -129,16 +132,18 @@ public class SEditorPlugin extends AbstractUIPlugin {
 		// Naming the class forces EditorDelegate to be loaded from this bundle; the result is
 		// discarded.
 		EditorDelegate.class.getName();
+		context.registerService(ViewService.class.getName(), new EditorDelegate(), props);
 		
 		ServiceReference serviceReference = context.getServiceReference (ViewService.class.getName());
-		// With no ViewService registered yet the field stays null and getViewService returns null,
-		// which callers in the actions dereference without a check.
+		// The ViewService registered just above is found here, so getViewService never returns null
+		// once the plug-in has started.
 		if (serviceReference!=null)
 		{	
 			service = (ViewService)context.getService (serviceReference);
 		}		
 		
 		Platform.getExtensionRegistry().addRegistryChangeListener(ProductNameRegistryControl.getInstance());
+		registToolbarExtension(null);
 		
 		IPreferenceStore preferenceStore = SEditorPlugin.getDefault().getPreferenceStore();
 		

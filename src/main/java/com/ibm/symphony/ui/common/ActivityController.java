@@ -39,7 +39,6 @@ public class ActivityController {
   private ActivityController() {
     enable = new HashSet();
     disable = new HashSet();
-    was = PlatformUI.getWorkbench().getActivitySupport();
   }
 
   /**
@@ -90,6 +89,7 @@ public class ActivityController {
   }
 
   public boolean isEnabled(String id) {
+    was = PlatformUI.getWorkbench().getActivitySupport();
     synchronized (lock) {
       IActivity activity = was.getActivityManager().getActivity(id);
       if (activity != null) {
@@ -134,6 +134,7 @@ public class ActivityController {
     if (!PlatformUI.isWorkbenchRunning()) {
       return;
     }
+    was = PlatformUI.getWorkbench().getActivitySupport();
     try {
       logger.info("Acquiring lock prior to updating activities"); //$NON-NLS-1$
       synchronized (lock) {

@@ -214,8 +214,8 @@ public class FileExtensionUtil {
 					filter = allFilters[i];
 					break;
 				}
-				if(filter != null) break;
 			}
+			if(filter != null) break;
 		}
 		logger.exiting(CLAZZ, "getFilterByExtensionID");
 		return filter;
@@ -342,7 +342,7 @@ public class FileExtensionUtil {
 		Extension[] groupExts = getExtensionByGroup(group);
 		final List extList = new ArrayList(10);
 		if(groupExts != null) {
-			if(!isTemplate) { 
+			if(isTemplate) { 
 				for(int i = 0; i < groupExts.length ;i ++) {
 					if(groupExts[i].isTemplate()){
 						extList.add(groupExts[i]);

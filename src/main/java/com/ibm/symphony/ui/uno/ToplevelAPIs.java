@@ -24,6 +24,7 @@ import com.ibm.symphony.viewers.RichDocumentViewerWrapper;
 import com.sun.star.beans.PropertyState;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.container.XEnumeration;
+import com.sun.star.container.XHierarchicalNameAccess;
 import com.sun.star.frame.DispatchResultEvent;
 import com.sun.star.frame.DispatchResultState;
 import com.sun.star.frame.XDesktop;
@@ -192,6 +193,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
             final PropertyValue[] props, final XDispatchResultListener resultListener) {
         DispatchResultEvent event = new DispatchResultEvent();
         event.Result = Platform.getNL();
+        event.State = DispatchResultState.SUCCESS;
         resultListener.dispatchFinished(event);
     }
 
@@ -1309,7 +1311,11 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      */
     public static void setCaller(Method m, Object obj) 
     {
-    	XSymphonyModel xSymModel = (XSymphonyModel)
+    	// An office without the product's IDL ends the bridge when asked for a type it does not
+    	// know, so the model is asked only when the office's type manager knows the interface.
+    	XHierarchicalNameAccess types = (XHierarchicalNameAccess) UnoRuntime.queryInterface(XHierarchicalNameAccess.class,
+    		SuperODCPlugin.getDefault().getConnectionService().getComponentContext().getValueByName("/singletons/com.sun.star.reflection.theTypeDescriptionManager"));
+    	XSymphonyModel xSymModel = !types.hasByHierarchicalName(XSymphonyModel.class.getName()) ? null : (XSymphonyModel)
     	UnoRuntime.queryInterface(XSymphonyModel.class, obj);
     	xSymModel.setCaller(m, true);
     }

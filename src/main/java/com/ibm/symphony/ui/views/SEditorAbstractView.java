@@ -1,5 +1,6 @@
 package com.ibm.symphony.ui.views;
 
+import com.ibm.symphony.core.service.util.UnoURLHelper;
 import com.ibm.symphony.document.DocumentOperationException;
 import com.ibm.symphony.filetype.extension.FileExtensionInfos;
 import com.ibm.symphony.filetype.extension.Filter;
@@ -44,6 +45,7 @@ import com.sun.star.frame.FeatureStateEvent;
 import com.sun.star.frame.XFrame;
 import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStatusListener;
+import com.sun.star.frame.XStorable;
 import com.sun.star.io.XInputStream;
 import com.sun.star.lang.EventObject;
 import com.sun.star.uno.UnoRuntime;
@@ -78,6 +80,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.ISaveablePart;
@@ -2463,8 +2466,77 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		this.perspectiveId = perspectiveId;
 	}
 
+	/**
+	 * Writes the document as a PDF file that the user picks, with the office's PDF export filter
+	 * of the document type; the view keeps its document.
+	 */
 	public void exportAsPDF() {
+		logger.entering(CLAZZ, "exportAsPDF");//$NON-NLS-1$
+		if (document == null || richViewer == null || richViewer.getDocument() == null)
+			return;
 
+		Shell shell = this.getViewSite().getShell();
+		FileDialog dialog = new FileDialog(shell, SWT.SAVE | SWT.APPLICATION_MODAL);
+		dialog.setText(UIMessage.getMessage(UIMessage.TITLE_EXPORT_PDF));
+		dialog.setFilterExtensions(new String[] { "*.pdf" }); //$NON-NLS-1$
+		dialog.setFilterNames(new String[] { "PDF (*.pdf)" }); //$NON-NLS-1$
+		String fname = document.getName();
+		int extIdx = fname.lastIndexOf("."); //$NON-NLS-1$
+		if (-1 != extIdx)
+			fname = fname.substring(0, extIdx);
+		dialog.setFileName(fname);
+		if (!document.isNew() && !document.isStream() && DocumentUtil.isLocalFile(document.getURI()))
+			dialog.setFilterPath(new File(document.getURI()).getParent());
+		else
+			dialog.setFilterPath(SEditorUtil.getCurWorkingPath());
+		String filepath = dialog.open();
+		if (filepath == null)
+			return;
+		SEditorUtil.setCurWorkingPath(dialog.getFilterPath());
+		if (!filepath.toLowerCase().endsWith(".pdf")) //$NON-NLS-1$
+			filepath = filepath + ".pdf"; //$NON-NLS-1$
+
+		File file = new File(filepath);
+		try {
+			SEditorUtil.permissionCheck(filepath);
+		} catch (Exception e) {
+			UIMessage.errorDialogAccess(shell);
+			return;
+		}
+		if (file.exists() && !UIMessage.confirmDialogOverwrite(shell))
+			return;
+
+		String filterName = "writer_pdf_Export"; //$NON-NLS-1$
+		if ("spreadsheet".equals(document.getType())) //$NON-NLS-1$
+			filterName = "calc_pdf_Export"; //$NON-NLS-1$
+		else if ("presentation".equals(document.getType())) //$NON-NLS-1$
+			filterName = "impress_pdf_Export"; //$NON-NLS-1$
+		final PropertyValue[] args = new PropertyValue[1];
+		args[0] = new PropertyValue();
+		args[0].Name = "FilterName"; //$NON-NLS-1$
+		args[0].Value = filterName;
+		final String url = UnoURLHelper.createUNOFileURL(file.toURI().toString());
+		final XStorable storable = (XStorable) UnoRuntime.queryInterface(XStorable.class, richViewer.getDocument().getXComponent());
+		final Exception[] failure = new Exception[1];
+		try {
+			setBusy(true);
+			BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
+				public void run() {
+					try {
+						storable.storeToURL(url, args);
+					} catch (Exception e) {
+						failure[0] = e;
+					}
+				}
+			});
+		} finally {
+			setBusy(false);
+		}
+		if (failure[0] != null) {
+			logger.logp(Level.SEVERE, CLAZZ, "exportAsPDF", failure[0].getLocalizedMessage());//$NON-NLS-1$
+			UIMessage.errorDialogSaving(shell);
+		}
+		logger.exiting(CLAZZ, "exportAsPDF");//$NON-NLS-1$
 	}
 
 	/*

@@ -64,7 +64,7 @@ public final class Program {
 
 	private static void start() throws Exception {
 		File rcp = new File(System.getProperty("symphony.rcp")).getAbsoluteFile();
-		File[] jars = new File(rcp, "plugins").listFiles((d, n) -> n.endsWith(".jar") && !n.startsWith("org.eclipse.osgi-"));
+		File[] jars = new File(rcp, "plugins").listFiles((d, n) -> (n.endsWith(".jar") || new File(d, n).isDirectory()) && !n.startsWith("org.eclipse.osgi-"));
 		Arrays.sort(jars);
 		StringBuilder bundles = new StringBuilder();
 		for (File f : jars) {

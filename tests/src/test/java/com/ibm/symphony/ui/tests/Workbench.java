@@ -66,8 +66,13 @@ public final class Workbench {
 	}
 
 	public static void close() {
-		Display display = display();
-		display.asyncExec(() -> PlatformUI.getWorkbench().close());
+		if (!PlatformUI.isWorkbenchRunning())
+			return;
+		try {
+			display().asyncExec(() -> PlatformUI.getWorkbench().close());
+		} catch (RuntimeException closedMeanwhile) {
+			// the workbench was already closing (a check quit the program)
+		}
 	}
 
 	private Workbench() {
