@@ -2,8 +2,9 @@
  * Stand-in for the UNO interface com.ibm.symphony.XBasePreferenceManager that the product added to
  * the office's IDL: the host of an office options page. BasePreferencePage hands it to the office
  * as the PreferenceManager argument of .uno:OptionsTreeDialog, and the office gives it the page it
- * builds through setPage. LibreOffice knows neither the type nor that argument: the bridge sends
- * the object as a plain XInterface, the office ignores the argument and never calls setPage.
+ * builds through setPage. LibreOffice knows neither the type nor that argument: the bridge sends the
+ * object as a plain XInterface (which is why the type must extend it), the office drops the
+ * argument, opens its own options dialog for the command and never calls setPage.
  */
 package com.ibm.symphony;
 

@@ -82,7 +82,7 @@ class DesktopAssociation implements IAssociation, IPolicy {
 	 * Rebuilds the MIME cache of the user's applications folder, where desktop-file-utils is
 	 * installed; without it the desktop reads the entries directly.
 	 */
-	public void refresh() throws IOException {
+	public void refresh() {
 		String[] cmd = new String[] { "update-desktop-database", getDesktopFile().getParent() }; //$NON-NLS-1$
 		try {
 			Process process = Runtime.getRuntime().exec(cmd);
