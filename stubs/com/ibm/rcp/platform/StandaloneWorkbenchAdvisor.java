@@ -1,7 +1,7 @@
 /*
  * Stand-in for the RCP platform's workbench advisor: opens the standalone main window, marks its
  * shell with the standalone personality and gives it the File menu with the groups and actions
- * that the plug-in's code looks for.
+ * that the plug-in's code looks for, to which the plug-in adds its recent-files menu.
  */
 package com.ibm.rcp.platform;
 
@@ -22,6 +22,7 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 import com.ibm.symphony.ui.common.ISEditorConstants;
+import com.ibm.symphony.ui.common.MenuHelper;
 
 public class StandaloneWorkbenchAdvisor extends WorkbenchAdvisor {
 
@@ -61,6 +62,8 @@ public class StandaloneWorkbenchAdvisor extends WorkbenchAdvisor {
 		public void postWindowCreate() {
 			getWindowConfigurer().getWindow().getShell().setData(ISEditorConstants.PERSONALITY_ID_KEY,
 					ISEditorConstants.PERSONALITY_ID_PRODTOOLS_MAIN);
+			MenuHelper.contributeRecentFilesMenu(getWindowConfigurer().getActionBarConfigurer().getMenuManager(),
+					getWindowConfigurer().getWindow());
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.ibm.symphony.core.service;
 
 import com.ibm.symphony.internal.util.BlockingUtility;
+import com.ibm.symphony.ui.uno.ToplevelAPIs;
+import com.ibm.symphony.unoservice.UNOService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,6 +135,7 @@ public class ConnectionService {
 					.createInstance("com.sun.star.frame.Desktop")); //$NON-NLS-1$
 			serviceFactory = factory;
 			context = remoteContext;
+			UNOService.register(remoteContext, ToplevelAPIs.class, ToplevelAPIs.m_ServiceName);
 		} catch (Exception e) {
 			office = null;
 			started.end(0);

@@ -689,9 +689,12 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 	public void registerFrameState (IContextActivation contextActivation){		
 		// Any earlier listener is removed before adding one, so registering twice does not deliver
 		// status events twice.
+		// An office without the in-place frame state offers no dispatch, and then nothing is told.
 		shelldispatch = richViewer.getFrame().getDispatch(".uno:SymphonyDispatcher.inplaceframestate");
-		shelldispatch.removeListener(shelllistener);//clean it up in case it's added twice. If there was no listener added, that's ok, it will have no effect
-		shelldispatch.addListener(shelllistener);
+		if (shelldispatch != null) {
+			shelldispatch.removeListener(shelllistener);//clean it up in case it's added twice. If there was no listener added, that's ok, it will have no effect
+			shelldispatch.addListener(shelllistener);
+		}
 		mainContextActivation = contextActivation;
 		contextService = (IContextService)getViewSite().getService(
 			      IContextService.class);

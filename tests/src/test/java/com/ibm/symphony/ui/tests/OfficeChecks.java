@@ -21,9 +21,13 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Display;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.util.tracker.ServiceTracker;
 
 import com.ibm.symphony.core.SuperODCPlugin;
 import com.ibm.symphony.core.internal.core.postcfg.PostInstCfg;
+import com.ibm.symphony.core.service.ConfigurationService;
 import com.ibm.symphony.core.service.util.UnoURLHelper;
 import com.ibm.symphony.internal.util.BlockingUtility;
 import com.ibm.symphony.internal.util.UnoJob;
@@ -234,6 +238,19 @@ public class OfficeChecks {
 		XComponent loaded = load(url);
 		assertEquals("Grüße", UnoRuntime.queryInterface(XTextDocument.class, loaded).getText().getString());
 		close(loaded);
+	}
+
+	public void configurationServiceIsRegisteredAndDescribesTheOffice() {
+		BundleContext context = FrameworkUtil.getBundle(SuperODCPlugin.class).getBundleContext();
+		ServiceTracker<?, ?> tracker = new ServiceTracker<>(context, ConfigurationService.class.getName(), null);
+		tracker.open();
+		Object service = tracker.getService();
+		tracker.close();
+		assertSame(SuperODCPlugin.getDefault().getConfigurationService(), service);
+		ConfigurationService configuration = (ConfigurationService) service;
+		assertTrue(new File(configuration.getApplicationPath(), "soffice.bin").canExecute());
+		assertEquals("gen", configuration.getEnviroments().get("SAL_USE_VCLPLUGIN"));
+		assertEquals(System.getenv("PATH"), configuration.getSystemEnvironment("PATH"));
 	}
 
 	public void postInstCfgMapsLocaleIdsToSupportedLocales() {

@@ -140,7 +140,7 @@ public class PreferencesChecks {
 
 			select(dialog, LANGUAGES);
 			assertEquals("Settings for the languages used in documents.",
-					Workbench.call(() -> dialog.getSelectedPage().getDescription()));
+					Workbench.call(() -> ((PreferencePage) dialog.getSelectedPage()).getDescription()));
 		} finally {
 			Workbench.call(() -> dialog.close());
 		}

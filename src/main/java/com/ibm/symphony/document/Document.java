@@ -1,0 +1,120 @@
+package com.ibm.symphony.document;
+
+import com.ibm.symphony.filetype.extension.FileExtensionInfos;
+import com.ibm.symphony.filetype.extension.Filter;
+import com.ibm.symphony.javaapi.SymphonyDocument;
+import com.sun.star.beans.PropertyValue;
+import com.sun.star.beans.XPropertySet;
+import com.sun.star.frame.XModel;
+import com.sun.star.lang.EventObject;
+import com.sun.star.lang.XComponent;
+import com.sun.star.uno.UnoRuntime;
+import com.sun.star.util.XModifiable;
+import com.sun.star.util.XModifyBroadcaster;
+import com.sun.star.util.XModifyListener;
+
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * A document loaded in a viewer: its office component and its state. Each kind of document has a
+ * class of its own.
+ */
+public abstract class Document implements SymphonyDocument {
+	private static final Logger logger = Logger.getLogger(Document.class.getPackage().getName());
+
+	private final XComponent component;
+
+	private final List extraProperties;
+
+	private final Persistable persistable;
+
+	/** changed since it was loaded or last auto-saved */
+	private volatile boolean autoSavingDirty = false;
+
+	/**
+	 * @param extraProperties the extra load properties (PropertyValue objects) it was loaded with,
+	 *            or null
+	 */
+	protected Document(XComponent component, List extraProperties) {
+		this.component = component;
+		this.extraProperties = extraProperties;
+		this.persistable = new Persistable(this);
+		XModifyBroadcaster broadcaster = (XModifyBroadcaster) UnoRuntime.queryInterface(XModifyBroadcaster.class, component);
+		broadcaster.addModifyListener(new XModifyListener() {
+			public void modified(EventObject event) {
+				autoSavingDirty = true;
+			}
+
+			public void disposing(EventObject event) {
+			}
+		});
+	}
+
+	public XComponent getXComponent() {
+		return component;
+	}
+
+	/**
+	 * @return "writer", "spreadsheet" or "presentation"
+	 */
+	public abstract String getDocType();
+
+	/**
+	 * @return the file type filter of the office filter the document was loaded or last stored
+	 *         with, or null if the file types have none for it
+	 */
+	public Filter getFilter() {
+		String filterName = null;
+		XModel model = (XModel) UnoRuntime.queryInterface(XModel.class, component);
+		PropertyValue[] args = model.getArgs();
+		for (int i = 0; i < args.length; i++) {
+			if ("FilterName".equals(args[i].Name)) //$NON-NLS-1$
+				filterName = (String) args[i].Value;
+		}
+		Filter[] filters = FileExtensionInfos.INSTANCE.getAllFilters();
+		for (int i = 0; filterName != null && i < filters.length; i++) {
+			if (filters[i].getID().equalsIgnoreCase(filterName))
+				return filters[i];
+		}
+		return null;
+	}
+
+	public boolean isDirty() {
+		XModifiable modifiable = (XModifiable) UnoRuntime.queryInterface(XModifiable.class, component);
+		return modifiable.isModified();
+	}
+
+	/**
+	 * @return whether the document changed since it was loaded or last auto-saved
+	 */
+	public boolean isAutoSavingDirty() {
+		return autoSavingDirty;
+	}
+
+	void autoSaved() {
+		autoSavingDirty = false;
+	}
+
+	/**
+	 * @return the extra load properties, or null
+	 */
+	public List getExtraProperties() {
+		return extraProperties;
+	}
+
+	public Persistable getPersistable() {
+		return persistable;
+	}
+
+	public String getUniqueID() {
+		try {
+			XPropertySet properties = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, component);
+			return (String) properties.getPropertyValue("RuntimeUID"); //$NON-NLS-1$
+		} catch (com.sun.star.uno.Exception e) {
+			logger.log(Level.WARNING, e.getMessage());
+			return null;
+		}
+	}
+}

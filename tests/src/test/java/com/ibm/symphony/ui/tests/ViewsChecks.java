@@ -1,0 +1,465 @@
+package com.ibm.symphony.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchWindow;
+
+import com.ibm.symphony.core.SuperODCPlugin;
+import com.ibm.symphony.core.service.util.UnoURLHelper;
+import com.ibm.symphony.ui.SEditorPlugin;
+import com.ibm.symphony.ui.actions.CommonAction;
+import com.ibm.symphony.ui.common.Document;
+import com.ibm.symphony.ui.common.FileExtensionUtil;
+import com.ibm.symphony.ui.common.WindowHelper;
+import com.ibm.symphony.ui.service.ViewService;
+import com.ibm.symphony.ui.ui.UIMessage;
+import com.ibm.symphony.ui.views.SEditorAbstractView;
+import com.ibm.symphony.viewers.RichDocumentViewer;
+import com.sun.star.beans.PropertyValue;
+import com.sun.star.frame.XComponentLoader;
+import com.sun.star.frame.XStorable;
+import com.sun.star.lang.XComponent;
+import com.sun.star.lang.XMultiServiceFactory;
+import com.sun.star.text.XText;
+import com.sun.star.text.XTextDocument;
+import com.sun.star.uno.UnoRuntime;
+import com.sun.star.util.XCloseable;
+import com.sun.star.util.XModifiable;
+
+/**
+ * The editor views and the view service (issue 6): new, open, save, save as, export and close, as
+ * the user's actions run them. Dialogs are answered by pressing their buttons.
+ */
+public class ViewsChecks {
+
+	private static final long TIMEOUT = 120000;
+
+	private static final Object PENDING = new Object();
+
+	private static File dir;
+
+	private static File odt;
+
+	private static File docx;
+
+	private static IViewPart odtView;
+
+	private static IViewPart docxView;
+
+	public ViewsChecks() throws Exception {
+		if (dir == null)
+			dir = Files.createTempDirectory("views").toFile();
+	}
+
+	// ---------------------------------------------------------------- the jobs
+
+	public void t01NewDocumentsOpenEachInItsOwnView() throws Exception {
+		Set<IViewPart> before = new HashSet<IViewPart>(views());
+		IWorkbenchWindow window = window();
+		Workbench.call(() -> {
+			for (CommonAction action : new CommonAction[] { new CommonAction.NewDocumentAction(),
+					new CommonAction.NewSpreadsheetAction(), new CommonAction.NewPresentationAction() }) {
+				action.init(window);
+				action.run(null);
+			}
+			return null;
+		});
+		Workbench.waitFor("three new documents", TIMEOUT, () -> newViews(before).size() == 3);
+		Map<String, String> viewIds = new HashMap<String, String>();
+		Set<String> secondaryIds = new HashSet<String>();
+		for (IViewPart view : newViews(before)) {
+			Document doc = document(view);
+			assertTrue(doc.isNew());
+			assertNotNull(model(view));
+			viewIds.put(doc.getType(), Workbench.call(() -> view.getViewSite().getId()));
+			secondaryIds.add(Workbench.call(() -> view.getViewSite().getSecondaryId()));
+		}
+		assertEquals(Map.of("writer", "com.ibm.symphony.ui.writer", "spreadsheet", "com.ibm.symphony.ui.spreadsheet",
+				"presentation", "com.ibm.symphony.ui.presentation"), viewIds);
+		assertEquals(3, secondaryIds.size());
+	}
+
+	public void t02OdtAndDocxOpenThroughTheViewService() throws Exception {
+		odt = new File(dir, "letter.odt");
+		makeText(odt, "writer8", "Hello from odt");
+		docx = new File(dir, "memo.docx");
+		makeText(docx, "MS Word 2007 XML", "Hello from docx");
+
+		odtView = (IViewPart) await(open(odt));
+		AtomicReference<Object> opening = open(docx);
+		assertEquals(UIMessage.getMessage("msg.open.ms"), answer(IDialogConstants.OK_LABEL));
+		docxView = (IViewPart) await(opening);
+
+		assertEquals(odt.toURI(), document(odtView).getURI());
+		assertEquals("writer", document(odtView).getType());
+		assertTrue(text(odtView).contains("Hello from odt"));
+		assertEquals(docx.toURI(), document(docxView).getURI());
+		assertTrue(text(docxView).contains("Hello from docx"));
+	}
+
+	public void t03UnsupportedFileIsRefused() throws Exception {
+		File file = new File(dir, "data.xyz");
+		Files.writeString(file.toPath(), "no office format");
+		int before = views().size();
+		AtomicReference<Object> opening = open(file);
+		assertEquals(UIMessage.getMessage(UIMessage.MSG_NOTSUPPORT_FORMAT), answer(IDialogConstants.OK_LABEL));
+		assertNull(await(opening));
+		assertEquals(before, views().size());
+	}
+
+	public void t04SameFileAgainActivatesTheFirstView() throws Exception {
+		Workbench.call(() -> {
+			service().activate(docxView);
+			return null;
+		});
+		int before = views().size();
+		assertNull(await(open(odt)));
+		assertEquals(before, views().size());
+		assertSame(odtView, Workbench.call(() -> window().getActivePage().getActivePart()));
+	}
+
+	public void t05SaveAfterChangeWritesTheFile() throws Exception {
+		activate(odtView);
+		type(odtView, " Saved words.");
+		assertTrue(modified(odtView));
+		run(new CommonAction.SaveAction());
+		assertTrue(zipEntry(odt, "content.xml").contains("Saved words."));
+		assertFalse(modified(odtView));
+	}
+
+	public void t06SaveAsWritesAnotherFormat() throws Exception {
+		File target = new File(dir, "letter-copy.docx");
+		String filter = FileExtensionUtil.getFilterByExtensionID("docx").getID();
+		assertTrue(Workbench.call(() -> ((SEditorAbstractView) odtView).saveAs(target.getPath(), filter)));
+		assertTrue(zipEntry(target, "word/document.xml").contains("Saved words."));
+		assertEquals(target.toURI(), document(odtView).getURI());
+	}
+
+	public void t07SaveAsWithPasswordNeedsThePassword() throws Exception {
+		File target = new File(dir, "secret.odt");
+		String filter = FileExtensionUtil.getFilterByExtensionID("odt").getID();
+		assertTrue(Workbench.call(() -> ((SEditorAbstractView) odtView).saveAsPwd(target.getPath(), filter, "secret1")));
+		assertTrue(zipEntry(target, "META-INF/manifest.xml").contains("encryption-data"));
+		XComponent withoutPassword;
+		try {
+			withoutPassword = load(target, null);
+		} catch (Exception refused) {
+			withoutPassword = null;
+		}
+		assertNull(withoutPassword);
+		XComponent doc = load(target, "secret1");
+		try {
+			assertTrue(qi(XTextDocument.class, doc).getText().getString().contains("Saved words."));
+		} finally {
+			qi(XCloseable.class, doc).close(true);
+		}
+	}
+
+	public void t08ExportAsPDFWritesAPDF() throws Exception {
+		File pdf = new File(dir, "memo.pdf");
+		activate(docxView);
+		AtomicReference<Object> exporting = later(() -> {
+			CommonAction action = new CommonAction.ExportAsPDFAction();
+			action.init(window());
+			action.run(null);
+			return null;
+		});
+		// the file dialog is the desktop's own: the path is typed into it
+		String dialog = xdotool("search", "--sync", "--onlyvisible", "--name", UIMessage.getMessage(UIMessage.TITLE_EXPORT_PDF)).trim();
+		xdotool("windowfocus", "--sync", dialog.split("\\s+")[0]);
+		xdotool("key", "--clearmodifiers", "ctrl+a");
+		xdotool("type", "--delay", "20", pdf.getPath());
+		xdotool("key", "Return");
+		await(exporting);
+		assertTrue(pdf.isFile());
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		assertEquals(docx.toURI(), document(docxView).getURI(), "the view keeps its document");
+	}
+
+	public void t09CloseChangedDocumentCancelKeepsTheView() throws Exception {
+		IViewPart view = (IViewPart) await(open(closeFile()));
+		type(view, " Kept words.");
+		AtomicReference<Object> closing = later(() -> {
+			service().close(view);
+			return null;
+		});
+		assertEquals(UIMessage.getMessage(UIMessage.SAVE_CONFIRM_LOCAL_CONTENT), answer(IDialogConstants.CANCEL_LABEL));
+		await(closing);
+		assertTrue(views().contains(view));
+		assertTrue(modified(view));
+	}
+
+	public void t10CloseChangedDocumentYesSaves() throws Exception {
+		IViewPart view = viewOf(closeFile());
+		later(() -> {
+			service().close(view);
+			return null;
+		});
+		answer(IDialogConstants.YES_LABEL);
+		Workbench.waitFor("the view to close", TIMEOUT, () -> !contains(service().getViews(), view));
+		assertTrue(zipEntry(closeFile(), "content.xml").contains("Kept words."));
+	}
+
+	public void t11CloseChangedDocumentNoDiscards() throws Exception {
+		IViewPart view = (IViewPart) await(open(closeFile()));
+		type(view, " Dropped words.");
+		later(() -> {
+			service().close(view);
+			return null;
+		});
+		answer(IDialogConstants.NO_LABEL);
+		Workbench.waitFor("the view to close", TIMEOUT, () -> !contains(service().getViews(), view));
+		String content = zipEntry(closeFile(), "content.xml");
+		assertTrue(content.contains("Kept words."));
+		assertFalse(content.contains("Dropped words."));
+	}
+
+	/** Leaves the workbench without changed documents, so it closes without asking. */
+	public void t99AllViewsClose() throws Exception {
+		for (IViewPart view : views()) {
+			Workbench.call(() -> {
+				((SEditorAbstractView) view).setPromptSaveDialogEnabled(false);
+				service().close(view);
+				return null;
+			});
+		}
+		assertEquals(0, views().size());
+	}
+
+	// ---------------------------------------------------------------- the program
+
+	private static ViewService service() {
+		return SEditorPlugin.getDefault().getViewService();
+	}
+
+	private static IWorkbenchWindow window() throws Exception {
+		return Workbench.call(() -> WindowHelper.getInstance().getStandaloneMainWindow());
+	}
+
+	private static List<IViewPart> views() throws Exception {
+		return List.of(Workbench.call(() -> service().getViews()));
+	}
+
+	private static boolean contains(IViewPart[] views, IViewPart view) {
+		return List.of(views).contains(view);
+	}
+
+	/** The views opened since, once their documents have loaded. */
+	private static List<IViewPart> newViews(Set<IViewPart> before) {
+		List<IViewPart> views = new ArrayList<IViewPart>();
+		for (IViewPart view : service().getViews())
+			if (!before.contains(view) && view.getAdapter(Document.class) != null
+					&& !((SEditorAbstractView) view).isBusy())
+				views.add(view);
+		return views;
+	}
+
+	private static IViewPart viewOf(File file) throws Exception {
+		for (IViewPart view : views())
+			if (file.toURI().equals(document(view).getURI()))
+				return view;
+		throw new AssertionError("no view of " + file);
+	}
+
+	private static Document document(IViewPart view) throws Exception {
+		return Workbench.call(() -> (Document) view.getAdapter(Document.class));
+	}
+
+	private static void activate(IViewPart view) throws Exception {
+		Workbench.call(() -> {
+			service().activate(view);
+			return null;
+		});
+	}
+
+	private static void run(CommonAction action) throws Exception {
+		Workbench.call(() -> {
+			action.init(window());
+			action.run(null);
+			return null;
+		});
+	}
+
+	/** Opens the file through the view service; the result is the view, or null. */
+	private static AtomicReference<Object> open(File file) {
+		Map<String, Object> properties = new HashMap<String, Object>();
+		properties.put("uri", file.toURI().toString());
+		return later(() -> service().open(null, properties));
+	}
+
+	/** Runs on the UI thread without waiting for it, so the test can answer its dialogs. */
+	private static AtomicReference<Object> later(Callable<Object> callable) {
+		AtomicReference<Object> result = new AtomicReference<Object>(PENDING);
+		Workbench.display().asyncExec(() -> {
+			try {
+				result.set(callable.call());
+			} catch (Throwable t) {
+				result.set(t);
+			}
+		});
+		return result;
+	}
+
+	private static Object await(AtomicReference<Object> result) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (result.get() == PENDING) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(100);
+		}
+		if (result.get() instanceof Throwable)
+			throw new AssertionError((Throwable) result.get());
+		return result.get();
+	}
+
+	/** Waits for a dialog with the button, presses it and returns the dialog's text. */
+	private static String answer(String button) throws Exception {
+		String[] message = new String[1];
+		Workbench.waitFor("a dialog with " + button, TIMEOUT, () -> {
+			Shell main = WindowHelper.getInstance().getStandaloneMainWindow().getShell();
+			for (Shell shell : Workbench.display().getShells()) {
+				Button found = shell == main || !shell.isVisible() ? null : button(shell, button);
+				if (found != null) {
+					List<String> labels = new ArrayList<String>();
+					labels(shell, labels);
+					message[0] = String.join("\n", labels);
+					found.notifyListeners(SWT.Selection, new Event());
+					return true;
+				}
+			}
+			return false;
+		});
+		return message[0];
+	}
+
+	private static Button button(Composite parent, String text) {
+		for (Control control : parent.getChildren()) {
+			if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(text.replace("&", "")))
+				return (Button) control;
+			if (control instanceof Composite) {
+				Button found = button((Composite) control, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static void labels(Composite parent, List<String> labels) {
+		for (Control control : parent.getChildren()) {
+			if (control instanceof Label && !((Label) control).getText().isEmpty())
+				labels.add(((Label) control).getText());
+			if (control instanceof Composite)
+				labels((Composite) control, labels);
+		}
+	}
+
+	private static String xdotool(String... args) throws Exception {
+		List<String> command = new ArrayList<String>(List.of("xdotool"));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "xdotool " + args[0]);
+		return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private static File closeFile() throws Exception {
+		File file = new File(dir, "close.odt");
+		if (!file.exists())
+			makeText(file, "writer8", "Before closing.");
+		return file;
+	}
+
+	// ---------------------------------------------------------------- the office (off the UI thread)
+
+	private static <T> T qi(Class<T> type, Object object) {
+		return UnoRuntime.queryInterface(type, object);
+	}
+
+	private static XComponent model(IViewPart view) throws Exception {
+		return Workbench.call(() -> ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getDocument()
+				.getXComponent());
+	}
+
+	private static void type(IViewPart view, String words) throws Exception {
+		XText text = qi(XTextDocument.class, model(view)).getText();
+		text.insertString(text.getEnd(), words, false);
+	}
+
+	private static String text(IViewPart view) throws Exception {
+		return qi(XTextDocument.class, model(view)).getText().getString();
+	}
+
+	private static boolean modified(IViewPart view) throws Exception {
+		return qi(XModifiable.class, model(view)).isModified();
+	}
+
+	private static PropertyValue property(String name, Object value) {
+		PropertyValue property = new PropertyValue();
+		property.Name = name;
+		property.Value = value;
+		return property;
+	}
+
+	private static XComponent load(File file, String password) throws Exception {
+		XMultiServiceFactory factory = SuperODCPlugin.getDefault().getConnectionService().getServiceFactory();
+		XComponentLoader desktop = qi(XComponentLoader.class, factory.createInstance("com.sun.star.frame.Desktop"));
+		List<PropertyValue> args = new ArrayList<PropertyValue>(List.of(property("Hidden", Boolean.TRUE)));
+		if (password != null)
+			args.add(property("Password", password));
+		String url = file == null ? "private:factory/swriter" : UnoURLHelper.createUNOFileURL(file.toURI().toString());
+		return desktop.loadComponentFromURL(url, "_blank", 0, args.toArray(new PropertyValue[0]));
+	}
+
+	/** Writes a text document with the words, in the format of the office's filter. */
+	private static void makeText(File file, String filter, String words) throws Exception {
+		XComponent doc = load(null, null);
+		try {
+			XText text = qi(XTextDocument.class, doc).getText();
+			text.insertString(text.getEnd(), words, false);
+			qi(XStorable.class, doc).storeToURL(UnoURLHelper.createUNOFileURL(file.toURI().toString()),
+					new PropertyValue[] { property("FilterName", filter) });
+		} finally {
+			qi(XCloseable.class, doc).close(true);
+		}
+	}
+
+	private static String zipEntry(File file, String name) throws Exception {
+		try (ZipFile zip = new ZipFile(file)) {
+			ZipEntry entry = zip.getEntry(name);
+			assertNotNull(entry, name + " in " + file);
+			try (InputStream in = zip.getInputStream(entry)) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		}
+	}
+}
