@@ -9,7 +9,7 @@ import org.eclipse.ui.preferences.ScopedPreferenceStore;
  * com.ibm.symphony.filetype.
  */
 public class FileTypePlugin {
-	private static final String PLUGIN_ID = "com.ibm.symphony.filetype"; //$NON-NLS-1$
+	public static final String PLUGIN_ID = "com.ibm.symphony.filetype"; //$NON-NLS-1$
 	private static FileTypePlugin plugin = null;
 	private IPreferenceStore preferenceStore = null;
 

@@ -320,12 +320,12 @@ public class RegionalSettingsEditor extends BasePreferencePage implements
 		
 		curLocale = pStore.getString(LocaleSetting);
 		// With no saved locale, the JVM's user.language and user.country are used. Example: "de"
-		// and "CH" give "de_CH". The result is then passed through PostInstCfg.GetLocale like a
-		// stored value.
+		// and "CH" give "de_CH"; with no country set (as under the C locale) "de" stays alone. The
+		// result is then passed through PostInstCfg.GetLocale like a stored value.
 		if (curLocale == null|| curLocale.equalsIgnoreCase(""))//$NON-NLS-1$
 		{
 			String userLang = System.getProperty("user.language"); //$NON-NLS-1$
-			String userLocale = System.getProperty("user.country");  //$NON-NLS-1$
+			String userLocale = System.getProperty("user.country", "");  //$NON-NLS-1$
 			Locale defaultLocale = new Locale(userLang, userLocale);
 			curLocale = defaultLocale.toString();		
 		}

@@ -41,6 +41,7 @@ import com.sun.star.lang.DisposedException;
 import com.sun.star.lang.EventObject;
 import com.sun.star.lang.XMultiServiceFactory;
 import com.sun.star.lang.XServiceInfo;
+import com.sun.star.lang.XSingleServiceFactory;
 import com.sun.star.lib.uno.adapter.InputStreamToXInputStreamAdapter;
 import com.sun.star.lib.uno.adapter.OutputStreamToXOutputStreamAdapter;
 import com.sun.star.uno.Any;
@@ -427,9 +428,14 @@ public class RichDocumentViewer implements SymphonyViewer {
 		XMultiServiceFactory configuration = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class,
 				create("com.sun.star.configuration.ConfigurationProvider")); //$NON-NLS-1$
 		Object access = configuration.createInstanceWithArguments("com.sun.star.configuration.ConfigurationUpdateAccess", //$NON-NLS-1$
-				new Object[] { new PropertyValue("nodepath", 0, "/org.openoffice.Office.Views/Dialogs/TemplateManager/UserData", null) }); //$NON-NLS-1$ //$NON-NLS-2$
-		XNameContainer userData = (XNameContainer) UnoRuntime.queryInterface(XNameContainer.class, access);
-		Any value = new Any(Type.SHORT, new Short((short) application));
+				new Object[] { new PropertyValue("nodepath", 0, "/org.openoffice.Office.Views/Dialogs", null) }); //$NON-NLS-1$ //$NON-NLS-2$
+		XNameContainer dialogs = (XNameContainer) UnoRuntime.queryInterface(XNameContainer.class, access);
+		// a new profile has no settings of the dialog yet
+		if (!dialogs.hasByName("TemplateManager")) //$NON-NLS-1$
+			dialogs.insertByName("TemplateManager", ((XSingleServiceFactory) UnoRuntime.queryInterface(XSingleServiceFactory.class, access)).createInstance()); //$NON-NLS-1$
+		XNameContainer userData = (XNameContainer) UnoRuntime.queryInterface(XNameContainer.class,
+				((XNameAccess) UnoRuntime.queryInterface(XNameAccess.class, dialogs.getByName("TemplateManager"))).getByName("UserData")); //$NON-NLS-1$ //$NON-NLS-2$
+		Any value = new Any(Type.SHORT, Short.valueOf((short) application));
 		if (userData.hasByName("LastApplication")) //$NON-NLS-1$
 			userData.replaceByName("LastApplication", value); //$NON-NLS-1$
 		else
@@ -478,7 +484,7 @@ public class RichDocumentViewer implements SymphonyViewer {
 		XServiceInfo info = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class, model);
 		com.sun.star.lang.XComponent component = (com.sun.star.lang.XComponent) UnoRuntime.queryInterface(
 				com.sun.star.lang.XComponent.class, model);
-		if (info.supportsService("com.sun.star.text.TextDocument")) //$NON-NLS-1$
+		if (info.supportsService("com.sun.star.text.TextDocument") || info.supportsService("com.sun.star.text.GlobalDocument")) //$NON-NLS-1$ //$NON-NLS-2$
 			return new WriterDocument(component, extraProperties);
 		if (info.supportsService("com.sun.star.sheet.SpreadsheetDocument")) //$NON-NLS-1$
 			return new SpreadsheetDocument(component, extraProperties);

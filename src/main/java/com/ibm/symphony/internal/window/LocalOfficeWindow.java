@@ -55,7 +55,7 @@ public class LocalOfficeWindow {
 						XSystemChildFactory factory = (XSystemChildFactory) UnoRuntime.queryInterface(XSystemChildFactory.class,
 								SuperODCPlugin.getDefault().getConnectionService().getServiceFactory()
 										.createInstance("com.sun.star.awt.Toolkit")); //$NON-NLS-1$
-						Object parent = new Any(Type.HYPER, new Long(handle));
+						Object parent = new Any(Type.HYPER, Long.valueOf(handle));
 						if (!"gen".equals(EnvironmentVariable.getVariable(VCL_PLUGIN))) //$NON-NLS-1$
 							parent = new Any(new Type(NamedValue[].class), new NamedValue[] {
 									new NamedValue("WINDOW", parent), new NamedValue("XEMBED", Boolean.TRUE) }); //$NON-NLS-1$ //$NON-NLS-2$

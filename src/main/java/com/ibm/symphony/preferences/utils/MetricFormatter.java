@@ -79,9 +79,9 @@ public class MetricFormatter {
 			FieldUnit inUnit = bTwip ? FieldUnit.FUNIT_TWIP : FieldUnit.FUNIT_100TH_MM;
 			
 			double dtemp = convertDoubleValue(normalize( tempValue ), inUnit, currUnit );
-			// normalize scales by 10^decDigits before conversion; flooring then dividing undoes it
-			// and truncates to decDigits places.
-			dtemp = Math.floor( dtemp )/getPower10(decDigits);
+			// normalize scales by 10^decDigits before conversion; dropping the fraction then
+			// dividing undoes it and truncates to decDigits places, toward zero for negative values.
+			dtemp = (long) dtemp / (double) getPower10(decDigits);
 			strOut = formater.format( dtemp );
 			break;
 		}
@@ -116,12 +116,13 @@ public class MetricFormatter {
 			currUnit = eUnit;
 		}
 
-		// Points keep one decimal place when more were asked; every other unit gets two.
+		// Points keep one decimal place when more were asked, also on the next call; every other
+		// unit gets two.
 		if ( FieldUnit.FUNIT_POINT == currUnit && decDigits > 1 ) 
 		{
 			decDigits = 1;
 		}
-		else
+		else if ( FieldUnit.FUNIT_POINT != currUnit )
 		{
 			decDigits = 2;
 		}

@@ -298,8 +298,10 @@ public class PreferencesChecks {
 		assertEquals(number(1, 2), formatter.FormatUnit_ForStatusBar(2540, FieldUnit.FUNIT_INCH, false));
 		assertEquals(number(72, 1), formatter.FormatUnit_ForStatusBar(2540, FieldUnit.FUNIT_POINT, false));
 		assertEquals(number(1234.56, 2), formatter.FormatUnit_ForStatusBar(123456, FieldUnit.FUNIT_MM, false));
-		// digits beyond two are cut, not rounded: 1000 twips are 0.694 inch
+		// digits beyond two are cut, not rounded: 1000 twips are 0.694 inch; negative positions alike
 		assertEquals(number(0.69, 2), formatter.FormatUnit_ForStatusBar(1000, FieldUnit.FUNIT_INCH, true));
+		assertEquals(number(-0.69, 2), formatter.FormatUnit_ForStatusBar(-1000, FieldUnit.FUNIT_INCH, true));
+		assertEquals(number(-1, 2), formatter.FormatUnit_ForStatusBar(-1440, FieldUnit.FUNIT_INCH, true));
 		// meters and kilometers show as centimeters, feet and miles as inches, 1/100 mm as mm
 		assertEquals(number(2.54, 2), formatter.FormatUnit_ForStatusBar(2540, FieldUnit.FUNIT_M, false));
 		assertEquals(number(2.54, 2), formatter.FormatUnit_ForStatusBar(2540, FieldUnit.FUNIT_KM, false));
@@ -332,15 +334,16 @@ public class PreferencesChecks {
 		return WindowHelper.getInstance().getStandaloneMainWindow().getShell();
 	}
 
+	/** Opens the dialog on the page from a later UI event, so an error dialog cannot block the test. */
 	private static PreferenceDialog open(String pageId) throws Exception {
-		PreferenceDialog dialog = Workbench.call(() -> {
-			PreferenceDialog d = PreferencesUtil.createPreferenceDialogOn(mainShell(), pageId, null, null);
-			d.setBlockOnOpen(false);
-			d.open();
-			return d;
+		PreferenceDialog[] dialog = new PreferenceDialog[1];
+		Workbench.display().asyncExec(() -> {
+			dialog[0] = PreferencesUtil.createPreferenceDialogOn(mainShell(), pageId, null, null);
+			dialog[0].setBlockOnOpen(false);
+			dialog[0].open();
 		});
-		Workbench.waitFor("page " + pageId, 30000, () -> control(dialog) != null);
-		return dialog;
+		Workbench.waitFor("page " + pageId, 30000, () -> dialog[0] != null && control(dialog[0]) != null);
+		return dialog[0];
 	}
 
 	private static Control control(PreferenceDialog dialog) {
@@ -349,11 +352,10 @@ public class PreferencesChecks {
 
 	/** Selects the page in the dialog's tree, as a click does, and returns its controls. */
 	private static Control select(PreferenceDialog dialog, String pageId) throws Exception {
-		Workbench.call(() -> {
+		Workbench.display().asyncExec(() -> {
 			for (Object node : dialog.getPreferenceManager().getElements(PreferenceManager.PRE_ORDER))
 				if (((IPreferenceNode) node).getId().equals(pageId))
 					dialog.getTreeViewer().setSelection(new StructuredSelection(node), true);
-			return null;
 		});
 		Workbench.waitFor("page " + pageId, 30000, () -> dialog.getSelectedPage() != null
 				&& ((IPreferenceNode) dialog.getTreeViewer().getStructuredSelection().getFirstElement()).getId().equals(pageId)

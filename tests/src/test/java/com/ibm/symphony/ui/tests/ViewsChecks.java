@@ -221,24 +221,28 @@ public class ViewsChecks {
 
 	public void t10CloseChangedDocumentYesSaves() throws Exception {
 		IViewPart view = viewOf(closeFile());
-		later(() -> {
+		AtomicReference<Object> closing = later(() -> {
 			service().close(view);
 			return null;
 		});
 		answer(IDialogConstants.YES_LABEL);
-		Workbench.waitFor("the view to close", TIMEOUT, () -> !contains(service().getViews(), view));
+		await(closing);
+		assertFalse(views().contains(view));
 		assertTrue(zipEntry(closeFile(), "content.xml").contains("Kept words."));
 	}
+
+
 
 	public void t11CloseChangedDocumentNoDiscards() throws Exception {
 		IViewPart view = (IViewPart) await(open(closeFile()));
 		type(view, " Dropped words.");
-		later(() -> {
+		AtomicReference<Object> closing = later(() -> {
 			service().close(view);
 			return null;
 		});
 		answer(IDialogConstants.NO_LABEL);
-		Workbench.waitFor("the view to close", TIMEOUT, () -> !contains(service().getViews(), view));
+		await(closing);
+		assertFalse(views().contains(view));
 		String content = zipEntry(closeFile(), "content.xml");
 		assertTrue(content.contains("Kept words."));
 		assertFalse(content.contains("Dropped words."));
@@ -268,10 +272,6 @@ public class ViewsChecks {
 
 	private static List<IViewPart> views() throws Exception {
 		return List.of(Workbench.call(() -> service().getViews()));
-	}
-
-	private static boolean contains(IViewPart[] views, IViewPart view) {
-		return List.of(views).contains(view);
 	}
 
 	/** The views opened since, once their documents have loaded. */
