@@ -12,11 +12,16 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IStatusLineManager;
+import org.eclipse.jface.action.StatusLineContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -44,6 +49,8 @@ import com.ibm.symphony.ui.common.Document;
 import com.ibm.symphony.ui.common.ISEditorConstants;
 import com.ibm.symphony.ui.common.SEditorDocument;
 import com.ibm.symphony.ui.common.WindowHelper;
+import com.ibm.symphony.ui.internal.EditorDelegate;
+import com.ibm.symphony.ui.internal.EditorView;
 import com.ibm.symphony.ui.internal.RecentFileManager;
 import com.ibm.symphony.viewers.RichDocumentViewer;
 import com.sun.star.beans.PropertyValue;
@@ -51,6 +58,7 @@ import com.sun.star.beans.XPropertySet;
 import com.sun.star.frame.XComponentLoader;
 import com.sun.star.frame.XStorable;
 import com.sun.star.lang.XComponent;
+import com.sun.star.lang.XMultiServiceFactory;
 import com.sun.star.text.XText;
 import com.sun.star.text.XTextCursor;
 import com.sun.star.text.XTextDocument;
@@ -88,8 +96,55 @@ public class CommandsChecks {
 
 	private static final long LOAD = 90000;
 
+	private static final Map<String, String> VIEW_IDS = Map.of("writer", ISEditorConstants.WRITER_VIEW_ID, "spreadsheet",
+			ISEditorConstants.CALC_VIEW_ID, "presentation", ISEditorConstants.IMPRESS_VIEW_ID);
+
 	interface Job {
 		void run() throws Exception;
+	}
+
+	/** Polls the condition on the test thread (it may call the office) until it holds. */
+	private static void until(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + LOAD;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(200);
+		}
+	}
+
+	private static String xdotool(String... args) throws Exception {
+		List<String> command = new ArrayList<String>(List.of("xdotool"));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		assertTrue(process.waitFor(LOAD, TimeUnit.MILLISECONDS), "xdotool " + args[0]);
+		return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+	}
+
+	/** Waits for the office's dialog of that title, focuses it and returns its window. */
+	private static String officeDialog(String title) throws Exception {
+		String window = xdotool("search", "--sync", "--onlyvisible", "--name", "^" + title + "$").split("\\s+")[0];
+		xdotool("windowfocus", "--sync", window);
+		Thread.sleep(1500);
+		return window;
+	}
+
+	private static void answer(String dialog, String key) throws Exception {
+		officeDialog(dialog);
+		xdotool("key", key);
+	}
+
+	/**
+	 * Picks the first template of the application in the office's template dialog: its filter list
+	 * holds all applications, text documents, spreadsheets, presentations, in that order.
+	 */
+	private static void pickTemplate(int application) throws Exception {
+		String window = officeDialog("Templates");
+		xdotool("key", "Tab", "Home");
+		for (int i = 0; i < application; i++)
+			xdotool("key", "Down");
+		Thread.sleep(1500);
+		xdotool("mousemove", "--window", window, "117", "95", "click", "--repeat", "2", "--delay", "150", "1");
 	}
 
 	private static IWorkbenchWindow window() {
@@ -102,24 +157,39 @@ public class CommandsChecks {
 
 	/** Runs the job on the UI thread and waits for the one editor view it opens, loaded. */
 	private static IViewPart newView(Job job) throws Exception {
+		return newView(job, () -> {
+		});
+	}
+
+	/**
+	 * Runs the job on the UI thread, then the answer to the office's dialog on the test thread, and
+	 * waits for the one editor view the job opens, loaded.
+	 */
+	private static IViewPart newView(Job job, Job answer) throws Exception {
 		List<IViewPart> before = views();
 		Workbench.call(() -> {
 			job.run();
 			return null;
 		});
+		answer.run();
 		List<IViewPart> added = new ArrayList<IViewPart>();
 		Workbench.waitFor("a new editor view", LOAD, () -> {
 			added.clear();
 			for (IViewPart v : SEditorPlugin.getDefault().getViewService().getViews())
-				if (!before.contains(v) && v.getAdapter(RichDocumentViewer.class) != null
-						&& ((RichDocumentViewer) v.getAdapter(RichDocumentViewer.class)).getDocument() != null)
+				if (!before.contains(v))
 					added.add(v);
-			return added.size() == 1;
+			// done when the view service is no longer opening it on this (UI) thread's stack
+			return added.size() == 1 && !((EditorView) added.get(0)).isBusy()
+					&& ((RichDocumentViewer) added.get(0).getAdapter(RichDocumentViewer.class)).getDocument() != null
+					&& Arrays.stream(Thread.currentThread().getStackTrace())
+							.noneMatch(e -> e.getClassName().equals(EditorDelegate.class.getName()));
 		});
 		return added.get(0);
 	}
 
+	/** Closes the view without saving: a new document from a dialog may already be modified. */
 	private static void close(IViewPart view) throws Exception {
+		UnoRuntime.queryInterface(XModifiable.class, model(view)).setModified(false);
 		Workbench.call(() -> {
 			SEditorPlugin.getDefault().getViewService().close(view);
 			return null;
@@ -184,16 +254,19 @@ public class CommandsChecks {
 		});
 	}
 
-	/** An .odt holding the text, written by the office, in the test's home (not a temporary folder). */
-	private static File odt(String name, String text) throws Exception {
-		File file = new File(System.getenv("HOME"), name);
+	/** A new hidden office document. */
+	private static XComponent load(String url) throws Exception {
 		XComponentLoader desktop = UnoRuntime.queryInterface(XComponentLoader.class, SuperODCPlugin.getDefault()
 				.getConnectionService().getServiceFactory().createInstance("com.sun.star.frame.Desktop"));
-		PropertyValue hidden = new PropertyValue();
-		hidden.Name = "Hidden";
-		hidden.Value = Boolean.TRUE;
-		XComponent doc = desktop.loadComponentFromURL("private:factory/swriter", "_blank", 0,
-				new PropertyValue[] { hidden });
+		return desktop.loadComponentFromURL(url, "_blank", 0,
+				new PropertyValue[] { new PropertyValue("Hidden", 0, Boolean.TRUE, null) });
+	}
+
+	/** An .odt holding the text, written by the office, in the test's home (not a temporary folder). */
+	private static File odt(String name, String text) throws Exception {
+		File file = new File(System.getenv("HOME"), "documents-" + ProcessHandle.current().pid() + "/" + name);
+		file.getParentFile().mkdirs();
+		XComponent doc = load("private:factory/swriter");
 		UnoRuntime.queryInterface(XTextDocument.class, doc).getText().setString(text);
 		UnoRuntime.queryInterface(XStorable.class, doc).storeToURL(file.toURI().toString().replace("file:/", "file:///"),
 				new PropertyValue[0]);
@@ -264,24 +337,33 @@ public class CommandsChecks {
 	}
 
 	public void handlersCreateNewDocumentsOfTheirKind() throws Exception {
+		// the office has no spreadsheet template of its own: the user's template folder gets one
+		XMultiServiceFactory office = SuperODCPlugin.getDefault().getConnectionService().getServiceFactory();
+		String templates = (String) UnoRuntime.queryInterface(XPropertySet.class,
+				office.createInstance("com.sun.star.util.PathSettings")).getPropertyValue("Template_writable");
+		XComponent calc = load("private:factory/scalc");
+		UnoRuntime.queryInterface(XStorable.class, calc).storeToURL(templates + "/commands.ots",
+				new PropertyValue[] { new PropertyValue("FilterName", 0, "calc8_template", null) });
+		UnoRuntime.queryInterface(XCloseable.class, calc).close(true);
+		Predicate<SEditorDocument> fromTemplate = SEditorDocument::isNewFromTemplate;
 		Object[][] cases = {
-				{ ISEditorConstants.FILE_NEW_FROM_TEMPLATE_DOCUMENT, ISEditorConstants.WRITER_VIEW_ID,
-						(Predicate<SEditorDocument>) SEditorDocument::isNewFromTemplate },
-				{ ISEditorConstants.FILE_NEW_FROM_TEMPLATE_SPREADSHEET, ISEditorConstants.CALC_VIEW_ID,
-						(Predicate<SEditorDocument>) SEditorDocument::isNewFromTemplate },
-				{ ISEditorConstants.FILE_NEW_FROM_TEMPLATE_PRESENTATION, ISEditorConstants.IMPRESS_VIEW_ID,
-						(Predicate<SEditorDocument>) SEditorDocument::isNewFromTemplate },
-				{ "com.ibm.symphony.file.new.envelope", ISEditorConstants.WRITER_VIEW_ID,
-						(Predicate<SEditorDocument>) SEditorDocument::isNewEnvelope },
-				{ "com.ibm.symphony.file.new.businessCards", ISEditorConstants.WRITER_VIEW_ID,
-						(Predicate<SEditorDocument>) SEditorDocument::isNewBusinessCards },
-				{ "com.ibm.symphony.file.new.labels", ISEditorConstants.WRITER_VIEW_ID,
-						(Predicate<SEditorDocument>) SEditorDocument::isNewLabels },
-				{ "com.ibm.symphony.file.new.masterDocument", ISEditorConstants.WRITER_VIEW_ID,
-						(Predicate<SEditorDocument>) SEditorDocument::isNewMasterDocument } };
+				{ ISEditorConstants.FILE_NEW_FROM_TEMPLATE_DOCUMENT, "writer", fromTemplate, (Job) () -> pickTemplate(1) },
+				{ ISEditorConstants.FILE_NEW_FROM_TEMPLATE_SPREADSHEET, "spreadsheet", fromTemplate, (Job) () -> pickTemplate(2) },
+				{ ISEditorConstants.FILE_NEW_FROM_TEMPLATE_PRESENTATION, "presentation", fromTemplate, (Job) () -> pickTemplate(3) },
+				{ "com.ibm.symphony.file.new.envelope", "writer", (Predicate<SEditorDocument>) SEditorDocument::isNewEnvelope,
+						(Job) () -> answer("Envelope", "alt+i") },
+				{ "com.ibm.symphony.file.new.businessCards", "writer",
+						(Predicate<SEditorDocument>) SEditorDocument::isNewBusinessCards,
+						(Job) () -> answer("Business Cards", "Return") },
+				{ "com.ibm.symphony.file.new.labels", "writer", (Predicate<SEditorDocument>) SEditorDocument::isNewLabels,
+						(Job) () -> answer("Labels", "Return") },
+				{ "com.ibm.symphony.file.new.masterDocument", "writer",
+						(Predicate<SEditorDocument>) SEditorDocument::isNewMasterDocument, (Job) () -> {
+						} } };
 		for (Object[] c : cases) {
-			IViewPart view = newView(() -> execute((String) c[0]));
-			assertEquals(c[1], view.getViewSite().getId(), (String) c[0]);
+			IViewPart view = newView(() -> execute((String) c[0]), (Job) c[3]);
+			assertEquals(VIEW_IDS.get(c[1]), view.getViewSite().getId(), (String) c[0]);
+			assertEquals(c[1], document(view).getType(), (String) c[0]);
 			@SuppressWarnings("unchecked")
 			Predicate<SEditorDocument> kind = (Predicate<SEditorDocument>) c[2];
 			assertTrue(kind.test(document(view)), (String) c[0]);
@@ -314,12 +396,18 @@ public class CommandsChecks {
 	public void statusBarIsHiddenThenShown() throws Exception {
 		IViewPart view = newView(() -> SEditorPlugin.getDefault().getViewService().create(window(),
 				new HashMap<String, String>(Map.of("type", "document"))));
-		int items = Workbench.call(() -> ((WorkbenchWindow) window()).getStatusLineManager().getItems().length);
-		assertTrue(items > 0, "the status line has items");
+		IStatusLineManager statusLine = Workbench.call(() -> ((WorkbenchWindow) window()).getStatusLineManager());
+		Workbench.call(() -> {
+			// what other plug-ins show there
+			statusLine.add(new StatusLineContributionItem("com.ibm.symphony.ui.tests.status"));
+			statusLine.update(true);
+			return null;
+		});
+		List<IContributionItem> items = Workbench.call(() -> Arrays.asList(statusLine.getItems()));
 		execute("com.ibm.symphony.view.writer.statusbar");
-		assertEquals(0, (int) Workbench.call(() -> ((WorkbenchWindow) window()).getStatusLineManager().getItems().length));
+		assertEquals(0, (int) Workbench.call(() -> statusLine.getItems().length));
 		execute("com.ibm.symphony.view.writer.statusbar");
-		assertEquals(items, (int) Workbench.call(() -> ((WorkbenchWindow) window()).getStatusLineManager().getItems().length));
+		assertEquals(items, Workbench.call(() -> Arrays.asList(statusLine.getItems())));
 		close(view);
 	}
 
@@ -338,8 +426,7 @@ public class CommandsChecks {
 		for (boolean on : new boolean[] { true, false }) {
 			click(menuItem("com.ibm.symphony.ui.formatMenu", "Bold"));
 			float weight = on ? 150f : 100f;
-			Workbench.waitFor("the office's weight " + weight, LOAD,
-					() -> weight == ((Float) chars.getPropertyValue("CharWeight")).floatValue());
+			until("the office's weight " + weight, () -> weight == ((Float) chars.getPropertyValue("CharWeight")).floatValue());
 			Workbench.waitFor("the check mark " + on, LOAD, () -> on == menuItem("com.ibm.symphony.ui.formatMenu", "Bold")
 					.getSelection());
 		}
