@@ -188,7 +188,9 @@ public class CommandsChecks {
 	}
 
 	/** Closes the view without saving: a new document from a dialog may already be modified. */
+	/** Closes the view, its document discarded unsaved. */
 	private static void close(IViewPart view) throws Exception {
+		UnoRuntime.queryInterface(XModifiable.class, model(view)).setModified(false);
 		UnoRuntime.queryInterface(XModifiable.class, model(view)).setModified(false);
 		Workbench.call(() -> {
 			SEditorPlugin.getDefault().getViewService().close(view);
@@ -430,7 +432,6 @@ public class CommandsChecks {
 			Workbench.waitFor("the check mark " + on, LOAD, () -> on == menuItem("com.ibm.symphony.ui.formatMenu", "Bold")
 					.getSelection());
 		}
-		UnoRuntime.queryInterface(XModifiable.class, model(view)).setModified(false);
 		close(view);
 	}
 

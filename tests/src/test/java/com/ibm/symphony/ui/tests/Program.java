@@ -75,6 +75,7 @@ public final class Program {
 			bundles.append("reference:file:").append(f.getPath()).append(start).append(',');
 		}
 		bundles.append("reference:file:").append(new File(System.getProperty("symphony.fragment")).getAbsolutePath());
+		new File(System.getProperty("java.io.tmpdir")).mkdirs();
 		File work = Files.createTempDirectory("symphony-test").toFile();
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("osgi.bundles", bundles.toString());
