@@ -188,9 +188,7 @@ public class CommandsChecks {
 	}
 
 	/** Closes the view without saving: a new document from a dialog may already be modified. */
-	/** Closes the view, its document discarded unsaved. */
 	private static void close(IViewPart view) throws Exception {
-		UnoRuntime.queryInterface(XModifiable.class, model(view)).setModified(false);
 		UnoRuntime.queryInterface(XModifiable.class, model(view)).setModified(false);
 		Workbench.call(() -> {
 			SEditorPlugin.getDefault().getViewService().close(view);
