@@ -129,6 +129,7 @@ public class HideShowStatusBarHandler extends AbstractHandler implements
 				}
 			});
 		}
+		alterStatusbarMenuState(viewer);
 		return null;
 	}
 

@@ -20,6 +20,8 @@ import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.commands.State;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.e4.ui.model.application.commands.MCommand;
+import org.eclipse.e4.ui.workbench.renderers.swt.HandledContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
@@ -557,6 +559,13 @@ public abstract class ActionBarContributor {
 	}
 
 	private void initCommandContributionItemXStatusListenr(IContributionItem item) {
+		// Eclipse 4 draws the menu contributions as handled items, whose model names the command.
+		if (item instanceof HandledContributionItem) {
+			MCommand command = ((HandledContributionItem) item).getModel().getCommand();
+			if (command != null)
+				initXStatusListener(this.commandService.getCommand(command.getElementId()), item);
+			return;
+		}
 		if (!(item instanceof CommandContributionItem))
 			return;
 		CommandContributionItem commanditem = (CommandContributionItem) item;
@@ -578,24 +587,26 @@ public abstract class ActionBarContributor {
 			ParameterizedCommand paramCommand = (ParameterizedCommand) commandField.get(cci);
 			if (paramCommand == null)
 				return;
-			Command command = paramCommand.getCommand();
-
-			IHandler handler = command.getHandler();
-			if (handler == null || !(handler instanceof DelegateHandler))
-				return;
-				
-			DelegateHandler dHandler = (DelegateHandler) handler;
-			
-			dHandler.initXStatusListener();
-
-			// Only disabled items are refreshed. Enabled items keep their current state.
-			if (!dHandler.isEnabled()) {
-				commanditem.update();
-			}
+			initXStatusListener(paramCommand.getCommand(), commanditem);
 		} catch (IllegalArgumentException e) {
 			logger.log(Level.WARNING, e.getMessage());
 		} catch (IllegalAccessException e) {
 			logger.log(Level.WARNING, e.getMessage());
+		}
+	}
+
+	private void initXStatusListener(Command command, IContributionItem item) {
+		IHandler handler = command.getHandler();
+		if (handler == null || !(handler instanceof DelegateHandler))
+			return;
+
+		DelegateHandler dHandler = (DelegateHandler) handler;
+
+		dHandler.initXStatusListener();
+
+		// Only disabled items are refreshed. Enabled items keep their current state.
+		if (!dHandler.isEnabled()) {
+			item.update();
 		}
 	}
 

@@ -22,12 +22,12 @@ import org.eclipse.core.runtime.ISafeRunnable;
 import org.eclipse.core.runtime.SafeRunner;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
-import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.contexts.IContextActivation;
 import org.eclipse.ui.contexts.IContextService;
+import org.eclipse.ui.internal.WorkbenchWindow;
 
 /**
  * Editor view advisor that runs the extension lifecycle hooks, tracks saves for the recent-files
@@ -224,7 +224,7 @@ public class SEditorSwitcherViewAdvisor extends EditorViewAdvisor {
     }
 
     /**
-     * Menus are only touched in ApplicationWindow windows. fileMenu and the ActionBarContributor
+     * Menus are only touched in WorkbenchWindow windows. fileMenu and the ActionBarContributor
      * adapter must be non-null there.
      */
     private void refreshMenus() {
@@ -240,10 +240,10 @@ public class SEditorSwitcherViewAdvisor extends EditorViewAdvisor {
         }
 
         IWorkbenchWindow window = part.getViewSite().getWorkbenchWindow();
-        ApplicationWindow appWin = null;
-        if (window instanceof ApplicationWindow) {
+        WorkbenchWindow appWin = null;
+        if (window instanceof WorkbenchWindow) {
 
-            appWin = (ApplicationWindow) window;
+            appWin = (WorkbenchWindow) window;
             IMenuManager topMgr = appWin.getMenuBarManager();
             IMenuManager fileMenu = MenuHelper.findChildMenu(topMgr,
                     "file");

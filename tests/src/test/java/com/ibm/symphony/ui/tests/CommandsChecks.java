@@ -404,8 +404,12 @@ public class CommandsChecks {
 		List<IContributionItem> items = Workbench.call(() -> Arrays.asList(statusLine.getItems()));
 		execute("com.ibm.symphony.view.writer.statusbar");
 		assertEquals(0, (int) Workbench.call(() -> statusLine.getItems().length));
+		Workbench.waitFor("the check mark false", LOAD, () -> !menuItem(ISEditorConstants.VIEW_MENUID,
+				"com.ibm.symphony.view.writer.statusbar").getSelection());
 		execute("com.ibm.symphony.view.writer.statusbar");
 		assertEquals(items, Workbench.call(() -> Arrays.asList(statusLine.getItems())));
+		Workbench.waitFor("the check mark true", LOAD, () -> menuItem(ISEditorConstants.VIEW_MENUID,
+				"com.ibm.symphony.view.writer.statusbar").getSelection());
 		close(view);
 	}
 
@@ -420,8 +424,12 @@ public class CommandsChecks {
 		Command bold = Workbench.call(() -> ((ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class))
 				.getCommand("com.ibm.symphony.format.bold"));
 		Workbench.waitFor("the view's Bold handler", LOAD, () -> bold.getHandler() instanceof ToggleDelegateHandler);
+		chars.setPropertyValue("CharWeight", Float.valueOf(150f));
 		click(menuItem(ISEditorConstants.EDIT_MENUID, "Sym_SelectAll"));
-		for (boolean on : new boolean[] { true, false }) {
+		// before Bold has run, the menu shows what the office reports
+		Workbench.waitFor("the check mark before Bold runs", LOAD, () -> menuItem("com.ibm.symphony.ui.formatMenu", "Bold")
+				.getSelection());
+		for (boolean on : new boolean[] { false, true }) {
 			click(menuItem("com.ibm.symphony.ui.formatMenu", "Bold"));
 			float weight = on ? 150f : 100f;
 			until("the office's weight " + weight, () -> weight == ((Float) chars.getPropertyValue("CharWeight")).floatValue());

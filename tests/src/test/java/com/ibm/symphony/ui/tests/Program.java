@@ -50,7 +50,12 @@ public final class Program {
 		tests.add(DynamicTest.dynamicTest("workbench closes", Program::close));
 		for (Method m : afterClose)
 			tests.add(DynamicTest.dynamicTest(m.getName(), () -> invoke(m, instance)));
-		tests.add(DynamicTest.dynamicTest("framework shuts down", EclipseStarter::shutdown));
+		tests.add(DynamicTest.dynamicTest("framework shuts down", () -> {
+			// a workbench held by a dialog would hold the shutdown too
+			if (workbenchThread.isAlive())
+				throw new AssertionError("the workbench is still running");
+			EclipseStarter.shutdown();
+		}));
 		return tests;
 	}
 
@@ -104,6 +109,7 @@ public final class Program {
 				t.printStackTrace();
 			}
 		}, "workbench");
+		workbenchThread.setDaemon(true);
 		workbenchThread.start();
 		Method await = bundle.loadClass("com.ibm.symphony.ui.tests.Workbench").getMethod("awaitStart", long.class);
 		try {
