@@ -422,7 +422,8 @@ public class RichDocumentViewer implements SymphonyViewer {
 	/**
 	 * The office's template dialog opens the chosen template in the frame that shows its start
 	 * center, so the frame gets one first; the dialog starts with the templates of the application
-	 * (1 text documents, 2 spreadsheets, 3 presentations).
+	 * (1 text documents, 2 spreadsheets, 3 presentations), unless the office has a current document:
+	 * then it starts with the templates of that document's application.
 	 */
 	private void newFromTemplate(int application) throws Exception {
 		XMultiServiceFactory configuration = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class,
