@@ -424,9 +424,10 @@ public class CommandsChecks {
 		Command bold = Workbench.call(() -> ((ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class))
 				.getCommand("com.ibm.symphony.format.bold"));
 		Workbench.waitFor("the view's Bold handler", LOAD, () -> bold.getHandler() instanceof ToggleDelegateHandler);
+		// before Redo and Bold have run, the menu shows what the office reports: nothing to redo
+		Workbench.waitFor("Redo disabled", LOAD, () -> !menuItem(ISEditorConstants.EDIT_MENUID, "Redo").getEnabled());
 		chars.setPropertyValue("CharWeight", Float.valueOf(150f));
 		click(menuItem(ISEditorConstants.EDIT_MENUID, "Sym_SelectAll"));
-		// before Bold has run, the menu shows what the office reports
 		Workbench.waitFor("the check mark before Bold runs", LOAD, () -> menuItem("com.ibm.symphony.ui.formatMenu", "Bold")
 				.getSelection());
 		for (boolean on : new boolean[] { false, true }) {
