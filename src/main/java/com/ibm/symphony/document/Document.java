@@ -1,8 +1,8 @@
 package com.ibm.symphony.document;
 
-import com.ibm.symphony.filetype.extension.FileExtensionInfos;
 import com.ibm.symphony.filetype.extension.Filter;
 import com.ibm.symphony.javaapi.SymphonyDocument;
+import com.ibm.symphony.ui.common.FileExtensionUtil;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.XPropertySet;
 import com.sun.star.frame.XModel;
@@ -73,12 +73,7 @@ public abstract class Document implements SymphonyDocument {
 			if ("FilterName".equals(args[i].Name)) //$NON-NLS-1$
 				filterName = (String) args[i].Value;
 		}
-		Filter[] filters = FileExtensionInfos.INSTANCE.getAllFilters();
-		for (int i = 0; filterName != null && i < filters.length; i++) {
-			if (filters[i].getID().equalsIgnoreCase(filterName))
-				return filters[i];
-		}
-		return null;
+		return filterName == null ? null : FileExtensionUtil.getFilterByID(filterName);
 	}
 
 	public boolean isDirty() {

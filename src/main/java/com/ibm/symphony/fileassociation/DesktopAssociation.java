@@ -4,6 +4,7 @@ import com.ibm.symphony.filetype.Application;
 import com.ibm.symphony.filetype.Configuration;
 import com.ibm.symphony.filetype.extension.Extension;
 import com.ibm.symphony.filetype.extension.FileExtensionInfos;
+import com.ibm.symphony.ui.common.FileExtensionUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -129,12 +130,9 @@ class DesktopAssociation implements IAssociation, IPolicy {
 	}
 
 	private static String getMimeType(String extension) {
-		Extension[] exts = FileExtensionInfos.INSTANCE.getAllExtensions();
-		for (int i = 0; i < exts.length; i++) {
-			if (exts[i].getId().equalsIgnoreCase(extension)) {
-				return exts[i].getMimeType();
-			}
-		}
+		Extension ext = FileExtensionUtil.getExtensionByID(extension);
+		if (ext != null)
+			return ext.getMimeType();
 		throw new IllegalArgumentException("Unknown file extension: " + extension); //$NON-NLS-1$
 	}
 

@@ -12,7 +12,8 @@ import java.util.List;
 public interface ContentProvider {
 
 	/**
-	 * @return false to keep the UI from handling events until the document is loaded
+	 * @return whether the document loads asynchronously; the viewer keeps the UI handling events
+	 *         while it loads either way, as the office may call back into the UI
 	 */
 	public boolean isAsyncMode();
 

@@ -321,10 +321,7 @@ public class RichDocumentViewer implements SymphonyViewer {
 				}
 			}
 		};
-		if (provider.isAsyncMode())
-			BlockingUtility.runBlockingMethodWithUIInteraction(loading);
-		else
-			BlockingUtility.runBlockingMethodWithCallBack(loading);
+		BlockingUtility.runBlockingMethodWithUIInteraction(loading);
 		if (failure[0] instanceof DocumentOperationException)
 			throw (DocumentOperationException) failure[0];
 		if (failure[0] != null)
@@ -346,14 +343,13 @@ public class RichDocumentViewer implements SymphonyViewer {
 		List extraProperties = provider.getExtraProperties();
 		if (extraProperties != null)
 			args.addAll(extraProperties);
+		if (provider.getInputStream() != null)
+			args.add(new PropertyValue("InputStream", 0, provider.getInputStream(), null)); //$NON-NLS-1$
 		PropertyValue[] props = (PropertyValue[]) args.toArray(new PropertyValue[args.size()]);
 
 		String type = provider.getType();
 		if (provider.getInputStream() != null) {
-			PropertyValue[] withStream = new PropertyValue[props.length + 1];
-			System.arraycopy(props, 0, withStream, 0, props.length);
-			withStream[props.length] = new PropertyValue("InputStream", 0, provider.getInputStream(), null); //$NON-NLS-1$
-			load("private:stream", withStream); //$NON-NLS-1$
+			load("private:stream", props); //$NON-NLS-1$
 		} else if (provider.getURL() != null) {
 			URL url = provider.getURL();
 			load("file".equals(url.getProtocol()) ? UnoURLHelper.createUNOFileURL(url.toString()) : url.toString(), props); //$NON-NLS-1$

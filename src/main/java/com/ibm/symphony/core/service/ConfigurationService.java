@@ -104,7 +104,7 @@ public class ConfigurationService {
 
 	/**
 	 * The arguments soffice.bin is started with: no restore, logo or default document, the private
-	 * profile, and the UNO socket on 127.0.0.1. The last one is the "--accept=" connection.
+	 * profile, and the UNO socket on 127.0.0.1.
 	 */
 	public String[] getStartServiceParameter() {
 		return new String[] {
@@ -114,7 +114,14 @@ public class ConfigurationService {
 				"--nolockcheck", //$NON-NLS-1$
 				"--nofirststartwizard", //$NON-NLS-1$
 				"-env:UserInstallation=" + UnoURLHelper.createUNOFileURL(userInstallation.toURI().toString()), //$NON-NLS-1$
-				"--accept=socket,host=127.0.0.1,port=" + getPort() + ",tcpNoDelay=1;urp;StarOffice.ComponentContext" }; //$NON-NLS-1$ //$NON-NLS-2$
+				"--accept=" + getAcceptString() }; //$NON-NLS-1$
+	}
+
+	/**
+	 * The UNO connection the office accepts.
+	 */
+	public String getAcceptString() {
+		return "socket,host=127.0.0.1,port=" + getPort() + ",tcpNoDelay=1;urp;StarOffice.ComponentContext"; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

@@ -103,8 +103,7 @@ public class ConnectionService {
 		File log = Platform.getStateLocation(FrameworkUtil.getBundle(ConnectionService.class)).append("office.log") //$NON-NLS-1$
 				.toFile();
 		builder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log));
-		// The resolver URL is the accept string, the last start parameter.
-		String url = "uno:" + parameters[parameters.length - 1].substring("--accept=".length()); //$NON-NLS-1$ //$NON-NLS-2$
+		String url = "uno:" + configuration.getAcceptString(); //$NON-NLS-1$
 
 		OfficeProcess started = new OfficeProcess(builder);
 		office = started;

@@ -1,7 +1,6 @@
 package com.ibm.symphony.internal.window;
 
 import com.ibm.symphony.core.SuperODCPlugin;
-import com.ibm.symphony.internal.EnvironmentVariable;
 import com.ibm.symphony.internal.util.BlockingUtility;
 import com.sun.star.awt.XSystemChildFactory;
 import com.sun.star.awt.XWindowPeer;
@@ -25,9 +24,9 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class LocalOfficeWindow {
 
-	private static final String VCL_PLUGIN = "SAL_USE_VCLPLUGIN"; //$NON-NLS-1$
-
 	private final long handle;
+
+	private final boolean embedded;
 
 	private XWindowPeer peer = null;
 
@@ -35,7 +34,8 @@ public class LocalOfficeWindow {
 	 * Must be called on the UI thread, as SWT wants.
 	 */
 	public LocalOfficeWindow(Composite composite) {
-		if ((composite.getStyle() & SWT.EMBEDDED) != 0) {
+		embedded = (composite.getStyle() & SWT.EMBEDDED) != 0;
+		if (embedded) {
 			handle = composite.embeddedHandle;
 		} else {
 			// gives the composite an X window of its own, which the office window becomes a child of
@@ -56,7 +56,7 @@ public class LocalOfficeWindow {
 								SuperODCPlugin.getDefault().getConnectionService().getServiceFactory()
 										.createInstance("com.sun.star.awt.Toolkit")); //$NON-NLS-1$
 						Object parent = new Any(Type.HYPER, Long.valueOf(handle));
-						if (!"gen".equals(EnvironmentVariable.getVariable(VCL_PLUGIN))) //$NON-NLS-1$
+						if (embedded)
 							parent = new Any(new Type(NamedValue[].class), new NamedValue[] {
 									new NamedValue("WINDOW", parent), new NamedValue("XEMBED", Boolean.TRUE) }); //$NON-NLS-1$ //$NON-NLS-2$
 						peer = factory.createSystemChild(parent, new byte[16], SystemDependent.SYSTEM_XWINDOW);

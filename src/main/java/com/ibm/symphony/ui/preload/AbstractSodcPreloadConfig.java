@@ -71,4 +71,32 @@ public abstract class AbstractSodcPreloadConfig {
 	public void setStartServiceParameter(String startServiceParameter) {
 	m_szStartServiceParameter = startServiceParameter;
 	}	
+
+	/**
+	 * Joins space-split words again, wrapping any word with ';' in double quotes; output always
+	 * ends with a trailing space.
+	 */
+	protected String quoteArguments(String argument) 
+	{
+
+		StringBuffer sb = new StringBuffer();
+		String[] arguments = argument.split(" ");
+		for (int i = 0; i < arguments.length; i++) {
+
+			if(arguments[i].indexOf(";") == -1)
+			{
+				sb.append(arguments[i]);
+			}
+			else
+			{
+				sb.append("\"");
+				sb.append(arguments[i]);
+				sb.append("\"");
+			}
+			
+			sb.append(" ");
+		}
+
+		return sb.toString();
+	}
 }

@@ -221,34 +221,6 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 		return true;
 	}
 	
-	/**
-	 * Joins space-split words again, wrapping any word with ';' in double quotes; output always
-	 * ends with a trailing space.
-	 */
-	private String quoteArguments(String argument) 
-	{
-
-		StringBuffer sb = new StringBuffer();
-		String[] arguments = argument.split(" ");
-		for (int i = 0; i < arguments.length; i++) {
-
-			if(arguments[i].indexOf(";") == -1)
-			{
-				sb.append(arguments[i]);
-			}
-			else
-			{
-				sb.append("\"");
-				sb.append(arguments[i]);
-				sb.append("\"");
-			}
-			
-			sb.append(" ");
-		}
-
-		return sb.toString();
-	}
-	
 	private boolean disableKDE_Impl()
 	{
 		try

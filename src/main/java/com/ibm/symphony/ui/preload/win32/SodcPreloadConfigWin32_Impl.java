@@ -56,22 +56,4 @@ public class SodcPreloadConfigWin32_Impl extends AbstractSodcPreloadConfig {
 	private File getScript() {
 		return new File(getUserPath() + SODCPreloadKey + ".bat"); //$NON-NLS-1$
 	}
-
-	/**
-	 * Wraps each space-separated argument that holds ';' in double quotes, such as the office's
-	 * accept string.
-	 */
-	private String quoteArguments(String argument) {
-		StringBuffer sb = new StringBuffer();
-		String[] arguments = argument.trim().split(" "); //$NON-NLS-1$
-		for (int i = 0; i < arguments.length; i++) {
-			if (arguments[i].indexOf(";") == -1) { //$NON-NLS-1$
-				sb.append(arguments[i]);
-			} else {
-				sb.append("\"").append(arguments[i]).append("\""); //$NON-NLS-1$ //$NON-NLS-2$
-			}
-			sb.append(" "); //$NON-NLS-1$
-		}
-		return sb.toString();
-	}
 }
