@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -36,6 +35,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.internal.WorkbenchWindow;
 
 import com.ibm.symphony.core.SuperODCPlugin;
+import com.ibm.symphony.core.service.util.UnoURLHelper;
 import com.ibm.symphony.ui.SEditorPlugin;
 import com.ibm.symphony.ui.actions.MacNativeOpenDialog;
 import com.ibm.symphony.ui.actions.ToggleDelegateHandler;
@@ -99,16 +99,6 @@ public class CommandsChecks {
 
 	interface Job {
 		void run() throws Exception;
-	}
-
-	/** Polls the condition on the test thread (it may call the office) until it holds. */
-	private static void until(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + LOAD;
-		while (!Boolean.TRUE.equals(condition.call())) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(200);
-		}
 	}
 
 	private static String xdotool(String... args) throws Exception {
@@ -266,7 +256,7 @@ public class CommandsChecks {
 		file.getParentFile().mkdirs();
 		XComponent doc = load("private:factory/swriter");
 		UnoRuntime.queryInterface(XTextDocument.class, doc).getText().setString(text);
-		UnoRuntime.queryInterface(XStorable.class, doc).storeToURL(file.toURI().toString().replace("file:/", "file:///"),
+		UnoRuntime.queryInterface(XStorable.class, doc).storeToURL(UnoURLHelper.createUNOFileURL(file.toURI().toString()),
 				new PropertyValue[0]);
 		UnoRuntime.queryInterface(XCloseable.class, doc).close(true);
 		assertTrue(file.isFile());
@@ -433,7 +423,7 @@ public class CommandsChecks {
 		for (boolean on : new boolean[] { false, true }) {
 			click(menuItem("com.ibm.symphony.ui.formatMenu", "Bold"));
 			float weight = on ? 150f : 100f;
-			until("the office's weight " + weight, () -> weight == ((Float) chars.getPropertyValue("CharWeight")).floatValue());
+			Workbench.until("the office's weight " + weight, LOAD, () -> weight == ((Float) chars.getPropertyValue("CharWeight")).floatValue());
 			Workbench.waitFor("the check mark " + on, LOAD, () -> on == menuItem("com.ibm.symphony.ui.formatMenu", "Bold")
 					.getSelection());
 		}

@@ -65,11 +65,6 @@ public class PreferencesChecks {
 	private static final String LANGUAGES = "com.ibm.symphony.core.preferences.documenteditors.Languages";
 	private static final String OFFICE_OPTIONS = "com.ibm.symphony.ui.preferences.office.Options.WithDefault";
 
-	static {
-		// the preload writes its autostart entries under user.home: keep them in the test's HOME
-		System.setProperty("user.home", System.getenv("HOME"));
-	}
-
 	public void documentEditorsStoresPreloadLevelAndAutostartFollows() throws Exception {
 		Path home = Path.of(System.getProperty("user.home"));
 		Files.createDirectories(home.resolve(".config"));

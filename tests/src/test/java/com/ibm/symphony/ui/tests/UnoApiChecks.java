@@ -16,6 +16,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 
 import com.ibm.symphony.core.SuperODCPlugin;
+import com.ibm.symphony.core.service.util.UnoURLHelper;
 import com.ibm.symphony.ui.SEditorPlugin;
 import com.ibm.symphony.ui.common.SEditorUtil;
 import com.ibm.symphony.ui.uno.ToplevelVBAAPIs;
@@ -161,7 +162,7 @@ public class UnoApiChecks {
 	}
 
 	private static String url(File file) {
-		return file.toURI().toString().replace("file:/", "file:///");
+		return UnoURLHelper.createUNOFileURL(file.toURI().toString());
 	}
 
 	/** a document of the office in a hidden frame of its own, outside the views */

@@ -45,20 +45,15 @@ public final class Workbench {
 		return t;
 	}
 
-	/** Lets the UI thread dispatch events for a while. */
-	public static void spin(long millis) throws Exception {
-		Thread.sleep(millis);
-		call(() -> {
-			while (display().readAndDispatch()) {
-			}
-			return null;
-		});
-	}
-
 	/** Polls condition on the UI thread until it holds. */
 	public static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+		until(what, millis, () -> call(condition));
+	}
+
+	/** Polls condition on the calling thread (it may call the office) until it holds. */
+	public static void until(String what, long millis, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + millis;
-		while (!Boolean.TRUE.equals(call(condition))) {
+		while (!Boolean.TRUE.equals(condition.call())) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(100);
