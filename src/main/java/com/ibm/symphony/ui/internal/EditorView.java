@@ -30,8 +30,6 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 
 	private EditorViewAdvisor advisor;
 
-	private Document document;
-
 	private boolean busy = false;
 
 	private boolean disposed = false;
@@ -42,7 +40,7 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 		}
 
 		public Document getDocument() {
-			return document;
+			return (Document) getAdapter(Document.class);
 		}
 	};
 
@@ -67,7 +65,6 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 	 */
 	public boolean openDocument(Document doc, Boolean asyncMode) {
 		logger.entering(CLAZZ, "openDocument", doc.getName()); //$NON-NLS-1$
-		document = doc;
 		advisor.preDocumentOpen();
 		boolean ret = load(doc, asyncMode);
 		if (ret) {

@@ -1,6 +1,5 @@
 package com.ibm.symphony.ui.views;
 
-import com.ibm.symphony.core.service.util.UnoURLHelper;
 import com.ibm.symphony.document.DocumentOperationException;
 import com.ibm.symphony.filetype.extension.FileExtensionInfos;
 import com.ibm.symphony.filetype.extension.Filter;
@@ -45,7 +44,6 @@ import com.sun.star.frame.FeatureStateEvent;
 import com.sun.star.frame.XFrame;
 import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStatusListener;
-import com.sun.star.frame.XStorable;
 import com.sun.star.io.XInputStream;
 import com.sun.star.lang.EventObject;
 import com.sun.star.uno.UnoRuntime;
@@ -2514,30 +2512,16 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			filterName = "calc_pdf_Export"; //$NON-NLS-1$
 		else if ("presentation".equals(document.getType())) //$NON-NLS-1$
 			filterName = "impress_pdf_Export"; //$NON-NLS-1$
-		final PropertyValue[] args = new PropertyValue[1];
-		args[0] = new PropertyValue();
-		args[0].Name = "FilterName"; //$NON-NLS-1$
-		args[0].Value = filterName;
-		final String url = UnoURLHelper.createUNOFileURL(file.toURI().toString());
-		final XStorable storable = (XStorable) UnoRuntime.queryInterface(XStorable.class, richViewer.getDocument().getXComponent());
-		final Exception[] failure = new Exception[1];
+		PropertyValue[] args = new PropertyValue[] { new PropertyValue("FilterName", 0, filterName, null) }; //$NON-NLS-1$
 		try {
 			setBusy(true);
-			BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
-				public void run() {
-					try {
-						storable.storeToURL(url, args);
-					} catch (Exception e) {
-						failure[0] = e;
-					}
-				}
-			});
+			// an export-only filter writes a copy: the document stays where it is
+			richViewer.getDocument().getPersistable().saveAs(file.toURI().toString(), args);
+		} catch (DocumentOperationException e) {
+			logger.logp(Level.SEVERE, CLAZZ, "exportAsPDF", e.getLocalizedMessage());//$NON-NLS-1$
+			UIMessage.errorDialogSaving(shell);
 		} finally {
 			setBusy(false);
-		}
-		if (failure[0] != null) {
-			logger.logp(Level.SEVERE, CLAZZ, "exportAsPDF", failure[0].getLocalizedMessage());//$NON-NLS-1$
-			UIMessage.errorDialogSaving(shell);
 		}
 		logger.exiting(CLAZZ, "exportAsPDF");//$NON-NLS-1$
 	}
