@@ -63,11 +63,15 @@ public abstract class Document implements SymphonyDocument {
 
 	/**
 	 * @return the file type filter of the office filter the document was loaded or last stored
-	 *         with, or null if the file types have none for it
+	 *         with, or null if it was never loaded from or stored to a file, or the file types have
+	 *         none for it
 	 */
 	public Filter getFilter() {
 		String filterName = null;
 		XModel model = (XModel) UnoRuntime.queryInterface(XModel.class, component);
+		// the office names a filter for a new document too, one it was never stored with
+		if (model.getURL().length() == 0)
+			return null;
 		PropertyValue[] args = model.getArgs();
 		for (int i = 0; i < args.length; i++) {
 			if ("FilterName".equals(args[i].Name)) //$NON-NLS-1$

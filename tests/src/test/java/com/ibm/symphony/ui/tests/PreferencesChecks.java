@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +37,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 
 import com.ibm.icu.text.NumberFormat;
@@ -52,13 +55,18 @@ import com.ibm.symphony.ui.common.ISEditorConstants;
 import com.ibm.symphony.ui.common.SEditorUtil;
 import com.ibm.symphony.ui.common.WindowHelper;
 import com.ibm.symphony.ui.internal.RecentFileManager;
+import com.ibm.symphony.ui.service.ViewService;
+import com.ibm.symphony.ui.ui.UIMessage;
+import com.ibm.symphony.viewers.RichDocumentViewer;
 import com.sun.star.awt.XDialog;
 import com.sun.star.awt.XExtendedToolkit;
 import com.sun.star.frame.XFramesSupplier;
+import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiServiceFactory;
 import com.sun.star.uno.UnoRuntime;
+import com.sun.star.util.XModifiable;
 
-/** The preference pages, the preference defaults and the measurement units (issue 7). */
+/** The preference pages, the preference defaults and the measurement units (issue 7); the settings that take effect (issue 16). */
 public class PreferencesChecks {
 
 	private static final String DOCUMENT_EDITORS = "com.ibm.symphony.core.preferences.documenteditors";
@@ -177,6 +185,27 @@ public class PreferencesChecks {
 		awaitClosed(again);
 		assertTrue(RecentFileManager.getDefault().isEnableRecentFile());
 		assertEquals(9, RecentFileManager.getDefault().getRecentFileNumber());
+	}
+
+	public void loadSaveFormatIsPreselectedInSaveAsOfANewDocument() throws Exception {
+		IViewPart view = newView(Map.of("type", "document"));
+		try {
+			for (String[] format : new String[][] { { ISEditorConstants.MS_AUTOCREATE_FILE_TYPE, "MS Word 97" },
+					{ ISEditorConstants.ODF_AUTOCREATE_FILE_TYPE, "writer8" } }) {
+				SEditorPlugin.getDefault().getPreferenceStore().setValue(ISEditorConstants.CUR_AUTOCREATE_TYPE_KEY, format[0]);
+				CompletableFuture<String[]> chosen = new CompletableFuture<>();
+				Workbench.display().asyncExec(() -> chosen.complete(SEditorUtil.openSaveAsDialog(view, false)));
+				// the file dialog is the desktop's own: a name is typed into it and accepted
+				String dialog = xdotool("search", "--sync", "--onlyvisible", "--name", UIMessage.getMessage("toolbar.saveas"));
+				xdotool("windowfocus", "--sync", dialog.trim().split("\\s+")[0]);
+				xdotool("key", "--clearmodifiers", "ctrl+a");
+				xdotool("type", "--delay", "20", System.getProperty("java.io.tmpdir") + "/never-saved");
+				xdotool("key", "Return");
+				assertEquals(format[1], chosen.get(60, TimeUnit.SECONDS)[1]);
+			}
+		} finally {
+			close(view);
+		}
 	}
 
 	public void officeOptionsPageNeitherHangsNorBreaksTheConnection() throws Exception {
@@ -321,6 +350,38 @@ public class PreferencesChecks {
 		format.setGroupingUsed(true);
 		format.setMinimumFractionDigits(digits);
 		return format.format(value);
+	}
+
+	// --- documents
+
+	/** Opens a file ("uri") or a new document ("type") through the view service and waits for its document. */
+	private static IViewPart newView(Map<String, String> properties) throws Exception {
+		ViewService service = SEditorPlugin.getDefault().getViewService();
+		IViewPart view = Workbench.call(() -> properties.containsKey("uri") ? service.open(null, new HashMap<>(properties))
+				: service.create(WindowHelper.getInstance().getStandaloneMainWindow(), new HashMap<>(properties)));
+		Workbench.waitFor("the document", 120000, () -> view.getAdapter(RichDocumentViewer.class) != null
+				&& ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getDocument() != null);
+		return view;
+	}
+
+	private static XComponent model(IViewPart view) throws Exception {
+		return Workbench.call(() -> ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getDocument().getXComponent());
+	}
+
+	private static void close(IViewPart view) throws Exception {
+		UnoRuntime.queryInterface(XModifiable.class, model(view)).setModified(false);
+		Workbench.call(() -> {
+			SEditorPlugin.getDefault().getViewService().close(view);
+			return null;
+		});
+	}
+
+	private static String xdotool(String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of("xdotool"));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "xdotool " + args[0]);
+		return new String(process.getInputStream().readAllBytes());
 	}
 
 	// --- driving the preference dialog
