@@ -1,6 +1,7 @@
 package com.ibm.symphony.preferences;
 
 import com.ibm.symphony.ui.common.ActivityController;
+import com.ibm.symphony.ui.common.ISEditorConstants;
 import com.ibm.symphony.ui.common.ProductHelper;
 import com.ibm.symphony.ui.common.SEditorUtil;
 import com.ibm.symphony.ui.preload.Preloader;
@@ -38,6 +39,8 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 			  	  
 	  // Same key and default value as DEFAULT_AUTO_CREATE_TYPE_KEY in LoadSavePreferencePage.
 	  uinode.put("curAutoCreateTypeKey", "str.auto.create.odftype");
+	  uinode.putBoolean(ISEditorConstants.SE_FSVISION_AUTO_SAVE_KEY, LoadSavePreferencePage.DEFAULT_AUTO_SAVE);
+	  uinode.putInt(ISEditorConstants.SE_FSVISION_INTERVAL_KEY, LoadSavePreferencePage.DEFAULT_AUTO_INVERVAL);
 	  
 	  
 	  /**

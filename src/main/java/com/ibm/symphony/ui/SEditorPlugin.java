@@ -5,6 +5,7 @@ import com.ibm.symphony.core.service.ConfigurationService;
 import com.ibm.symphony.ui.api.IToolbarExtensionRegistry;
 import com.ibm.symphony.ui.common.ProductHelper;
 import com.ibm.symphony.ui.common.WindowHelper;
+import com.ibm.symphony.ui.internal.AutoSaveJob;
 import com.ibm.symphony.ui.internal.EditorDelegate;
 import com.ibm.symphony.ui.internal.ProductNameRegistryControl;
 import com.ibm.symphony.ui.internal.RecentFileManager;
@@ -56,6 +57,8 @@ public class SEditorPlugin extends AbstractUIPlugin {
 	private static final Logger logger = Logger.getLogger(SEditorPlugin.class.getPackage().getName()); 
 	
 	private ViewService service;
+
+	private AutoSaveJob autoSaveJob;
 	
 	public SEditorPlugin() {
 		super();
@@ -150,6 +153,7 @@ public class SEditorPlugin extends AbstractUIPlugin {
 		// Reading a throwaway key forces the preference store to load now instead of on first real
 		// use.
 		preferenceStore.getString("dummy");
+		autoSaveJob = new AutoSaveJob();
 		
 
 		if ( Platform.OS_MACOSX.equals(Platform.getOS()) && !ProductHelper.isSymphonyProduct())
@@ -174,6 +178,7 @@ public class SEditorPlugin extends AbstractUIPlugin {
 	public void stop(BundleContext context) throws Exception
 	{
 		super.stop(context);
+		autoSaveJob.cancel();
 
 		// Undoes the registry listener added in start.
 		Platform.getExtensionRegistry().removeRegistryChangeListener(ProductNameRegistryControl.getInstance());

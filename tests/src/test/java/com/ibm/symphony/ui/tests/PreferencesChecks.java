@@ -1,5 +1,6 @@
 package com.ibm.symphony.ui.tests;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -42,6 +44,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 
 import com.ibm.icu.text.NumberFormat;
 import com.ibm.symphony.core.SuperODCPlugin;
+import com.ibm.symphony.core.service.util.UnoURLHelper;
 import com.ibm.symphony.filetype.FileTypePlugin;
 import com.ibm.symphony.preferences.BasePreferencePage;
 import com.ibm.symphony.preferences.Messages;
@@ -57,13 +60,20 @@ import com.ibm.symphony.ui.common.WindowHelper;
 import com.ibm.symphony.ui.internal.RecentFileManager;
 import com.ibm.symphony.ui.service.ViewService;
 import com.ibm.symphony.ui.ui.UIMessage;
+import com.ibm.symphony.ui.views.SEditorAbstractView;
 import com.ibm.symphony.viewers.RichDocumentViewer;
 import com.sun.star.awt.XDialog;
 import com.sun.star.awt.XExtendedToolkit;
+import com.sun.star.beans.PropertyValue;
+import com.sun.star.frame.XComponentLoader;
 import com.sun.star.frame.XFramesSupplier;
+import com.sun.star.frame.XStorable;
 import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiServiceFactory;
+import com.sun.star.text.XText;
+import com.sun.star.text.XTextDocument;
 import com.sun.star.uno.UnoRuntime;
+import com.sun.star.util.XCloseable;
 import com.sun.star.util.XModifiable;
 
 /** The preference pages, the preference defaults and the measurement units (issue 7); the settings that take effect (issue 16). */
@@ -185,6 +195,32 @@ public class PreferencesChecks {
 		awaitClosed(again);
 		assertTrue(RecentFileManager.getDefault().isEnableRecentFile());
 		assertEquals(9, RecentFileManager.getDefault().getRecentFileNumber());
+	}
+
+	public void loadSaveAutoSaveWritesACopyAfterTheInterval() throws Exception {
+		Path file = Files.createTempDirectory("autosave").resolve("kept.odt");
+		XComponent made = UnoRuntime.queryInterface(XComponentLoader.class, factory().createInstance("com.sun.star.frame.Desktop"))
+				.loadComponentFromURL("private:factory/swriter", "_blank", 0, new PropertyValue[] { new PropertyValue("Hidden", 0, true, null) });
+		UnoRuntime.queryInterface(XStorable.class, made).storeToURL(UnoURLHelper.createUNOFileURL(file.toUri().toString()), new PropertyValue[0]);
+		UnoRuntime.queryInterface(XCloseable.class, made).close(true);
+		byte[] before = Files.readAllBytes(file);
+		IViewPart view = newView(Map.of("uri", file.toUri().toString()));
+		XText text = UnoRuntime.queryInterface(XTextDocument.class, model(view)).getText();
+		text.setString("Changed words.");
+		Path copy = SEditorPlugin.getDefault().getStateLocation().append("autosave/kept.odt").toFile().toPath();
+		SEditorPlugin.getDefault().getPreferenceStore().setValue(ISEditorConstants.SE_FSVISION_INTERVAL_KEY, 1);
+		try {
+			Workbench.until("the auto-save copy", 120000, () -> Files.exists(copy));
+			Workbench.until("the copy written", 30000, () -> !((SEditorAbstractView) view).getInAutoSaveFlag());
+			try (ZipFile zip = new ZipFile(copy.toFile())) {
+				assertTrue(new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes()).contains("Changed words."));
+			}
+			assertArrayEquals(before, Files.readAllBytes(file));
+			assertTrue(UnoRuntime.queryInterface(XModifiable.class, model(view)).isModified(), "the user's document stays changed");
+		} finally {
+			SEditorPlugin.getDefault().getPreferenceStore().setToDefault(ISEditorConstants.SE_FSVISION_INTERVAL_KEY);
+			close(view);
+		}
 	}
 
 	public void loadSaveFormatIsPreselectedInSaveAsOfANewDocument() throws Exception {
@@ -353,6 +389,10 @@ public class PreferencesChecks {
 	}
 
 	// --- documents
+
+	private static XMultiServiceFactory factory() {
+		return SuperODCPlugin.getInstance().getConnectionService().getServiceFactory();
+	}
 
 	/** Opens a file ("uri") or a new document ("type") through the view service and waits for its document. */
 	private static IViewPart newView(Map<String, String> properties) throws Exception {
