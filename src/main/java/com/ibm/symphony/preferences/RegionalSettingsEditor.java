@@ -39,7 +39,7 @@ public class RegionalSettingsEditor extends BasePreferencePage implements
 		IWorkbenchPreferencePage {
 	private static final String CLAZZ = RegionalSettingsEditor.class.getName();//$NON-NLS-1$
 	private static final Logger logger = Logger.getLogger("com.ibm.symphony.ui");
-	private static final String LocaleSetting = "LocaleSetting";//$NON-NLS-1$
+	public static final String LocaleSetting = "LocaleSetting";//$NON-NLS-1$
 	private static final String rcpinstallKeyName = "com.ibm.rcp.core.locale";//$NON-NLS-1$
 
 	private Combo LocaleCombo;

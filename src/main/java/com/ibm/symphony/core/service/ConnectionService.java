@@ -1,6 +1,8 @@
 package com.ibm.symphony.core.service;
 
+import com.ibm.symphony.filetype.FileTypePlugin;
 import com.ibm.symphony.internal.util.BlockingUtility;
+import com.ibm.symphony.preferences.RegionalSettingsEditor;
 import com.ibm.symphony.ui.uno.ToplevelAPIs;
 import com.ibm.symphony.unoservice.UNOService;
 
@@ -22,6 +24,8 @@ import org.osgi.framework.BundleEvent;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.SynchronousBundleListener;
 
+import com.sun.star.beans.PropertyValue;
+import com.sun.star.beans.XPropertySet;
 import com.sun.star.bridge.XUnoUrlResolver;
 import com.sun.star.comp.helper.Bootstrap;
 import com.sun.star.connection.NoConnectException;
@@ -29,6 +33,7 @@ import com.sun.star.frame.XDesktop;
 import com.sun.star.lang.XMultiServiceFactory;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.uno.XComponentContext;
+import com.sun.star.util.XChangesBatch;
 
 /**
  * The connection to the program's office. The office is started when first asked for, as the
@@ -132,6 +137,7 @@ public class ConnectionService {
 					XMultiServiceFactory.class, remoteContext.getServiceManager());
 			desktop = (XDesktop) UnoRuntime.queryInterface(XDesktop.class, factory
 					.createInstance("com.sun.star.frame.Desktop")); //$NON-NLS-1$
+			setLocale(factory);
 			serviceFactory = factory;
 			context = remoteContext;
 			UNOService.register(remoteContext, ToplevelAPIs.class, ToplevelAPIs.m_ServiceName);
@@ -144,6 +150,28 @@ public class ConnectionService {
 		if (!endsWithProgram) {
 			endsWithProgram = true;
 			endWithProgram();
+		}
+	}
+
+	/**
+	 * Makes the locale stored on the Regional Settings page the office's locale setting, which
+	 * documents follow; with none stored the office keeps its own.
+	 */
+	private static void setLocale(XMultiServiceFactory factory) {
+		String locale = FileTypePlugin.getDefault().getPreferenceStore().getString(RegionalSettingsEditor.LocaleSetting);
+		if (locale.length() == 0)
+			return;
+		try {
+			XMultiServiceFactory configuration = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class,
+					factory.createInstance("com.sun.star.configuration.ConfigurationProvider")); //$NON-NLS-1$
+			Object access = configuration.createInstanceWithArguments("com.sun.star.configuration.ConfigurationUpdateAccess", //$NON-NLS-1$
+					new Object[] { new PropertyValue("nodepath", 0, "/org.openoffice.Setup/L10N", null) }); //$NON-NLS-1$ //$NON-NLS-2$
+			// the office names locales by their language tags: de-CH for de_CH
+			((XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, access)).setPropertyValue("ooSetupSystemLocale", //$NON-NLS-1$
+					locale.replace('_', '-'));
+			((XChangesBatch) UnoRuntime.queryInterface(XChangesBatch.class, access)).commitChanges();
+		} catch (Exception e) {
+			logger.log(Level.WARNING, "The office's locale could not be set to " + locale, e); //$NON-NLS-1$
 		}
 	}
 

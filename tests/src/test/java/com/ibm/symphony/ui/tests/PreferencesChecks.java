@@ -65,6 +65,7 @@ import com.ibm.symphony.viewers.RichDocumentViewer;
 import com.sun.star.awt.XDialog;
 import com.sun.star.awt.XExtendedToolkit;
 import com.sun.star.beans.PropertyValue;
+import com.sun.star.beans.XPropertySet;
 import com.sun.star.frame.XComponentLoader;
 import com.sun.star.frame.XFramesSupplier;
 import com.sun.star.frame.XStorable;
@@ -242,6 +243,15 @@ public class PreferencesChecks {
 		} finally {
 			close(view);
 		}
+	}
+
+	public void officeLocaleIsTheStoredLocale() throws Exception {
+		XMultiServiceFactory configuration = UnoRuntime.queryInterface(XMultiServiceFactory.class,
+				factory().createInstance("com.sun.star.configuration.ConfigurationProvider"));
+		Object l10n = configuration.createInstanceWithArguments("com.sun.star.configuration.ConfigurationAccess",
+				new Object[] { new PropertyValue("nodepath", 0, "/org.openoffice.Setup/L10N", null) });
+		// stored before the start (PreferencesTest)
+		assertEquals("de-DE", UnoRuntime.queryInterface(XPropertySet.class, l10n).getPropertyValue("ooSetupSystemLocale"));
 	}
 
 	public void officeOptionsPageNeitherHangsNorBreaksTheConnection() throws Exception {

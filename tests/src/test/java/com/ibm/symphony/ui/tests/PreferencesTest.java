@@ -9,6 +9,6 @@ class PreferencesTest {
 
 	@TestFactory
 	List<DynamicTest> preferences() throws Exception {
-		return Program.run("com.ibm.symphony.ui.tests.PreferencesChecks");
+		return Program.run("com.ibm.symphony.ui.tests.PreferencesChecks", "com.ibm.symphony.filetype/LocaleSetting=de_DE");
 	}
 }

@@ -31,8 +31,9 @@ public final class Program {
 
 	private static final Object[] exitCode = new Object[1];
 
-	public static List<DynamicTest> run(String checksClass) throws Exception {
-		start();
+	/** preferences: stored before the start, as "node/key=value" */
+	public static List<DynamicTest> run(String checksClass, String... preferences) throws Exception {
+		start(preferences);
 		Class<?> checks = bundle.loadClass(checksClass);
 		Method[] methods = checks.getMethods();
 		Arrays.sort(methods, Comparator.comparing(Method::getName));
@@ -67,7 +68,7 @@ public final class Program {
 		}
 	}
 
-	private static void start() throws Exception {
+	private static void start(String[] preferences) throws Exception {
 		File rcp = new File(System.getProperty("symphony.rcp")).getAbsoluteFile();
 		File[] jars = new File(rcp, "plugins").listFiles((d, n) -> (n.endsWith(".jar") || new File(d, n).isDirectory()) && !n.startsWith("org.eclipse.osgi-"));
 		Arrays.sort(jars);
@@ -82,6 +83,13 @@ public final class Program {
 		bundles.append("reference:file:").append(new File(System.getProperty("symphony.fragment")).getAbsolutePath());
 		new File(System.getProperty("java.io.tmpdir")).mkdirs();
 		File work = Files.createTempDirectory("symphony-test").toFile();
+		for (String preference : preferences) {
+			int slash = preference.indexOf('/');
+			File prefs = new File(work, "workspace/.metadata/.plugins/org.eclipse.core.runtime/.settings/"
+					+ preference.substring(0, slash) + ".prefs");
+			prefs.getParentFile().mkdirs();
+			Files.writeString(prefs.toPath(), preference.substring(slash + 1) + "\n");
+		}
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("osgi.bundles", bundles.toString());
 		props.put("osgi.bundles.defaultStartLevel", "4");
