@@ -178,50 +178,13 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		public void partActivated(IWorkbenchPart part) {
 			if (part == SEditorAbstractView.this && !isDisposed()) {
 				RichDocumentViewer viewer = (RichDocumentViewer) part.getAdapter(RichDocumentViewer.class);
-				/*
-				 * support activate Export As Pdf in presentation
-				 */
-				boolean isExportHidden = false;
-				String xmlID = "com.ibm.symphony.ui.presentation";
-				// Export To PDF is shown only for the presentation view; other editor types hide
-				// it on activation.
-				if( !contextType.equals(xmlID)){
-					isExportHidden = true;
-		
-			}
 				if(oldContextActivation != null){
 					if( inplaceFrame != null )
 						actionBarContributor.setActiveFrame(inplaceFrame);
 				}else if (viewer != null)
 					actionBarContributor.setActiveFrame(viewer.getFrame());
 
-				
-				//add the judge to the entry of Export To PDF
-				final boolean isExportShown = !isExportHidden;
-				// The menu update runs synchronously on the UI thread, so the File menu is correct
-				// before activation finishes.
-				Display.getDefault().syncExec(new Runnable() {
-					public void run() {
-						IWorkbenchWindow win = getViewSite().getWorkbenchWindow();
-						IMenuManager menuMgr = ((WorkbenchWindow)win).getMenuBarManager();
-						menuMgr = menuMgr.findMenuUsingPath("file");
-						IContributionItem[] menuItems = menuMgr.getItems();
-						
-						for (int i=0;i<menuItems.length;i++){
-							if (menuItems[i] instanceof IContributionItem){
-								IContributionItem exportTo = menuItems[i];
-								// Separators are skipped because their IDs may be null.
-								if(!exportTo.isSeparator() && exportTo.getId().equals("ExportTo"))
-								{
-									exportTo.setVisible(isExportShown);
-									menuMgr.updateAll(true);
-									break;
-								}
-							}
-						}
-					}
-				});
-				
+				updateExportTo();
 			}
 		
 		}
@@ -254,6 +217,46 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 
 		public void partOpened(IWorkbenchPart part) {
 		}
+	}
+
+	private void updateExportTo() {
+		/*
+		 * support activate Export As Pdf in presentation
+		 */
+		boolean isExportHidden = false;
+		String xmlID = "com.ibm.symphony.ui.presentation";
+		// Export To PDF is shown only for the presentation view; other editor types hide
+		// it on activation.
+		if( !contextType.equals(xmlID)){
+			isExportHidden = true;
+
+		}
+
+		//add the judge to the entry of Export To PDF
+		final boolean isExportShown = !isExportHidden;
+		// The menu update runs synchronously on the UI thread, so the File menu is correct
+		// before activation finishes.
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				IWorkbenchWindow win = getViewSite().getWorkbenchWindow();
+				IMenuManager menuMgr = ((WorkbenchWindow)win).getMenuBarManager();
+				menuMgr = menuMgr.findMenuUsingPath("file");
+				IContributionItem[] menuItems = menuMgr.getItems();
+				
+				for (int i=0;i<menuItems.length;i++){
+					if (menuItems[i] instanceof IContributionItem){
+						IContributionItem exportTo = menuItems[i];
+						// Separators are skipped because their IDs may be null.
+						if(!exportTo.isSeparator() && exportTo.getId().equals("ExportTo"))
+						{
+							exportTo.setVisible(isExportShown);
+							menuMgr.updateAll(true);
+							break;
+						}
+					}
+				}
+			}
+		});
 	}
 	
 	private static final String CLAZZ = SEditorAbstractView.class.getName();
@@ -632,6 +635,10 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 
 			commandListener = new CommandListener();
 			this.getSite().getPage().addPartListener(commandListener);
+			// The view was shown active before its document loaded, so the listener missed that
+			// activation.
+			if (this.getSite().getPage().getActivePart() == this)
+				updateExportTo();
 
 			document = doc;
 			// Record the document (for test the same document opened)

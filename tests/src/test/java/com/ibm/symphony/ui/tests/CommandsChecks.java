@@ -1,6 +1,7 @@
 package com.ibm.symphony.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -235,6 +236,11 @@ public class CommandsChecks {
 		});
 	}
 
+	private static IViewPart newFromFileMenu(String actionId) throws Exception {
+		MenuItem item = menuItem(ISEditorConstants.FILE_MENUID, ISEditorConstants.FILE_NEW_MENUID, actionId);
+		return newView(() -> item.notifyListeners(SWT.Selection, new Event()));
+	}
+
 	private static void click(MenuItem item) throws Exception {
 		Workbench.call(() -> {
 			item.notifyListeners(SWT.Selection, new Event());
@@ -314,6 +320,15 @@ public class CommandsChecks {
 			assertTrue(document(view).isNew());
 			close(view);
 		}
+	}
+
+	public void exportToFollowsTheTypeOfTheViewJustOpened() throws Exception {
+		IViewPart text = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		assertFalse(menuTexts(ISEditorConstants.FILE_MENUID).contains("Export To"));
+		IViewPart presentation = newFromFileMenu(ISEditorConstants.FILE_NEW_PRESENTATION_ACTIONID);
+		assertTrue(menuTexts(ISEditorConstants.FILE_MENUID).contains("Export To"));
+		close(text);
+		close(presentation);
 	}
 
 	public void fileMenuHoldsTheDocumentActions() throws Exception {
