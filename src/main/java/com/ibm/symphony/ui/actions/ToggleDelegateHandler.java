@@ -47,8 +47,11 @@ public class ToggleDelegateHandler extends DelegateHandler implements IObjectWit
 		}
 
 		// The result is the Boolean returned by execute; any other result type throws
-		// ClassCastException.
+		// ClassCastException. Every view's handler listens on the shared command: only the one
+		// that holds the toggle state, the command's handler, ran it.
 		public void postExecuteSuccess(String commandId, Object result) {
+			if (getState(STATE_ID) == null)
+				return;
 			isChecked = ((Boolean) result).booleanValue();
 			ICommandService commandService =  (ICommandService) PlatformUI
 					.getWorkbench().getService(ICommandService.class);			
@@ -108,23 +111,25 @@ public class ToggleDelegateHandler extends DelegateHandler implements IObjectWit
 		if (states == null) {
 			states = new HashMap(3);
 		}
-		// The first state per id is kept; adding again only triggers a menu refresh.
+		// The first state per id is kept; the menu is refreshed either way.
 		if (states.get(stateId)==null) {
 			states.put(stateId, state);
-		}else {
-			final UIJob job = new UIJob("updateToggleMenu") //$NON-NLS-1$
-			{
-				public IStatus runInUIThread(IProgressMonitor monitor) {
-
-					ICommandService commandService = (ICommandService) PlatformUI
-							.getWorkbench().getService(ICommandService.class);
-					commandService.refreshElements(commandId, null);
-					return Status.OK_STATUS;
-				}
-			};
-			job.schedule();
-			
+			// The command's toggle state comes from the view that was active before: it takes
+			// this handler's own check mark.
+			if (STATE_ID.equals(stateId))
+				state.setValue(Boolean.valueOf(isChecked));
 		}
+		final UIJob job = new UIJob("updateToggleMenu") //$NON-NLS-1$
+		{
+			public IStatus runInUIThread(IProgressMonitor monitor) {
+
+				ICommandService commandService = (ICommandService) PlatformUI
+						.getWorkbench().getService(ICommandService.class);
+				commandService.refreshElements(commandId, null);
+				return Status.OK_STATUS;
+			}
+		};
+		job.schedule();
 	}
 
 	public State getState(String stateId) {

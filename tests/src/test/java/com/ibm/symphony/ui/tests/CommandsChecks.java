@@ -241,6 +241,18 @@ public class CommandsChecks {
 		return newView(() -> item.notifyListeners(SWT.Selection, new Event()));
 	}
 
+	private static void activate(IViewPart view) throws Exception {
+		Workbench.call(() -> {
+			SEditorPlugin.getDefault().getViewService().activate(view);
+			return null;
+		});
+	}
+
+	private static void boldChecked(boolean checked) throws Exception {
+		Workbench.waitFor("Bold checked " + checked, LOAD, () -> checked == menuItem("com.ibm.symphony.ui.formatMenu", "Bold")
+				.getSelection());
+	}
+
 	private static void click(MenuItem item) throws Exception {
 		Workbench.call(() -> {
 			item.notifyListeners(SWT.Selection, new Event());
@@ -416,6 +428,26 @@ public class CommandsChecks {
 		Workbench.waitFor("the check mark true", LOAD, () -> menuItem(ISEditorConstants.VIEW_MENUID,
 				"com.ibm.symphony.view.writer.statusbar").getSelection());
 		close(view);
+	}
+
+	public void toggleCheckMarksShowTheActiveDocumentAfterASwitch() throws Exception {
+		IViewPart bold = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		boldChecked(false);
+		click(menuItem("com.ibm.symphony.ui.formatMenu", "Bold"));
+		boldChecked(true);
+		IViewPart plain = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		boldChecked(false);
+		activate(bold);
+		boldChecked(true);
+		// Bold run in the other view leaves this view's state alone
+		activate(plain);
+		boldChecked(false);
+		click(menuItem("com.ibm.symphony.ui.formatMenu", "Bold"));
+		boldChecked(true);
+		activate(bold);
+		boldChecked(true);
+		close(plain);
+		close(bold);
 	}
 
 	public void toggledOfficeCommandFromTheMenuFollowsTheOffice() throws Exception {
