@@ -18,8 +18,6 @@ import java.util.function.Predicate;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IStatusLineManager;
-import org.eclipse.jface.action.StatusLineContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -33,7 +31,6 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
-import org.eclipse.ui.internal.WorkbenchWindow;
 
 import com.ibm.symphony.core.SuperODCPlugin;
 import com.ibm.symphony.core.service.util.UnoURLHelper;
@@ -55,6 +52,9 @@ import com.ibm.symphony.viewers.RichDocumentViewer;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.XPropertySet;
 import com.sun.star.frame.XComponentLoader;
+import com.sun.star.frame.XFrame;
+import com.sun.star.frame.XLayoutManager;
+import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStorable;
 import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiServiceFactory;
@@ -408,25 +408,19 @@ public class CommandsChecks {
 		close(view);
 	}
 
-	public void statusBarIsHiddenThenShown() throws Exception {
-		IViewPart view = newView(() -> SEditorPlugin.getDefault().getViewService().create(window(),
-				new HashMap<String, String>(Map.of("type", "document"))));
-		IStatusLineManager statusLine = Workbench.call(() -> ((WorkbenchWindow) window()).getStatusLineManager());
-		Workbench.call(() -> {
-			// what other plug-ins show there
-			statusLine.add(new StatusLineContributionItem("com.ibm.symphony.ui.tests.status"));
-			statusLine.update(true);
-			return null;
-		});
-		List<IContributionItem> items = Workbench.call(() -> Arrays.asList(statusLine.getItems()));
-		execute("com.ibm.symphony.view.writer.statusbar");
-		assertEquals(0, (int) Workbench.call(() -> statusLine.getItems().length));
-		Workbench.waitFor("the check mark false", LOAD, () -> !menuItem(ISEditorConstants.VIEW_MENUID,
-				"com.ibm.symphony.view.writer.statusbar").getSelection());
-		execute("com.ibm.symphony.view.writer.statusbar");
-		assertEquals(items, Workbench.call(() -> Arrays.asList(statusLine.getItems())));
-		Workbench.waitFor("the check mark true", LOAD, () -> menuItem(ISEditorConstants.VIEW_MENUID,
-				"com.ibm.symphony.view.writer.statusbar").getSelection());
+	public void statusBarHidesAndShowsTheDocumentsOwnStatusBar() throws Exception {
+		IViewPart view = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		XFrame frame = UnoRuntime.queryInterface(XModel.class, model(view)).getCurrentController().getFrame();
+		XLayoutManager layout = UnoRuntime.queryInterface(XLayoutManager.class,
+				UnoRuntime.queryInterface(XPropertySet.class, frame).getPropertyValue("LayoutManager"));
+		String statusBar = "private:resource/statusbar/statusbar";
+		assertTrue(layout.isElementVisible(statusBar));
+		for (boolean on : new boolean[] { false, true }) {
+			click(menuItem(ISEditorConstants.VIEW_MENUID, "com.ibm.symphony.view.writer.statusbar"));
+			assertEquals(on, layout.isElementVisible(statusBar));
+			Workbench.waitFor("the check mark " + on, LOAD, () -> on == menuItem(ISEditorConstants.VIEW_MENUID,
+					"com.ibm.symphony.view.writer.statusbar").getSelection());
+		}
 		close(view);
 	}
 
