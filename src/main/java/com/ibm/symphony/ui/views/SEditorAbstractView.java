@@ -17,6 +17,7 @@ import com.ibm.symphony.javaapi.viewer.SymphonyViewer;
 import com.ibm.symphony.preferences.utils.EditorWarningDialog;
 import com.ibm.symphony.ui.SEditorPlugin;
 import com.ibm.symphony.ui.actions.CommonAction;
+import com.ibm.symphony.ui.actions.HideShowStatusBarHandler;
 import com.ibm.symphony.ui.common.Document;
 import com.ibm.symphony.ui.common.DocumentFactory;
 import com.ibm.symphony.ui.common.DocumentUtil;
@@ -185,6 +186,9 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 					actionBarContributor.setActiveFrame(viewer.getFrame());
 
 				updateExportTo();
+				// The status bar is each frame's own, and so is its check mark.
+				if (viewer != null)
+					HideShowStatusBarHandler.alterStatusbarMenuState(viewer);
 			}
 		
 		}
@@ -637,8 +641,10 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			this.getSite().getPage().addPartListener(commandListener);
 			// The view was shown active before its document loaded, so the listener missed that
 			// activation.
-			if (this.getSite().getPage().getActivePart() == this)
+			if (this.getSite().getPage().getActivePart() == this) {
 				updateExportTo();
+				HideShowStatusBarHandler.alterStatusbarMenuState(richViewer);
+			}
 
 			document = doc;
 			// Record the document (for test the same document opened)

@@ -95,6 +95,8 @@ public class CommandsChecks {
 
 	private static final long LOAD = 90000;
 
+	private static final String STATUS_BAR = "com.ibm.symphony.view.writer.statusbar";
+
 	private static final Map<String, String> VIEW_IDS = Map.of("writer", ISEditorConstants.WRITER_VIEW_ID, "spreadsheet",
 			ISEditorConstants.CALC_VIEW_ID, "presentation", ISEditorConstants.IMPRESS_VIEW_ID);
 
@@ -248,9 +250,15 @@ public class CommandsChecks {
 		});
 	}
 
-	private static void boldChecked(boolean checked) throws Exception {
-		Workbench.waitFor("Bold checked " + checked, LOAD, () -> checked == menuItem("com.ibm.symphony.ui.formatMenu", "Bold")
-				.getSelection());
+	private static void checked(String menu, String item, boolean checked) throws Exception {
+		Workbench.waitFor(item + " checked " + checked, LOAD, () -> checked == menuItem(menu, item).getSelection());
+	}
+
+	/** Whether the office frame of the view shows its own status bar. */
+	private static boolean statusBarShown(IViewPart view) throws Exception {
+		XFrame frame = UnoRuntime.queryInterface(XModel.class, model(view)).getCurrentController().getFrame();
+		return UnoRuntime.queryInterface(XLayoutManager.class, UnoRuntime.queryInterface(XPropertySet.class, frame)
+				.getPropertyValue("LayoutManager")).isElementVisible("private:resource/statusbar/statusbar");
 	}
 
 	private static void click(MenuItem item) throws Exception {
@@ -408,38 +416,41 @@ public class CommandsChecks {
 		close(view);
 	}
 
-	public void statusBarHidesAndShowsTheDocumentsOwnStatusBar() throws Exception {
+	public void statusBarHidesAndShowsTheOwnStatusBarOfEachView() throws Exception {
 		IViewPart view = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
-		XFrame frame = UnoRuntime.queryInterface(XModel.class, model(view)).getCurrentController().getFrame();
-		XLayoutManager layout = UnoRuntime.queryInterface(XLayoutManager.class,
-				UnoRuntime.queryInterface(XPropertySet.class, frame).getPropertyValue("LayoutManager"));
-		String statusBar = "private:resource/statusbar/statusbar";
-		assertTrue(layout.isElementVisible(statusBar));
+		IViewPart other = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		assertTrue(statusBarShown(view) && statusBarShown(other));
+		click(menuItem(ISEditorConstants.VIEW_MENUID, STATUS_BAR));
+		assertFalse(statusBarShown(other));
+		checked(ISEditorConstants.VIEW_MENUID, STATUS_BAR, false);
+		activate(view);
+		checked(ISEditorConstants.VIEW_MENUID, STATUS_BAR, true);
 		for (boolean on : new boolean[] { false, true }) {
-			click(menuItem(ISEditorConstants.VIEW_MENUID, "com.ibm.symphony.view.writer.statusbar"));
-			assertEquals(on, layout.isElementVisible(statusBar));
-			Workbench.waitFor("the check mark " + on, LOAD, () -> on == menuItem(ISEditorConstants.VIEW_MENUID,
-					"com.ibm.symphony.view.writer.statusbar").getSelection());
+			click(menuItem(ISEditorConstants.VIEW_MENUID, STATUS_BAR));
+			assertEquals(on, statusBarShown(view));
+			checked(ISEditorConstants.VIEW_MENUID, STATUS_BAR, on);
 		}
+		assertFalse(statusBarShown(other));
+		close(other);
 		close(view);
 	}
 
 	public void toggleCheckMarksShowTheActiveDocumentAfterASwitch() throws Exception {
 		IViewPart bold = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
-		boldChecked(false);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", false);
 		click(menuItem("com.ibm.symphony.ui.formatMenu", "Bold"));
-		boldChecked(true);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", true);
 		IViewPart plain = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
-		boldChecked(false);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", false);
 		activate(bold);
-		boldChecked(true);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", true);
 		// Bold run in the other view leaves this view's state alone
 		activate(plain);
-		boldChecked(false);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", false);
 		click(menuItem("com.ibm.symphony.ui.formatMenu", "Bold"));
-		boldChecked(true);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", true);
 		activate(bold);
-		boldChecked(true);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", true);
 		close(plain);
 		close(bold);
 	}
