@@ -1,6 +1,7 @@
 package com.ibm.symphony.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,8 +18,6 @@ import java.util.function.Predicate;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IStatusLineManager;
-import org.eclipse.jface.action.StatusLineContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -32,7 +31,6 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
-import org.eclipse.ui.internal.WorkbenchWindow;
 
 import com.ibm.symphony.core.SuperODCPlugin;
 import com.ibm.symphony.core.service.util.UnoURLHelper;
@@ -54,6 +52,9 @@ import com.ibm.symphony.viewers.RichDocumentViewer;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.XPropertySet;
 import com.sun.star.frame.XComponentLoader;
+import com.sun.star.frame.XFrame;
+import com.sun.star.frame.XLayoutManager;
+import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStorable;
 import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiServiceFactory;
@@ -93,6 +94,8 @@ public class CommandsChecks {
 	}
 
 	private static final long LOAD = 90000;
+
+	private static final String STATUS_BAR = "com.ibm.symphony.view.writer.statusbar";
 
 	private static final Map<String, String> VIEW_IDS = Map.of("writer", ISEditorConstants.WRITER_VIEW_ID, "spreadsheet",
 			ISEditorConstants.CALC_VIEW_ID, "presentation", ISEditorConstants.IMPRESS_VIEW_ID);
@@ -235,6 +238,29 @@ public class CommandsChecks {
 		});
 	}
 
+	private static IViewPart newFromFileMenu(String actionId) throws Exception {
+		MenuItem item = menuItem(ISEditorConstants.FILE_MENUID, ISEditorConstants.FILE_NEW_MENUID, actionId);
+		return newView(() -> item.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	private static void activate(IViewPart view) throws Exception {
+		Workbench.call(() -> {
+			SEditorPlugin.getDefault().getViewService().activate(view);
+			return null;
+		});
+	}
+
+	private static void checked(String menu, String item, boolean checked) throws Exception {
+		Workbench.waitFor(item + " checked " + checked, LOAD, () -> checked == menuItem(menu, item).getSelection());
+	}
+
+	/** Whether the office frame of the view shows its own status bar. */
+	private static boolean statusBarShown(IViewPart view) throws Exception {
+		XFrame frame = UnoRuntime.queryInterface(XModel.class, model(view)).getCurrentController().getFrame();
+		return UnoRuntime.queryInterface(XLayoutManager.class, UnoRuntime.queryInterface(XPropertySet.class, frame)
+				.getPropertyValue("LayoutManager")).isElementVisible("private:resource/statusbar/statusbar");
+	}
+
 	private static void click(MenuItem item) throws Exception {
 		Workbench.call(() -> {
 			item.notifyListeners(SWT.Selection, new Event());
@@ -316,6 +342,15 @@ public class CommandsChecks {
 		}
 	}
 
+	public void exportToFollowsTheTypeOfTheViewJustOpened() throws Exception {
+		IViewPart text = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		assertFalse(menuTexts(ISEditorConstants.FILE_MENUID).contains("Export To"));
+		IViewPart presentation = newFromFileMenu(ISEditorConstants.FILE_NEW_PRESENTATION_ACTIONID);
+		assertTrue(menuTexts(ISEditorConstants.FILE_MENUID).contains("Export To"));
+		close(text);
+		close(presentation);
+	}
+
 	public void fileMenuHoldsTheDocumentActions() throws Exception {
 		for (String id : new String[] { ISEditorConstants.FILE_SAVE_ACTIONID, ISEditorConstants.FILE_SAVEAS_ACTIONID,
 				"com.ibm.symphony.core.ui.filemenu.SaveAsPwd", "com.ibm.symphony.file.open" })
@@ -381,26 +416,43 @@ public class CommandsChecks {
 		close(view);
 	}
 
-	public void statusBarIsHiddenThenShown() throws Exception {
-		IViewPart view = newView(() -> SEditorPlugin.getDefault().getViewService().create(window(),
-				new HashMap<String, String>(Map.of("type", "document"))));
-		IStatusLineManager statusLine = Workbench.call(() -> ((WorkbenchWindow) window()).getStatusLineManager());
-		Workbench.call(() -> {
-			// what other plug-ins show there
-			statusLine.add(new StatusLineContributionItem("com.ibm.symphony.ui.tests.status"));
-			statusLine.update(true);
-			return null;
-		});
-		List<IContributionItem> items = Workbench.call(() -> Arrays.asList(statusLine.getItems()));
-		execute("com.ibm.symphony.view.writer.statusbar");
-		assertEquals(0, (int) Workbench.call(() -> statusLine.getItems().length));
-		Workbench.waitFor("the check mark false", LOAD, () -> !menuItem(ISEditorConstants.VIEW_MENUID,
-				"com.ibm.symphony.view.writer.statusbar").getSelection());
-		execute("com.ibm.symphony.view.writer.statusbar");
-		assertEquals(items, Workbench.call(() -> Arrays.asList(statusLine.getItems())));
-		Workbench.waitFor("the check mark true", LOAD, () -> menuItem(ISEditorConstants.VIEW_MENUID,
-				"com.ibm.symphony.view.writer.statusbar").getSelection());
+	public void statusBarHidesAndShowsTheOwnStatusBarOfEachView() throws Exception {
+		IViewPart view = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		IViewPart other = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		assertTrue(statusBarShown(view) && statusBarShown(other));
+		click(menuItem(ISEditorConstants.VIEW_MENUID, STATUS_BAR));
+		assertFalse(statusBarShown(other));
+		checked(ISEditorConstants.VIEW_MENUID, STATUS_BAR, false);
+		activate(view);
+		checked(ISEditorConstants.VIEW_MENUID, STATUS_BAR, true);
+		for (boolean on : new boolean[] { false, true }) {
+			click(menuItem(ISEditorConstants.VIEW_MENUID, STATUS_BAR));
+			assertEquals(on, statusBarShown(view));
+			checked(ISEditorConstants.VIEW_MENUID, STATUS_BAR, on);
+		}
+		assertFalse(statusBarShown(other));
+		close(other);
 		close(view);
+	}
+
+	public void toggleCheckMarksShowTheActiveDocumentAfterASwitch() throws Exception {
+		IViewPart bold = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", false);
+		click(menuItem("com.ibm.symphony.ui.formatMenu", "Bold"));
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", true);
+		IViewPart plain = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", false);
+		activate(bold);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", true);
+		// Bold run in the other view leaves this view's state alone
+		activate(plain);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", false);
+		click(menuItem("com.ibm.symphony.ui.formatMenu", "Bold"));
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", true);
+		activate(bold);
+		checked("com.ibm.symphony.ui.formatMenu", "Bold", true);
+		close(plain);
+		close(bold);
 	}
 
 	public void toggledOfficeCommandFromTheMenuFollowsTheOffice() throws Exception {
