@@ -13,6 +13,9 @@ import org.eclipse.ui.PlatformUI;
 public class StandaloneApplication implements IApplication {
 
 	public Object start(IApplicationContext context) throws Exception {
+		// The advisor's setSaveAndRestore(false) does not reach the Eclipse 4 window model, which is
+		// saved and restored unless its persistState option is false.
+		System.setProperty("persistState", String.valueOf(false)); //$NON-NLS-1$
 		Display display = PlatformUI.createDisplay();
 		try {
 			int rc = PlatformUI.createAndRunWorkbench(display, new StandaloneWorkbenchAdvisor());

@@ -1,10 +1,14 @@
 /*
  * Stand-in for the RCP platform's workbench advisor: opens the standalone main window, marks its
  * shell with the standalone personality and gives it the File menu with the groups and actions
- * that the plug-in's code looks for, to which the plug-in adds its recent-files menu.
+ * that the plug-in's code looks for, to which the plug-in adds its recent-files menu; then opens
+ * the files named on the command line.
  */
 package com.ibm.rcp.platform;
 
+import java.io.File;
+
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
@@ -21,8 +25,10 @@ import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
+import com.ibm.symphony.ui.actions.CommonAction;
 import com.ibm.symphony.ui.common.ISEditorConstants;
 import com.ibm.symphony.ui.common.MenuHelper;
+import com.ibm.symphony.ui.ui.UIMessage;
 
 public class StandaloneWorkbenchAdvisor extends WorkbenchAdvisor {
 
@@ -33,6 +39,27 @@ public class StandaloneWorkbenchAdvisor extends WorkbenchAdvisor {
 
 	public String getInitialWindowPerspectiveId() {
 		return ISEditorConstants.EMPTY_PERSPECTIVE_ID;
+	}
+
+	/**
+	 * Opens each file named on the command line as File > Open opens a chosen file; the arguments
+	 * starting with "-" are options.
+	 */
+	public void postStartup() {
+		IWorkbenchWindow window = getWorkbenchConfigurer().getWorkbench().getActiveWorkbenchWindow();
+		String[] args = Platform.getApplicationArgs();
+		for (int i = 0; i < args.length; i++) {
+			if (args[i].startsWith("-")) //$NON-NLS-1$
+				continue;
+			File file = new File(args[i]);
+			if (file.exists()) {
+				CommonAction.OpenAction action = new CommonAction.OpenAction();
+				action.init(window);
+				action.setURI(file.toURI());
+				action.run(null);
+			} else
+				UIMessage.promptFileNotFound(window.getShell(), args[i]);
+		}
 	}
 
 	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {

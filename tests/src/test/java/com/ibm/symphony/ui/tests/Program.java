@@ -20,7 +20,8 @@ import org.osgi.framework.BundleContext;
 /**
  * Starts the assembled program in Equinox inside this JVM, with the test fragment, as run.sh starts it,
  * and turns the public methods of a *Checks class of the fragment into tests: those named afterClose*
- * run once the workbench has closed, the others while it runs. Runs on the Surefire side; the checks
+ * run once the workbench has closed, those named afterRestart* in a second start on the same
+ * workspace after the first has ended, the others while it runs. Runs on the Surefire side; the checks
  * run in the bundle's class loader and throw JUnit's assertion errors, which both sides share.
  */
 public final class Program {
@@ -31,32 +32,78 @@ public final class Program {
 
 	private static final Object[] exitCode = new Object[1];
 
-	public static List<DynamicTest> run(String checksClass) throws Exception {
-		start();
+	private static File work;
+
+	/** args: the program's command line, as run.sh passes its arguments on. */
+	public static List<DynamicTest> run(String checksClass, String... args) throws Exception {
+		start(args);
 		Class<?> checks = bundle.loadClass(checksClass);
 		Method[] methods = checks.getMethods();
 		Arrays.sort(methods, Comparator.comparing(Method::getName));
 		List<DynamicTest> tests = new ArrayList<DynamicTest>();
 		List<Method> afterClose = new ArrayList<Method>();
+		List<String> afterRestart = new ArrayList<String>();
 		Object instance = checks.getConstructor().newInstance();
 		for (Method m : methods) {
 			if (m.getDeclaringClass() != checks || Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 0)
 				continue;
 			if (m.getName().startsWith("afterClose"))
 				afterClose.add(m);
+			else if (m.getName().startsWith("afterRestart"))
+				afterRestart.add(m.getName());
 			else
 				tests.add(DynamicTest.dynamicTest(m.getName(), () -> invoke(m, instance)));
 		}
 		tests.add(DynamicTest.dynamicTest("workbench closes", Program::close));
 		for (Method m : afterClose)
 			tests.add(DynamicTest.dynamicTest(m.getName(), () -> invoke(m, instance)));
-		tests.add(DynamicTest.dynamicTest("framework shuts down", () -> {
-			// a workbench held by a dialog would hold the shutdown too
-			if (workbenchThread.isAlive())
-				throw new AssertionError("the workbench is still running");
-			EclipseStarter.shutdown();
-		}));
+		tests.add(DynamicTest.dynamicTest("framework shuts down", Program::shutdown));
+		for (String name : afterRestart)
+			tests.add(DynamicTest.dynamicTest(name, () -> restart(checksClass, name, args)));
 		return tests;
+	}
+
+	/**
+	 * Starts the program again on this start's workspace, in a JVM of its own (SWT starts once per
+	 * process), and runs the check there.
+	 */
+	private static void restart(String checksClass, String check, String[] args) throws Exception {
+		List<String> command = new ArrayList<String>(List.of(ProcessHandle.current().info().command().get(), "-cp",
+				System.getProperty("java.class.path"), "-Dsymphony.work=" + work));
+		for (String p : List.of("user.home", "java.io.tmpdir", "symphony.rcp", "symphony.fragment", "symphony.customization"))
+			command.add("-D" + p + "=" + System.getProperty(p));
+		command.addAll(List.of(Program.class.getName(), checksClass, check));
+		command.addAll(Arrays.asList(args));
+		File log = new File(work, "second-start.log");
+		if (new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start().waitFor() != 0) {
+			String output = Files.readString(log.toPath());
+			throw new AssertionError(check + " failed in the second start (" + log + "):\n"
+					+ output.substring(output.lastIndexOf("second start failed:")));
+		}
+	}
+
+	/** The second start of restart: the check named in args[1], then the close; exits 1 if either fails. */
+	public static void main(String[] args) {
+		work = new File(System.getProperty("symphony.work"));
+		try {
+			start(Arrays.copyOfRange(args, 2, args.length));
+			Class<?> checks = bundle.loadClass(args[0]);
+			invoke(checks.getMethod(args[1]), checks.getConstructor().newInstance());
+			close();
+			shutdown();
+			System.exit(0);
+		} catch (Throwable t) {
+			System.err.print("second start failed: ");
+			t.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	private static void shutdown() throws Exception {
+		// a workbench held by a dialog would hold the shutdown too
+		if (workbenchThread.isAlive())
+			throw new AssertionError("the workbench is still running");
+		EclipseStarter.shutdown();
 	}
 
 	private static void invoke(Method m, Object instance) throws Throwable {
@@ -67,7 +114,7 @@ public final class Program {
 		}
 	}
 
-	private static void start() throws Exception {
+	private static void start(String[] args) throws Exception {
 		File rcp = new File(System.getProperty("symphony.rcp")).getAbsoluteFile();
 		File[] jars = new File(rcp, "plugins").listFiles((d, n) -> (n.endsWith(".jar") || new File(d, n).isDirectory()) && !n.startsWith("org.eclipse.osgi-"));
 		Arrays.sort(jars);
@@ -81,7 +128,8 @@ public final class Program {
 		}
 		bundles.append("reference:file:").append(new File(System.getProperty("symphony.fragment")).getAbsolutePath());
 		new File(System.getProperty("java.io.tmpdir")).mkdirs();
-		File work = Files.createTempDirectory("symphony-test").toFile();
+		if (work == null)
+			work = Files.createTempDirectory("symphony-test").toFile();
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("osgi.bundles", bundles.toString());
 		props.put("osgi.bundles.defaultStartLevel", "4");
@@ -97,7 +145,7 @@ public final class Program {
 		props.put("org.osgi.framework.bootdelegation", "org.junit.*,org.opentest4j.*,org.apiguardian.*");
 		System.setProperty("rcp.home", rcp.getPath());
 		EclipseStarter.setInitialProperties(props);
-		BundleContext ctx = EclipseStarter.startup(new String[] { "-clearPersistedState" }, null);
+		BundleContext ctx = EclipseStarter.startup(args, null);
 		for (Bundle b : ctx.getBundles())
 			if ("com.ibm.symphony.ui".equals(b.getSymbolicName()))
 				bundle = b;
@@ -115,6 +163,8 @@ public final class Program {
 		try {
 			await.invoke(null, 120000L);
 		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof Error)
+				throw (Error) e.getCause();
 			throw (Exception) e.getCause();
 		}
 	}

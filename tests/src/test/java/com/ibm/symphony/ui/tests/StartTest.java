@@ -1,5 +1,7 @@
 package com.ibm.symphony.ui.tests;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.DynamicTest;
@@ -9,6 +11,9 @@ class StartTest {
 
 	@TestFactory
 	List<DynamicTest> start() throws Exception {
-		return Program.run("com.ibm.symphony.ui.tests.StartChecks");
+		// a file named on the command line, as the file association's desktop entry passes it
+		Path dir = Files.createDirectories(Path.of(System.getProperty("java.io.tmpdir")));
+		Path file = Files.writeString(Files.createTempFile(dir, "argument", ".txt"), "named on the command line");
+		return Program.run("com.ibm.symphony.ui.tests.StartChecks", file.toString());
 	}
 }
