@@ -18,7 +18,8 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * Starts the assembled program in Equinox inside this JVM, with the test fragment, as run.sh starts it,
+ * Starts the assembled program in Equinox inside this JVM, with the test fragment and the plug-in of
+ * tests/contributor, as run.sh starts it,
  * and turns the public methods of a *Checks class of the fragment into tests: those named afterClose*
  * run once the workbench has closed, those named afterRestart* in a second start on the same
  * workspace after the first has ended, the others while it runs. Runs on the Surefire side; the checks
@@ -70,7 +71,8 @@ public final class Program {
 	private static void restart(String checksClass, String check, String[] args) throws Exception {
 		List<String> command = new ArrayList<String>(List.of(ProcessHandle.current().info().command().get(), "-cp",
 				System.getProperty("java.class.path"), "-Dsymphony.work=" + work));
-		for (String p : List.of("user.home", "java.io.tmpdir", "symphony.rcp", "symphony.fragment", "symphony.customization"))
+		for (String p : List.of("user.home", "java.io.tmpdir", "symphony.rcp", "symphony.fragment", "symphony.contributor",
+				"symphony.customization"))
 			command.add("-D" + p + "=" + System.getProperty(p));
 		command.addAll(List.of(Program.class.getName(), checksClass, check));
 		command.addAll(Arrays.asList(args));
@@ -127,6 +129,7 @@ public final class Program {
 			bundles.append("reference:file:").append(f.getPath()).append(start).append(',');
 		}
 		bundles.append("reference:file:").append(new File(System.getProperty("symphony.fragment")).getAbsolutePath());
+		bundles.append(",reference:file:").append(new File(System.getProperty("symphony.contributor")).getAbsolutePath());
 		new File(System.getProperty("java.io.tmpdir")).mkdirs();
 		if (work == null)
 			work = Files.createTempDirectory("symphony-test").toFile();

@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 import com.ibm.symphony.ui.SEditorPlugin;
 import com.ibm.symphony.ui.common.Document;
@@ -28,11 +29,13 @@ import com.ibm.symphony.ui.common.ProductHelper;
 import com.ibm.symphony.ui.common.WindowHelper;
 import com.ibm.symphony.ui.internal.EditorDelegate;
 import com.ibm.symphony.ui.internal.EditorView;
+import com.ibm.symphony.ui.views.OleFrameListeners;
 import com.ibm.symphony.viewers.RichDocumentViewer;
 
 /**
  * The start: the main window opens as the standalone window, and the plug-in resolves; the file that
- * StartTest names on the command line opens; a second start on the workspace gives the first one's window.
+ * StartTest names on the command line opens; a second start on the workspace gives the first one's window;
+ * another plug-in's contribution to an extension point loads.
  */
 public class StartChecks {
 
@@ -61,6 +64,13 @@ public class StartChecks {
 			}
 			return false;
 		});
+	}
+
+	/** Another plug-in's oleFrame listener (tests/contributor) loads: the plug-in exports what the listener's interface takes. */
+	public void oleFrameListenerOfAnotherPluginLoads() {
+		assertTrue(Arrays.stream(OleFrameListeners.getInstance().getOleFrameListeners()).anyMatch(
+				l -> "com.ibm.symphony.ui.tests.contributor".equals(FrameworkUtil.getBundle(l.getClass()).getSymbolicName())),
+				"the listener of com.ibm.symphony.ui.tests.contributor");
 	}
 
 	/** Kept in the workspace for the second start, which StartTest makes with the file still open at the first one's exit. */
