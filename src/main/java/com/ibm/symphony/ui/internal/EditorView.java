@@ -5,8 +5,10 @@ import com.ibm.symphony.ui.common.IDocumentable;
 
 import java.util.logging.Logger;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IMemento;
+import org.eclipse.ui.ISaveablePart;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.PartInitException;
@@ -90,6 +92,9 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 			else
 				progress.decrementBusy();
 		}
+		// a busy view reports itself dirty; once idle its tab follows the document again
+		if (!busy)
+			firePropertyChange(ISaveablePart.PROP_DIRTY);
 	}
 
 	public boolean isBusy() {
@@ -104,6 +109,8 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 		if (advisor != null)
 			advisor.preViewClose();
 		disposed = true;
+		// the document goes with the view: the workbench keeps no changes of it to save
+		((MPart) getSite().getService(MPart.class)).setDirty(false);
 		super.dispose();
 	}
 }

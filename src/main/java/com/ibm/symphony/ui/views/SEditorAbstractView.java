@@ -40,6 +40,9 @@ import com.ibm.symphony.viewers.RichDocumentViewer;
 import com.ibm.symphony.widgets.RichDocument;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.XPropertySet;
+import com.sun.star.document.DocumentEvent;
+import com.sun.star.document.XDocumentEventBroadcaster;
+import com.sun.star.document.XDocumentEventListener;
 import com.sun.star.frame.FeatureStateEvent;
 import com.sun.star.frame.XFrame;
 import com.sun.star.frame.XModel;
@@ -648,6 +651,24 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			};
 
 			richViewer.addSelectionChangeListener(scListener);
+
+			// the part's tab shows the document's modified state, and its close asks to save
+			XDocumentEventBroadcaster broadcaster = (XDocumentEventBroadcaster) UnoRuntime.queryInterface(
+					XDocumentEventBroadcaster.class, richViewer.getDocument().getXComponent());
+			broadcaster.addDocumentEventListener(new XDocumentEventListener() {
+				public void documentEventOccured(DocumentEvent event) {
+					if (!"OnModifyChanged".equals(event.EventName)) //$NON-NLS-1$
+						return;
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							firePropertyChange(ISaveablePart.PROP_DIRTY);
+						}
+					});
+				}
+
+				public void disposing(EventObject event) {
+				}
+			});
 
 			updateSelection();
 

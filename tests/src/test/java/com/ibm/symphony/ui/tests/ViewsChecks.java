@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,6 +26,10 @@ import java.util.zip.ZipFile;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -248,6 +253,23 @@ public class ViewsChecks {
 		assertFalse(content.contains("Dropped words."));
 	}
 
+	public void t12TabShowsTheChangeAndItsCloseAsks() throws Exception {
+		IViewPart view = (IViewPart) await(open(closeFile()));
+		type(view, " Tab words.");
+		Workbench.waitFor("the change mark", TIMEOUT, () -> tab(view).getText().startsWith("*"));
+		clickTabClose(view);
+		assertEquals(UIMessage.getMessage(UIMessage.SAVE_CONFIRM_LOCAL_CONTENT), answer(IDialogConstants.CANCEL_LABEL));
+		assertTrue(views().contains(view));
+		run(new CommonAction.SaveAction());
+		Workbench.waitFor("no change mark after the save", TIMEOUT, () -> !tab(view).getText().startsWith("*"));
+		type(view, " Saved on close.");
+		Workbench.waitFor("the change mark", TIMEOUT, () -> tab(view).getText().startsWith("*"));
+		clickTabClose(view);
+		answer(IDialogConstants.YES_LABEL);
+		Workbench.until("the view to close", TIMEOUT, () -> !views().contains(view));
+		assertTrue(zipEntry(closeFile(), "content.xml").contains("Saved on close."));
+	}
+
 	/** Leaves the workbench without changed documents, so it closes without asking. */
 	public void t99AllViewsClose() throws Exception {
 		for (IViewPart view : views()) {
@@ -289,6 +311,30 @@ public class ViewsChecks {
 			if (file.toURI().equals(document(view).getURI()))
 				return view;
 		throw new AssertionError("no view of " + file);
+	}
+
+	/** The part's tab, on the UI thread. */
+	private static CTabItem tab(IViewPart view) {
+		Control control = ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getControl();
+		while (!(control.getParent() instanceof CTabFolder))
+			control = control.getParent();
+		for (CTabItem item : ((CTabFolder) control.getParent()).getItems())
+			if (item.getControl() == control)
+				return item;
+		throw new AssertionError("no tab of " + view);
+	}
+
+	/** Clicks the close button of the view's tab with the mouse. */
+	private static void clickTabClose(IViewPart view) throws Exception {
+		activate(view);
+		Point at = Workbench.call(() -> {
+			CTabItem item = tab(view);
+			Field close = CTabItem.class.getDeclaredField("closeRect");
+			close.setAccessible(true);
+			Rectangle button = (Rectangle) close.get(item);
+			return item.getParent().toDisplay(button.x + button.width / 2, button.y + button.height / 2);
+		});
+		xdotool("mousemove", "--sync", String.valueOf(at.x), String.valueOf(at.y), "click", "1");
 	}
 
 	private static Document document(IViewPart view) throws Exception {
