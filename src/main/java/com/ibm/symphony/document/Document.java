@@ -1,6 +1,7 @@
 package com.ibm.symphony.document;
 
 import com.ibm.symphony.filetype.extension.Filter;
+import com.ibm.symphony.internal.util.BlockingUtility;
 import com.ibm.symphony.javaapi.SymphonyDocument;
 import com.ibm.symphony.ui.common.FileExtensionUtil;
 import com.sun.star.beans.PropertyValue;
@@ -81,8 +82,15 @@ public abstract class Document implements SymphonyDocument {
 	}
 
 	public boolean isDirty() {
-		XModifiable modifiable = (XModifiable) UnoRuntime.queryInterface(XModifiable.class, component);
-		return modifiable.isModified();
+		final XModifiable modifiable = (XModifiable) UnoRuntime.queryInterface(XModifiable.class, component);
+		final boolean[] modified = new boolean[1];
+		// asked by the workbench on the UI thread, while the office may be calling back into it
+		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
+			public void run() {
+				modified[0] = modifiable.isModified();
+			}
+		});
+		return modified[0];
 	}
 
 	/**
