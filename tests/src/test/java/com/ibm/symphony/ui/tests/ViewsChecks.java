@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -266,7 +267,7 @@ public class ViewsChecks {
 		Workbench.waitFor("the change mark", TIMEOUT, () -> tab(view).getText().startsWith("*"));
 		clickTabClose(view);
 		answer(IDialogConstants.YES_LABEL);
-		Workbench.until("the view to close", TIMEOUT, () -> !views().contains(view));
+		awaitClosed(view);
 		assertTrue(zipEntry(closeFile(), "content.xml").contains("Saved on close."));
 	}
 
@@ -311,6 +312,13 @@ public class ViewsChecks {
 			if (file.toURI().equals(document(view).getURI()))
 				return view;
 		throw new AssertionError("no view of " + file);
+	}
+
+	/** Waits until the UI thread has left the view's dispose, in which the office frame closes. */
+	private static void awaitClosed(IViewPart view) throws Exception {
+		Workbench.waitFor("the view to close", TIMEOUT, () -> !List.of(service().getViews()).contains(view)
+				&& Arrays.stream(Thread.currentThread().getStackTrace())
+						.noneMatch(e -> e.getClassName().equals(SEditorAbstractView.class.getName())));
 	}
 
 	/** The part's tab, on the UI thread. */
