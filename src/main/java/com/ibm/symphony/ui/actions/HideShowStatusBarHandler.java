@@ -45,12 +45,11 @@ public class HideShowStatusBarHandler extends AbstractHandler implements
 		viewer = (RichDocumentViewer) window.getActivePage().getActivePart()
 				.getAdapter(RichDocumentViewer.class);
 
-		final XLayoutManager layoutManager = getLayoutManager(viewer);
-		final boolean shown = layoutManager.isElementVisible(STATUSBAR);
 		// The office lays its window out again, which can need the UI thread.
 		BlockingUtility.runBlockingMethodWithUIInteraction(new Runnable() {
 			public void run() {
-				if (shown)
+				XLayoutManager layoutManager = getLayoutManager(viewer);
+				if (layoutManager.isElementVisible(STATUSBAR))
 					layoutManager.hideElement(STATUSBAR);
 				else
 					layoutManager.showElement(STATUSBAR);
@@ -79,8 +78,15 @@ public class HideShowStatusBarHandler extends AbstractHandler implements
 	 * Syncs the toggle state of the matching status bar command with whether the viewer's frame
 	 * currently shows its status bar.
 	 */
-	public static void alterStatusbarMenuState(RichDocumentViewer viewer) {
-		boolean shown = getLayoutManager(viewer).isElementVisible(STATUSBAR);
+	public static void alterStatusbarMenuState(final RichDocumentViewer viewer) {
+		final boolean[] visible = new boolean[1];
+		// asked on the UI thread, while the office may be calling back into it
+		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
+			public void run() {
+				visible[0] = getLayoutManager(viewer).isElementVisible(STATUSBAR);
+			}
+		});
+		boolean shown = visible[0];
 
 		String docTypeName = viewer.getDocument().getClass().getName();
 		ICommandService service = (ICommandService) PlatformUI.getWorkbench()
