@@ -240,7 +240,10 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		}
 
 		//add the judge to the entry of Export To PDF
-		final boolean isExportShown = !isExportHidden;
+		setExportToVisible(!isExportHidden);
+	}
+
+	private void setExportToVisible(final boolean isExportShown) {
 		// The menu update runs synchronously on the UI thread, so the File menu is correct
 		// before activation finishes.
 		Display.getDefault().syncExec(new Runnable() {
@@ -832,28 +835,8 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 									break;
 							}
 			    		menuChanged=true;
-    			    	if (isExportHidden){
-    			    		
-							Display.getDefault().syncExec( new Runnable(){
-			    				public void run() {
-			    					IMenuManager menuMgr = ((WorkbenchWindow)win).getMenuBarManager();
-			    					menuMgr = menuMgr.findMenuUsingPath("file");
-			    					IContributionItem[] menuItems = menuMgr.getItems();
-			    					
-			    					for (int i=0;i<menuItems.length;i++){
-			    						if (menuItems[i] instanceof IContributionItem){
-			    							IContributionItem exportTo = menuItems[i];
-			    							if(!exportTo.isSeparator() && exportTo.getId().equals("ExportTo"))
-			    							{
-			    								exportTo.setVisible(false);
-			    								menuMgr.updateAll(true);
-			    								break;
-			    							}
-			    						}
-			    					}
-			    				}
-			    			});
-    			    	}
+    			    	if (isExportHidden)
+    			    		setExportToVisible(false);
 					}else{	    			
 						// A null in-place frame ends OLE editing; cleanup is queued asynchronously
 						// and changeBack makes the next "MainFrame" status restore the host
