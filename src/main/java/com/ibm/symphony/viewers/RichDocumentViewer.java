@@ -14,10 +14,7 @@ import com.ibm.symphony.javaapi.SymphonyDocument;
 import com.ibm.symphony.javaapi.viewer.SymphonyViewer;
 import com.ibm.symphony.widgets.RichDocument;
 import com.sun.star.awt.PosSize;
-import com.sun.star.awt.XDialog;
-import com.sun.star.awt.XExtendedToolkit;
 import com.sun.star.awt.XWindow;
-import com.sun.star.awt.XWindow2;
 import com.sun.star.beans.NamedValue;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.XPropertySet;
@@ -44,6 +41,7 @@ import com.sun.star.lang.XServiceInfo;
 import com.sun.star.lang.XSingleServiceFactory;
 import com.sun.star.lib.uno.adapter.InputStreamToXInputStreamAdapter;
 import com.sun.star.lib.uno.adapter.OutputStreamToXOutputStreamAdapter;
+import com.sun.star.ui.test.XUITest;
 import com.sun.star.uno.Any;
 import com.sun.star.uno.AnyConverter;
 import com.sun.star.uno.Type;
@@ -158,25 +156,17 @@ public class RichDocumentViewer implements SymphonyViewer {
 	}
 
 	/**
-	 * @return false while the office shows a dialog, when closing the frame would pull the document
-	 *         from under it
+	 * @return false while the office shows a modal dialog, when closing the frame would pull the
+	 *         document from under it; a tool window that stays open beside the document, such as
+	 *         the one that synchronizes labels, does not count
 	 */
 	public boolean isSuspendableForClose() {
 		final boolean[] suspendable = new boolean[] { true };
 		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
 			public void run() {
-				XExtendedToolkit toolkit = (XExtendedToolkit) UnoRuntime.queryInterface(XExtendedToolkit.class,
-						create("com.sun.star.awt.Toolkit")); //$NON-NLS-1$
-				try {
-					for (int i = 0; i < toolkit.getTopWindowCount(); i++) {
-						Object window = toolkit.getTopWindow(i);
-						XWindow2 window2 = (XWindow2) UnoRuntime.queryInterface(XWindow2.class, window);
-						if (UnoRuntime.queryInterface(XDialog.class, window) != null && window2 != null && window2.isVisible())
-							suspendable[0] = false;
-					}
-				} catch (com.sun.star.lang.IndexOutOfBoundsException e) {
-					// a window closed meanwhile
-				}
+				// the office's UI test service gives the dialog that runs last, and whether it is modal
+				XUITest test = (XUITest) UnoRuntime.queryInterface(XUITest.class, create("com.sun.star.ui.test.UITest")); //$NON-NLS-1$
+				suspendable[0] = !"true".equals(value(test.getTopFocusWindow().getState(), "Modal")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		});
 		return suspendable[0];

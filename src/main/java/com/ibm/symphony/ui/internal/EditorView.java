@@ -94,7 +94,20 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 		}
 		// a busy view reports itself dirty; once idle its tab follows the document again
 		if (!busy)
-			firePropertyChange(ISaveablePart.PROP_DIRTY);
+			fireDirtyChange();
+	}
+
+	/**
+	 * Tells the workbench that the document's modified state changed. Its dirty check lets events
+	 * run, a close of the view among them: a view closed meanwhile leaves no changes to save.
+	 */
+	protected void fireDirtyChange() {
+		if (disposed)
+			return;
+		MPart part = (MPart) getSite().getService(MPart.class);
+		firePropertyChange(ISaveablePart.PROP_DIRTY);
+		if (disposed)
+			part.setDirty(false);
 	}
 
 	public boolean isBusy() {

@@ -677,7 +677,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 						return;
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
-							firePropertyChange(ISaveablePart.PROP_DIRTY);
+							fireDirtyChange();
 						}
 					});
 				}

@@ -42,6 +42,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 
 import com.ibm.symphony.core.SuperODCPlugin;
 import com.ibm.symphony.core.service.util.UnoURLHelper;
+import com.ibm.symphony.frame.Frame;
 import com.ibm.symphony.ui.SEditorPlugin;
 import com.ibm.symphony.ui.actions.CommonAction;
 import com.ibm.symphony.ui.common.Document;
@@ -271,6 +272,38 @@ public class ViewsChecks {
 		assertTrue(zipEntry(closeFile(), "content.xml").contains("Saved on close."));
 	}
 
+	public void t13ToolWindowOfBusinessCardsLetsOtherViewsClose() throws Exception {
+		Set<IViewPart> before = new HashSet<IViewPart>(views());
+		run(new CommonAction.NewDocumentAction());
+		Workbench.waitFor("a new document", TIMEOUT, () -> newViews(before).size() == 1);
+		IViewPart other = newViews(before).get(0);
+		type(other, "Changed.");
+		Set<IViewPart> withOther = new HashSet<IViewPart>(views());
+		later(() -> {
+			CommonAction action = new CommonAction.NewBusinessCardsAction();
+			action.init(window());
+			action.run(null);
+			return null;
+		});
+		String dialog = xdotool("search", "--sync", "--onlyvisible", "--name", "^Business Cards$").split("\\s+")[0];
+		// while the office's modal dialog runs, no view closes
+		assertFalse(Workbench.call(() -> ((RichDocumentViewer) other.getAdapter(RichDocumentViewer.class)).isSuspendableForClose()));
+		xdotool("windowfocus", "--sync", dialog);
+		xdotool("key", "Return");
+		Workbench.waitFor("the business cards", TIMEOUT, () -> newViews(withOther).size() == 1);
+		IViewPart cards = newViews(withOther).get(0);
+		activate(other);
+		// the office shows its labels' tool window while their frame is active
+		Frame frame = ((RichDocumentViewer) cards.getAdapter(RichDocumentViewer.class)).getFrame();
+		Workbench.waitFor("the labels' tool window", TIMEOUT, () -> {
+			frame.activate();
+			return !xdotool("search", "--onlyvisible", "--name", "^Synchronize$").isBlank();
+		});
+		clickClose(other);
+		answer(IDialogConstants.NO_LABEL);
+		awaitClosed(other);
+	}
+
 	/** Leaves the workbench without changed documents, so it closes without asking. */
 	public void t99AllViewsClose() throws Exception {
 		for (IViewPart view : views()) {
@@ -335,6 +368,11 @@ public class ViewsChecks {
 	/** Clicks the close button of the view's tab with the mouse. */
 	private static void clickTabClose(IViewPart view) throws Exception {
 		activate(view);
+		clickClose(view);
+	}
+
+	/** Clicks the close button of the active view's tab, with the office's focus where it is. */
+	private static void clickClose(IViewPart view) throws Exception {
 		Point at = Workbench.call(() -> {
 			CTabItem item = tab(view);
 			Field close = CTabItem.class.getDeclaredField("closeRect");
