@@ -69,6 +69,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -322,6 +323,16 @@ public class RichDocumentViewer implements SymphonyViewer {
 			}
 		};
 		BlockingUtility.runBlockingMethodWithUIInteraction(loading);
+		// The office window takes its size from the configure events of the control's X window and
+		// misses those that come while the office makes it, which happens as the view is laid out:
+		// a resize once the document has loaded gives it the control's size.
+		control.getDisplay().syncExec(new Runnable() {
+			public void run() {
+				Point size = control.getSize();
+				control.setSize(size.x, size.y + 1);
+				control.setSize(size);
+			}
+		});
 		if (failure[0] instanceof DocumentOperationException)
 			throw (DocumentOperationException) failure[0];
 		if (failure[0] != null)

@@ -22,6 +22,8 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -31,6 +33,8 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.internal.gtk.GDK;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -39,6 +43,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.handlers.IHandlerService;
 
 import com.ibm.symphony.core.SuperODCPlugin;
 import com.ibm.symphony.core.service.util.UnoURLHelper;
@@ -271,6 +276,24 @@ public class ViewsChecks {
 		assertTrue(zipEntry(closeFile(), "content.xml").contains("Saved on close."));
 	}
 
+	public void t13NewDocumentFillsItsView() throws Exception {
+		Set<IViewPart> before = new HashSet<IViewPart>(views());
+		AtomicReference<Object> creating = later(() -> ((IHandlerService) window().getService(IHandlerService.class))
+				.executeCommand("com.ibm.symphony.file.new.labels", null));
+		String dialog = xdotool("search", "--sync", "--onlyvisible", "--name", "^Labels$").trim().split("\\s+")[0];
+		IViewPart view = Workbench.call(() -> Arrays.stream(service().getViews()).filter(v -> !before.contains(v)).findFirst().get());
+		// the office window is made while the view is laid out and may miss the view's size: left 1x1
+		xdotool("windowsize", officeWindow(view)[0], "1", "1");
+		xdotool("windowfocus", "--sync", dialog);
+		Thread.sleep(1500);
+		xdotool("key", "Return");
+		await(creating);
+		Workbench.waitFor("the labels", TIMEOUT, () -> newViews(before).size() == 1);
+		Control control = ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getControl();
+		String size = Workbench.call(() -> control.getSize().x + "x" + control.getSize().y);
+		Workbench.until("the office window to fill the view, " + size, 10000, () -> officeWindow(view)[1].equals(size));
+	}
+
 	/** Leaves the workbench without changed documents, so it closes without asking. */
 	public void t99AllViewsClose() throws Exception {
 		for (IViewPart view : views()) {
@@ -436,6 +459,16 @@ public class ViewsChecks {
 			if (control instanceof Composite)
 				labels((Composite) control, labels);
 		}
+	}
+
+	/** The office window in the view, as the X server has it: its id and its size "WxH". */
+	private static String[] officeWindow(IViewPart view) throws Exception {
+		Control control = ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getControl();
+		long parent = Workbench.call(() -> GDK.gdk_x11_window_get_xid(GTK3.gtk_widget_get_window(control.handle)));
+		Process process = new ProcessBuilder("xwininfo", "-children", "-id", String.valueOf(parent)).start();
+		Matcher child = Pattern.compile("(0x\\w+) .*?(\\d+x\\d+)\\+").matcher(new String(process.getInputStream().readAllBytes()));
+		assertTrue(child.find(), "an office window in the view");
+		return new String[] { child.group(1), child.group(2) };
 	}
 
 	private static String xdotool(String... args) throws Exception {
