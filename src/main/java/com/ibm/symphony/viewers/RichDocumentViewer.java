@@ -67,6 +67,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -312,6 +313,18 @@ public class RichDocumentViewer implements SymphonyViewer {
 			}
 		};
 		BlockingUtility.runBlockingMethodWithUIInteraction(loading);
+		// The office window takes its size from the configure events of the control's X window and
+		// misses those that come while the office makes it, which happens as the view is laid out:
+		// a resize once the document has loaded gives it the control's size.
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				if (control.isDisposed())
+					return;
+				Point size = control.getSize();
+				control.setSize(size.x, size.y + 1);
+				control.setSize(size);
+			}
+		});
 		if (failure[0] instanceof DocumentOperationException)
 			throw (DocumentOperationException) failure[0];
 		if (failure[0] != null)
