@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.eclipse.core.commands.Command;
@@ -105,19 +103,11 @@ public class CommandsChecks {
 	}
 
 	private static String xdotool(String... args) throws Exception {
-		List<String> command = new ArrayList<String>(List.of("xdotool"));
-		command.addAll(List.of(args));
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		assertTrue(process.waitFor(LOAD, TimeUnit.MILLISECONDS), "xdotool " + args[0]);
-		return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+		return Workbench.xdotool(LOAD, args);
 	}
 
-	/** Waits for the office's dialog of that title, focuses it and returns its window. */
 	private static String officeDialog(String title) throws Exception {
-		String window = xdotool("search", "--sync", "--onlyvisible", "--name", "^" + title + "$").split("\\s+")[0];
-		xdotool("windowfocus", "--sync", window);
-		Thread.sleep(1500);
-		return window;
+		return Workbench.officeDialog(title, LOAD);
 	}
 
 	private static void answer(String dialog, String key) throws Exception {

@@ -233,11 +233,7 @@ public class PreferencesChecks {
 				CompletableFuture<String[]> chosen = new CompletableFuture<>();
 				Workbench.display().asyncExec(() -> chosen.complete(SEditorUtil.openSaveAsDialog(view, false)));
 				// the file dialog is the desktop's own: a name is typed into it and accepted
-				String dialog = xdotool("search", "--sync", "--onlyvisible", "--name", UIMessage.getMessage("toolbar.saveas"));
-				xdotool("windowfocus", "--sync", dialog.trim().split("\\s+")[0]);
-				xdotool("key", "--clearmodifiers", "ctrl+a");
-				xdotool("type", "--delay", "20", System.getProperty("java.io.tmpdir") + "/never-saved");
-				xdotool("key", "Return");
+				Workbench.typeIntoFileDialog(UIMessage.getMessage("toolbar.saveas"), System.getProperty("java.io.tmpdir") + "/never-saved");
 				assertEquals(format[1], chosen.get(60, TimeUnit.SECONDS)[1]);
 			}
 		} finally {
@@ -427,11 +423,7 @@ public class PreferencesChecks {
 	}
 
 	private static String xdotool(String... args) throws Exception {
-		List<String> command = new ArrayList<>(List.of("xdotool"));
-		command.addAll(List.of(args));
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "xdotool " + args[0]);
-		return new String(process.getInputStream().readAllBytes());
+		return Workbench.xdotool(60000, args);
 	}
 
 	// --- driving the preference dialog

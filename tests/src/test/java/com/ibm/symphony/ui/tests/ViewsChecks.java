@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -207,11 +206,7 @@ public class ViewsChecks {
 			return null;
 		});
 		// the file dialog is the desktop's own: the path is typed into it
-		String dialog = xdotool("search", "--sync", "--onlyvisible", "--name", UIMessage.getMessage(UIMessage.TITLE_EXPORT_PDF)).trim();
-		xdotool("windowfocus", "--sync", dialog.split("\\s+")[0]);
-		xdotool("key", "--clearmodifiers", "ctrl+a");
-		xdotool("type", "--delay", "20", pdf.getPath());
-		xdotool("key", "Return");
+		Workbench.typeIntoFileDialog(UIMessage.getMessage(UIMessage.TITLE_EXPORT_PDF), pdf.getPath());
 		await(exporting);
 		assertTrue(pdf.isFile());
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
@@ -290,10 +285,9 @@ public class ViewsChecks {
 			action.run(null);
 			return null;
 		});
-		String dialog = xdotool("search", "--sync", "--onlyvisible", "--name", "^Business Cards$").split("\\s+")[0];
+		Workbench.officeDialog("Business Cards", 60000);
 		// while the office's modal dialog runs, no view closes
 		assertFalse(Workbench.call(() -> ((RichDocumentViewer) other.getAdapter(RichDocumentViewer.class)).isSuspendableForClose()));
-		xdotool("windowfocus", "--sync", dialog);
 		xdotool("key", "Return");
 		Workbench.waitFor("the business cards", TIMEOUT, () -> newViews(withOther).size() == 1);
 		IViewPart cards = newViews(withOther).get(0);
@@ -313,12 +307,10 @@ public class ViewsChecks {
 		Set<IViewPart> before = new HashSet<IViewPart>(views());
 		AtomicReference<Object> creating = later(() -> ((IHandlerService) window().getService(IHandlerService.class))
 				.executeCommand("com.ibm.symphony.file.new.labels", null));
-		String dialog = xdotool("search", "--sync", "--onlyvisible", "--name", "^Labels$").trim().split("\\s+")[0];
+		Workbench.officeDialog("Labels", 60000);
 		IViewPart view = Workbench.call(() -> Arrays.stream(service().getViews()).filter(v -> !before.contains(v)).findFirst().get());
 		// the office window is made while the view is laid out and may miss the view's size: left 1x1
 		xdotool("windowsize", officeWindow(view)[0], "1", "1");
-		xdotool("windowfocus", "--sync", dialog);
-		Thread.sleep(1500);
 		xdotool("key", "Return");
 		await(creating);
 		Workbench.waitFor("the labels", TIMEOUT, () -> newViews(before).size() == 1);
@@ -510,11 +502,7 @@ public class ViewsChecks {
 	}
 
 	private static String xdotool(String... args) throws Exception {
-		List<String> command = new ArrayList<String>(List.of("xdotool"));
-		command.addAll(List.of(args));
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "xdotool " + args[0]);
-		return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return Workbench.xdotool(60000, args);
 	}
 
 	private static File closeFile() throws Exception {

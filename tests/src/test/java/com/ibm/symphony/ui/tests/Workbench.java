@@ -1,6 +1,10 @@
 package com.ibm.symphony.ui.tests;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
@@ -8,7 +12,8 @@ import org.eclipse.ui.PlatformUI;
 import com.ibm.symphony.ui.common.WindowHelper;
 
 /**
- * Runs in the program: waits for its start, runs code on the UI thread, closes the workbench.
+ * Runs in the program: waits for its start, runs code on the UI thread, drives windows with xdotool,
+ * closes the workbench.
  */
 public final class Workbench {
 
@@ -58,6 +63,33 @@ public final class Workbench {
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(100);
 		}
+	}
+
+	/** Runs xdotool, which must end within millis, and returns what it printed, trimmed. */
+	public static String xdotool(long millis, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(List.of("xdotool"));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		if (!process.waitFor(millis, TimeUnit.MILLISECONDS))
+			throw new AssertionError("xdotool " + args[0]);
+		return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+	}
+
+	/** Waits for the office's dialog of that title, focuses it and returns its window. */
+	public static String officeDialog(String title, long millis) throws Exception {
+		String window = xdotool(millis, "search", "--sync", "--onlyvisible", "--name", "^" + title + "$").split("\\s+")[0];
+		xdotool(millis, "windowfocus", "--sync", window);
+		Thread.sleep(1500);
+		return window;
+	}
+
+	/** Types the path into the desktop's file dialog of that title and accepts it. */
+	public static void typeIntoFileDialog(String title, String path) throws Exception {
+		String dialog = xdotool(60000, "search", "--sync", "--onlyvisible", "--name", title);
+		xdotool(60000, "windowfocus", "--sync", dialog.split("\\s+")[0]);
+		xdotool(60000, "key", "--clearmodifiers", "ctrl+a");
+		xdotool(60000, "type", "--delay", "20", path);
+		xdotool(60000, "key", "Return");
 	}
 
 	public static void close() {
