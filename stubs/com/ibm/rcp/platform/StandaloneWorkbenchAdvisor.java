@@ -24,6 +24,7 @@ import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.ui.internal.Workbench;
 
 import com.ibm.symphony.ui.actions.CommonAction;
 import com.ibm.symphony.ui.common.ISEditorConstants;
@@ -35,6 +36,9 @@ public class StandaloneWorkbenchAdvisor extends WorkbenchAdvisor {
 	public void initialize(IWorkbenchConfigurer configurer) {
 		super.initialize(configurer);
 		configurer.setSaveAndRestore(false);
+		// That does not stop the workbench's periodic save of its window model, which without
+		// persistState would write workbench.xmi into the working directory.
+		((Workbench) configurer.getWorkbench()).setEnableAutoSave(false);
 	}
 
 	public String getInitialWindowPerspectiveId() {

@@ -1,6 +1,7 @@
 package com.ibm.symphony.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,7 +36,7 @@ import com.ibm.symphony.viewers.RichDocumentViewer;
 /**
  * The start: the main window opens as the standalone window, and the plug-in resolves; the file that
  * StartTest names on the command line opens; a second start on the workspace gives the first one's window;
- * another plug-in's contribution to an extension point loads.
+ * another plug-in's contribution to an extension point loads; no window model is written.
  */
 public class StartChecks {
 
@@ -82,6 +83,15 @@ public class StartChecks {
 	public void afterRestartGivesTheFirstStartsFileMenu() throws Exception {
 		commandLineFileOpens();
 		assertEquals(Files.readString(firstStartsFileMenu()), fileMenuTexts().toString());
+	}
+
+	/** The workbench's periodic save, every minute in StartTest, writes no window model, here or in the workspace. */
+	public void windowModelIsNotWritten() throws Exception {
+		Thread.sleep(75000);
+		Path workspace = Path.of(Platform.getInstanceLocation().getURL().toURI());
+		for (Path xmi : List.of(Path.of("workbench.xmi").toAbsolutePath(),
+				workspace.resolve(".metadata/.plugins/org.eclipse.e4.workbench/workbench.xmi")))
+			assertFalse(Files.exists(xmi), xmi.toString());
 	}
 
 	private static Path firstStartsFileMenu() throws Exception {
