@@ -51,8 +51,11 @@ public class HideShowStatusBarHandler extends AbstractHandler implements
 				XLayoutManager layoutManager = getLayoutManager(viewer);
 				if (layoutManager.isElementVisible(STATUSBAR))
 					layoutManager.hideElement(STATUSBAR);
-				else
+				else {
+					// a frame opened while the bar was hidden has never made it, and showElement needs it made
+					layoutManager.createElement(STATUSBAR);
 					layoutManager.showElement(STATUSBAR);
+				}
 			}
 		});
 		alterStatusbarMenuState(viewer);

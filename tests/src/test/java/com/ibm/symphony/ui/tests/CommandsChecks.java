@@ -406,6 +406,19 @@ public class CommandsChecks {
 		close(view);
 	}
 
+	public void statusBarComesBackInAViewOpenedWhileItWasHidden() throws Exception {
+		IViewPart hidden = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		click(menuItem(ISEditorConstants.VIEW_MENUID, STATUS_BAR));
+		IViewPart view = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
+		assertFalse(statusBarShown(view));
+		checked(ISEditorConstants.VIEW_MENUID, STATUS_BAR, false);
+		click(menuItem(ISEditorConstants.VIEW_MENUID, STATUS_BAR));
+		assertTrue(statusBarShown(view));
+		checked(ISEditorConstants.VIEW_MENUID, STATUS_BAR, true);
+		close(view);
+		close(hidden);
+	}
+
 	public void statusBarHidesAndShowsTheOwnStatusBarOfEachView() throws Exception {
 		IViewPart view = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
 		IViewPart other = newFromFileMenu(ISEditorConstants.FILE_NEW_DOCUMENT_ACTIONID);
