@@ -45,7 +45,9 @@ public abstract class Document implements SymphonyDocument {
 		XModifyBroadcaster broadcaster = (XModifyBroadcaster) UnoRuntime.queryInterface(XModifyBroadcaster.class, component);
 		broadcaster.addModifyListener(new XModifyListener() {
 			public void modified(EventObject event) {
-				autoSavingDirty = true;
+				// a save sends one too, with the document left unmodified
+				if (((XModifiable) UnoRuntime.queryInterface(XModifiable.class, component)).isModified())
+					autoSavingDirty = true;
 			}
 
 			public void disposing(EventObject event) {

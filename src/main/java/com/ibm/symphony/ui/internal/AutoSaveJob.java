@@ -34,22 +34,25 @@ public class AutoSaveJob extends Job implements IPropertyChangeListener {
 	}
 
 	protected IStatus run(IProgressMonitor monitor) {
-		File folder = SEditorPlugin.getDefault().getStateLocation().append("autosave").toFile(); //$NON-NLS-1$
-		folder.mkdirs();
-		IViewPart[] views = SEditorPlugin.getDefault().getViewService().getViews();
-		for (int i = 0; i < views.length; i++) {
-			SEditorAbstractView view = (SEditorAbstractView) views[i];
-			if (!view.isContentAutoSavingDirty())
-				continue;
-			SEditorDocument document = (SEditorDocument) view.getAdapter(Document.class);
-			view.setInAutoSaveFlag(true);
-			try {
-				view.saveTo(DocumentFactory.create(new File(folder, document.getAutoSaveName()).toURI(), new HashMap()));
-			} finally {
-				view.setInAutoSaveFlag(false);
+		try {
+			File folder = SEditorPlugin.getDefault().getStateLocation().append("autosave").toFile(); //$NON-NLS-1$
+			folder.mkdirs();
+			IViewPart[] views = SEditorPlugin.getDefault().getViewService().getViews();
+			for (int i = 0; i < views.length; i++) {
+				SEditorAbstractView view = (SEditorAbstractView) views[i];
+				if (!view.isContentAutoSavingDirty())
+					continue;
+				SEditorDocument document = (SEditorDocument) view.getAdapter(Document.class);
+				view.setInAutoSaveFlag(true);
+				try {
+					view.saveTo(DocumentFactory.create(new File(folder, document.getAutoSaveName()).toURI(), new HashMap()));
+				} finally {
+					view.setInAutoSaveFlag(false);
+				}
 			}
+		} finally {
+			scheduleNext();
 		}
-		scheduleNext();
 		return Status.OK_STATUS;
 	}
 

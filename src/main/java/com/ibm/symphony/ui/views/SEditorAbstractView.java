@@ -2315,8 +2315,8 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		            	
 		            	IWorkbenchPart part = win.getActivePage().getActivePart();
 		            	RichDocumentViewer curRichViewer = (RichDocumentViewer) (part.getAdapter(RichDocumentViewer.class));
-		            	// the active part may not hold a document viewer
-		            	if(curRichViewer != null && curRichViewer.getDocument().equals(richViewer.getDocument()))
+		            	// the active part may not hold a document viewer, or not yet its document
+		            	if(curRichViewer != null && curRichViewer.getDocument() != null && curRichViewer.getDocument().equals(richViewer.getDocument()))
 		            		richViewer.getFrame().activate();  	
 	    			}
 		            };

@@ -11,14 +11,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -52,11 +61,15 @@ import com.ibm.symphony.preferences.utils.FieldUnit;
 import com.ibm.symphony.preferences.utils.FieldUnitTable;
 import com.ibm.symphony.preferences.utils.MetricFormatter;
 import com.ibm.symphony.ui.SEditorPlugin;
+import com.ibm.symphony.ui.actions.CommonAction;
 import com.ibm.symphony.ui.association.StandaloneAssociation;
 import com.ibm.symphony.ui.common.ActivityController;
+import com.ibm.symphony.ui.common.Document;
 import com.ibm.symphony.ui.common.ISEditorConstants;
+import com.ibm.symphony.ui.common.SEditorDocument;
 import com.ibm.symphony.ui.common.SEditorUtil;
 import com.ibm.symphony.ui.common.WindowHelper;
+import com.ibm.symphony.ui.internal.AutoSaveJob;
 import com.ibm.symphony.ui.internal.RecentFileManager;
 import com.ibm.symphony.ui.service.ViewService;
 import com.ibm.symphony.ui.ui.UIMessage;
@@ -196,6 +209,77 @@ public class PreferencesChecks {
 		awaitClosed(again);
 		assertTrue(RecentFileManager.getDefault().isEnableRecentFile());
 		assertEquals(9, RecentFileManager.getDefault().getRecentFileNumber());
+	}
+
+	public void loadSaveAutoSaveGoesOnAfterARunWhileAViewLoads() throws Exception {
+		IViewPart view = newView(Map.of("type", "document"));
+		XText text = UnoRuntime.queryInterface(XTextDocument.class, model(view)).getText();
+		text.setString("First words.");
+		Path copy = SEditorPlugin.getDefault().getStateLocation().append("autosave")
+				.append(((SEditorDocument) view.getAdapter(Document.class)).getAutoSaveName()).toFile().toPath();
+		// File > New > Business Cards: its view is active and has no document while the office's dialog is open
+		Workbench.display().asyncExec(() -> {
+			CommonAction action = new CommonAction.NewBusinessCardsAction();
+			action.init(WindowHelper.getInstance().getStandaloneMainWindow());
+			action.run(null);
+		});
+		Workbench.officeDialog("Business Cards", 60000);
+		List<IStatus> errors = new CopyOnWriteArrayList<>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				errors.add(status);
+		};
+		Platform.addLogListener(log);
+		SEditorPlugin.getDefault().getPreferenceStore().setValue(ISEditorConstants.SE_FSVISION_INTERVAL_KEY, 1);
+		try {
+			Workbench.until("the auto-save copy", 120000, () -> Files.exists(copy));
+			Workbench.until("the copy written", 30000, () -> !((SEditorAbstractView) view).getInAutoSaveFlag());
+			xdotool("key", "Escape");
+			text.setString("Second words.");
+			Workbench.until("the next run's copy", 120000, () -> {
+				try (ZipFile zip = new ZipFile(copy.toFile())) {
+					return new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes()).contains("Second words.");
+				} catch (java.io.IOException beingWritten) {
+					return false;
+				}
+			});
+			assertEquals(List.of(), errors.stream().map(e -> String.valueOf(e.getException())).toList());
+		} finally {
+			Platform.removeLogListener(log);
+			SEditorPlugin.getDefault().getPreferenceStore().setToDefault(ISEditorConstants.SE_FSVISION_INTERVAL_KEY);
+			close(view);
+		}
+	}
+
+	public void loadSaveAutoSaveMakesNoCopyOfADocumentOnlySaved() throws Exception {
+		IViewPart view = newView(Map.of("type", "spreadsheet"));
+		Path saved = Files.createTempDirectory("autosave").resolve("only-saved");
+		Workbench.display().asyncExec(() -> {
+			CommonAction action = new CommonAction.SaveAsAction();
+			action.init(WindowHelper.getInstance().getStandaloneMainWindow());
+			action.run(null);
+		});
+		Workbench.typeIntoFileDialog(UIMessage.getMessage("toolbar.saveas"), saved.toString());
+		Workbench.waitFor("the save", 60000, () -> !((SEditorDocument) view.getAdapter(Document.class)).isNew());
+		Job job = Arrays.stream(Job.getJobManager().find(null)).filter(j -> j instanceof AutoSaveJob).findFirst().get();
+		CountDownLatch ran = new CountDownLatch(1);
+		job.addJobChangeListener(new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				// a run; the setting's change below cancels the waiting one
+				if (event.getResult().isOK())
+					ran.countDown();
+			}
+		});
+		SEditorPlugin.getDefault().getPreferenceStore().setValue(ISEditorConstants.SE_FSVISION_INTERVAL_KEY, 1);
+		try {
+			assertTrue(ran.await(120, TimeUnit.SECONDS), "an auto-save run");
+			assertFalse(Files.exists(SEditorPlugin.getDefault().getStateLocation().append("autosave")
+					.append(((SEditorDocument) view.getAdapter(Document.class)).getAutoSaveName()).toFile().toPath()));
+		} finally {
+			SEditorPlugin.getDefault().getPreferenceStore().setToDefault(ISEditorConstants.SE_FSVISION_INTERVAL_KEY);
+			close(view);
+		}
 	}
 
 	public void loadSaveAutoSaveWritesACopyAfterTheInterval() throws Exception {
