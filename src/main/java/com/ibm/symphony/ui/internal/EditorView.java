@@ -92,9 +92,9 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 			else
 				progress.decrementBusy();
 		}
-		// a busy view reports itself dirty; once idle its tab follows the document again
-		if (!busy)
-			fireDirtyChange();
+		// a busy view reports itself dirty, so its close asks the view first; once idle its tab
+		// follows the document again
+		fireDirtyChange();
 	}
 
 	/**

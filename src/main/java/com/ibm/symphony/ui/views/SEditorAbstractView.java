@@ -212,7 +212,10 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 					}else
 						actionBarContributor.deactiveFrame(viewer.getFrame());
 					// The frame is deactivated through BlockingUtility, so UI events can still be
-					// handled while the call blocks.
+					// handled while the call blocks; not while the window closes, whose pending
+					// events would dispose this view in the middle of its close.
+					if (getViewSite().getWorkbenchWindow().isClosing())
+						return;
 					BlockingUtility.runBlockingMethodWithUIInteraction(new Runnable(){
 						public void run(){
 							viewer.getFrame().deactivate();						

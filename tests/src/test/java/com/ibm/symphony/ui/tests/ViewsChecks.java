@@ -20,12 +20,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -39,9 +45,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 
 import com.ibm.symphony.core.SuperODCPlugin;
@@ -51,14 +59,20 @@ import com.ibm.symphony.ui.SEditorPlugin;
 import com.ibm.symphony.ui.actions.CommonAction;
 import com.ibm.symphony.ui.common.Document;
 import com.ibm.symphony.ui.common.FileExtensionUtil;
+import com.ibm.symphony.ui.common.ISEditorConstants;
 import com.ibm.symphony.ui.common.WindowHelper;
 import com.ibm.symphony.ui.service.ViewService;
 import com.ibm.symphony.ui.ui.UIMessage;
 import com.ibm.symphony.ui.views.SEditorAbstractView;
 import com.ibm.symphony.viewers.RichDocumentViewer;
 import com.sun.star.beans.PropertyValue;
+import com.sun.star.frame.FrameAction;
+import com.sun.star.frame.FrameActionEvent;
 import com.sun.star.frame.XComponentLoader;
+import com.sun.star.frame.XFrameActionListener;
+import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStorable;
+import com.sun.star.lang.EventObject;
 import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiServiceFactory;
 import com.sun.star.text.XText;
@@ -319,6 +333,25 @@ public class ViewsChecks {
 		Workbench.until("the office window to fill the view, " + size, 10000, () -> officeWindow(view)[1].equals(size));
 	}
 
+	public void t15ViewStillLoadingRefusesItsTabClose() throws Exception {
+		Set<IViewPart> before = new HashSet<IViewPart>(views());
+		later(() -> {
+			CommonAction action = new CommonAction.NewBusinessCardsAction();
+			action.init(window());
+			action.run(null);
+			return null;
+		});
+		String dialog = Workbench.officeDialog("Business Cards", 60000);
+		IViewPart cards = Workbench.call(() -> Arrays.stream(service().getViews()).filter(v -> !before.contains(v)).findFirst().get());
+		clickClose(cards);
+		Thread.sleep(2000);
+		boolean kept = views().contains(cards);
+		xdotool("windowfocus", "--sync", dialog);
+		xdotool("key", "Return");
+		assertTrue(kept, "the view closed under the office's dialog");
+		Workbench.waitFor("the business cards", TIMEOUT, () -> newViews(before).contains(cards));
+	}
+
 	/** Leaves the workbench without changed documents, so it closes without asking. */
 	public void t99AllViewsClose() throws Exception {
 		for (IViewPart view : views()) {
@@ -329,6 +362,44 @@ public class ViewsChecks {
 			});
 		}
 		assertEquals(0, views().size());
+	}
+
+	/** The last check: Exit ends the program. */
+	public void zExitWithAChangedSpreadsheetAnsweredNoLogsNoError() throws Exception {
+		List<String> errors = new CopyOnWriteArrayList<String>();
+		ILogListener log = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR)
+				errors.add(status.getMessage() + ": " + status.getException());
+		};
+		Platform.addLogListener(log);
+		Set<IViewPart> before = new HashSet<IViewPart>(views());
+		run(new CommonAction.NewSpreadsheetAction());
+		Workbench.waitFor("a new spreadsheet", TIMEOUT, () -> newViews(before).size() == 1);
+		IViewPart view = Workbench.call(() -> newViews(before).get(0));
+		qi(XModifiable.class, model(view)).setModified(true);
+		Workbench.waitFor("the change mark", TIMEOUT, () -> tab(view).getText().startsWith("*"));
+		// the office of a busy machine takes its time to deactivate the view's frame
+		qi(XModel.class, model(view)).getCurrentController().getFrame().addFrameActionListener(new XFrameActionListener() {
+			public void frameAction(FrameActionEvent event) {
+				if (event.Action == FrameAction.FRAME_DEACTIVATING || event.Action == FrameAction.FRAME_UI_DEACTIVATING)
+					LockSupport.parkNanos(1000000000L);
+			}
+
+			public void disposing(EventObject event) {
+			}
+		});
+		MenuItem exit = Workbench.call(() -> Arrays.stream(window().getShell().getMenuBar().getItem(0).getMenu().getItems())
+				.filter(i -> i.getData() instanceof IContributionItem
+						&& ISEditorConstants.FILE_EXIT_ACTIONID.equals(((IContributionItem) i.getData()).getId()))
+				.findFirst().get());
+		later(() -> {
+			exit.notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		answer(IDialogConstants.NO_LABEL);
+		Workbench.until("the program to end", TIMEOUT, () -> !PlatformUI.isWorkbenchRunning());
+		Platform.removeLogListener(log);
+		assertEquals(List.of(), errors);
 	}
 
 	// ---------------------------------------------------------------- the program
