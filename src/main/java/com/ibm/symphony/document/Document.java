@@ -6,6 +6,9 @@ import com.ibm.symphony.javaapi.SymphonyDocument;
 import com.ibm.symphony.ui.common.FileExtensionUtil;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.XPropertySet;
+import com.sun.star.document.DocumentEvent;
+import com.sun.star.document.XDocumentEventBroadcaster;
+import com.sun.star.document.XDocumentEventListener;
 import com.sun.star.frame.XModel;
 import com.sun.star.lang.EventObject;
 import com.sun.star.lang.XComponent;
@@ -34,6 +37,9 @@ public abstract class Document implements SymphonyDocument {
 	/** changed since it was loaded or last auto-saved */
 	private volatile boolean autoSavingDirty = false;
 
+	/** between the start and the end of a save */
+	private volatile boolean saving = false;
+
 	/**
 	 * @param extraProperties the extra load properties (PropertyValue objects) it was loaded with,
 	 *            or null
@@ -45,9 +51,22 @@ public abstract class Document implements SymphonyDocument {
 		XModifyBroadcaster broadcaster = (XModifyBroadcaster) UnoRuntime.queryInterface(XModifyBroadcaster.class, component);
 		broadcaster.addModifyListener(new XModifyListener() {
 			public void modified(EventObject event) {
-				// a save sends one too, with the document left unmodified
-				if (((XModifiable) UnoRuntime.queryInterface(XModifiable.class, component)).isModified())
+				if (!saving)
 					autoSavingDirty = true;
+			}
+
+			public void disposing(EventObject event) {
+			}
+		});
+		// a save sends modify notices of its own, between its start and its end
+		XDocumentEventBroadcaster events = (XDocumentEventBroadcaster) UnoRuntime.queryInterface(
+				XDocumentEventBroadcaster.class, component);
+		events.addDocumentEventListener(new XDocumentEventListener() {
+			public void documentEventOccured(DocumentEvent event) {
+				if ("OnSave".equals(event.EventName) || "OnSaveAs".equals(event.EventName)) //$NON-NLS-1$ //$NON-NLS-2$
+					saving = true;
+				else if (event.EventName.startsWith("OnSave")) //$NON-NLS-1$
+					saving = false;
 			}
 
 			public void disposing(EventObject event) {

@@ -215,8 +215,7 @@ public class PreferencesChecks {
 		IViewPart view = newView(Map.of("type", "document"));
 		XText text = UnoRuntime.queryInterface(XTextDocument.class, model(view)).getText();
 		text.setString("First words.");
-		Path copy = SEditorPlugin.getDefault().getStateLocation().append("autosave")
-				.append(((SEditorDocument) view.getAdapter(Document.class)).getAutoSaveName()).toFile().toPath();
+		Path copy = autoSaveCopy(view);
 		// File > New > Business Cards: its view is active and has no document while the office's dialog is open
 		Workbench.display().asyncExec(() -> {
 			CommonAction action = new CommonAction.NewBusinessCardsAction();
@@ -251,35 +250,41 @@ public class PreferencesChecks {
 		}
 	}
 
+	/** Auto-saved, then saved under another name: the save is no change. */
 	public void loadSaveAutoSaveMakesNoCopyOfADocumentOnlySaved() throws Exception {
-		IViewPart view = newView(Map.of("type", "spreadsheet"));
-		Path saved = Files.createTempDirectory("autosave").resolve("only-saved");
-		Workbench.display().asyncExec(() -> {
-			CommonAction action = new CommonAction.SaveAsAction();
-			action.init(WindowHelper.getInstance().getStandaloneMainWindow());
-			action.run(null);
-		});
-		Workbench.typeIntoFileDialog(UIMessage.getMessage("toolbar.saveas"), saved.toString());
-		Workbench.waitFor("the save", 60000, () -> !((SEditorDocument) view.getAdapter(Document.class)).isNew());
-		Job job = Arrays.stream(Job.getJobManager().find(null)).filter(j -> j instanceof AutoSaveJob).findFirst().get();
-		CountDownLatch ran = new CountDownLatch(1);
-		job.addJobChangeListener(new JobChangeAdapter() {
-			@Override
-			public void done(IJobChangeEvent event) {
-				// a run; the setting's change below cancels the waiting one
-				if (event.getResult().isOK())
-					ran.countDown();
-			}
-		});
+		IViewPart view = newView(Map.of("type", "document"));
+		UnoRuntime.queryInterface(XTextDocument.class, model(view)).getText().setString("Auto-saved words.");
 		SEditorPlugin.getDefault().getPreferenceStore().setValue(ISEditorConstants.SE_FSVISION_INTERVAL_KEY, 1);
 		try {
+			Workbench.until("the auto-save copy", 120000, () -> Files.exists(autoSaveCopy(view)));
+			Workbench.until("the copy written", 30000, () -> !((SEditorAbstractView) view).getInAutoSaveFlag());
+			Path saved = Files.createTempDirectory("autosave").resolve("only-saved");
+			Workbench.display().asyncExec(() -> {
+				CommonAction action = new CommonAction.SaveAsAction();
+				action.init(WindowHelper.getInstance().getStandaloneMainWindow());
+				action.run(null);
+			});
+			Workbench.typeIntoFileDialog(UIMessage.getMessage("toolbar.saveas"), saved.toString());
+			Workbench.waitFor("the save", 60000, () -> !((SEditorDocument) view.getAdapter(Document.class)).isNew());
+			Job job = Arrays.stream(Job.getJobManager().find(null)).filter(j -> j instanceof AutoSaveJob).findFirst().get();
+			CountDownLatch ran = new CountDownLatch(1);
+			job.addJobChangeListener(new JobChangeAdapter() {
+				@Override
+				public void done(IJobChangeEvent event) {
+					ran.countDown();
+				}
+			});
 			assertTrue(ran.await(120, TimeUnit.SECONDS), "an auto-save run");
-			assertFalse(Files.exists(SEditorPlugin.getDefault().getStateLocation().append("autosave")
-					.append(((SEditorDocument) view.getAdapter(Document.class)).getAutoSaveName()).toFile().toPath()));
+			assertFalse(Files.exists(autoSaveCopy(view)), "a copy under the new name");
 		} finally {
 			SEditorPlugin.getDefault().getPreferenceStore().setToDefault(ISEditorConstants.SE_FSVISION_INTERVAL_KEY);
 			close(view);
 		}
+	}
+
+	private static Path autoSaveCopy(IViewPart view) {
+		return SEditorPlugin.getDefault().getStateLocation().append("autosave")
+				.append(((SEditorDocument) view.getAdapter(Document.class)).getAutoSaveName()).toFile().toPath();
 	}
 
 	public void loadSaveAutoSaveWritesACopyAfterTheInterval() throws Exception {
