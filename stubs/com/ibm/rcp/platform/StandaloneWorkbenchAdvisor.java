@@ -2,7 +2,7 @@
  * Stand-in for the RCP platform's workbench advisor: opens the standalone main window, marks its
  * shell with the standalone personality and gives it the File menu with the groups and actions
  * that the plug-in's code looks for, to which the plug-in adds its recent-files menu; then opens
- * the files named on the command line.
+ * the files named on the command line. The workbench keeps no window model.
  */
 package com.ibm.rcp.platform;
 
