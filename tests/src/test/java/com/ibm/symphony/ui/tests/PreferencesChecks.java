@@ -217,11 +217,7 @@ public class PreferencesChecks {
 		text.setString("First words.");
 		Path copy = autoSaveCopy(view);
 		// File > New > Business Cards: its view is active and has no document while the office's dialog is open
-		Workbench.display().asyncExec(() -> {
-			CommonAction action = new CommonAction.NewBusinessCardsAction();
-			action.init(WindowHelper.getInstance().getStandaloneMainWindow());
-			action.run(null);
-		});
+		Workbench.runLater(new CommonAction.NewBusinessCardsAction());
 		Workbench.officeDialog("Business Cards", 60000);
 		List<IStatus> errors = new CopyOnWriteArrayList<>();
 		ILogListener log = (status, plugin) -> {
@@ -259,11 +255,7 @@ public class PreferencesChecks {
 			Workbench.until("the auto-save copy", 120000, () -> Files.exists(autoSaveCopy(view)));
 			Workbench.until("the copy written", 30000, () -> !((SEditorAbstractView) view).getInAutoSaveFlag());
 			Path saved = Files.createTempDirectory("autosave").resolve("only-saved");
-			Workbench.display().asyncExec(() -> {
-				CommonAction action = new CommonAction.SaveAsAction();
-				action.init(WindowHelper.getInstance().getStandaloneMainWindow());
-				action.run(null);
-			});
+			Workbench.runLater(new CommonAction.SaveAsAction());
 			Workbench.typeIntoFileDialog(UIMessage.getMessage("toolbar.saveas"), saved.toString());
 			Workbench.waitFor("the save", 60000, () -> !((SEditorDocument) view.getAdapter(Document.class)).isNew());
 			Job job = Arrays.stream(Job.getJobManager().find(null)).filter(j -> j instanceof AutoSaveJob).findFirst().get();

@@ -293,12 +293,7 @@ public class ViewsChecks {
 		IViewPart other = newViews(before).get(0);
 		type(other, "Changed.");
 		Set<IViewPart> withOther = new HashSet<IViewPart>(views());
-		later(() -> {
-			CommonAction action = new CommonAction.NewBusinessCardsAction();
-			action.init(window());
-			action.run(null);
-			return null;
-		});
+		Workbench.runLater(new CommonAction.NewBusinessCardsAction());
 		Workbench.officeDialog("Business Cards", 60000);
 		// while the office's modal dialog runs, no view closes
 		assertFalse(Workbench.call(() -> ((RichDocumentViewer) other.getAdapter(RichDocumentViewer.class)).isSuspendableForClose()));
@@ -335,12 +330,7 @@ public class ViewsChecks {
 
 	public void t15ViewStillLoadingRefusesItsTabClose() throws Exception {
 		Set<IViewPart> before = new HashSet<IViewPart>(views());
-		later(() -> {
-			CommonAction action = new CommonAction.NewBusinessCardsAction();
-			action.init(window());
-			action.run(null);
-			return null;
-		});
+		Workbench.runLater(new CommonAction.NewBusinessCardsAction());
 		String dialog = Workbench.officeDialog("Business Cards", 60000);
 		IViewPart cards = Workbench.call(() -> Arrays.stream(service().getViews()).filter(v -> !before.contains(v)).findFirst().get());
 		clickClose(cards);

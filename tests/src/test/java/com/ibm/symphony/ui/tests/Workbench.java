@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
+import com.ibm.symphony.ui.actions.CommonAction;
 import com.ibm.symphony.ui.common.WindowHelper;
 
 /**
@@ -63,6 +64,14 @@ public final class Workbench {
 				throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(100);
 		}
+	}
+
+	/** Runs the action as its menu item does, without waiting for it, so the test can answer its dialogs. */
+	public static void runLater(CommonAction action) {
+		display().asyncExec(() -> {
+			action.init(WindowHelper.getInstance().getStandaloneMainWindow());
+			action.run(null);
+		});
 	}
 
 	/** Runs xdotool, which must end within millis, and returns what it printed, trimmed. */
