@@ -5,6 +5,7 @@ import com.ibm.symphony.filetype.extension.FileExtensionInfos;
 import com.ibm.symphony.filetype.extension.Filter;
 import com.ibm.symphony.frame.DispatchDelegate;
 import com.ibm.symphony.frame.Dispatcher;
+import com.ibm.symphony.frame.Frame;
 import com.ibm.symphony.internal.frame.UnoFrame;
 import com.ibm.symphony.internal.util.BlockingUtility;
 import com.ibm.symphony.internal.util.UnoJob;
@@ -187,6 +188,11 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 						actionBarContributor.setActiveFrame(inplaceFrame);
 				}else if (viewer != null)
 					actionBarContributor.setActiveFrame(viewer.getFrame());
+				// The frame that partDeactivated deactivated is the office's active frame again;
+				// not while the window closes, as there.
+				Frame frame = oldContextActivation != null ? inplaceFrame : viewer != null ? viewer.getFrame() : null;
+				if (frame != null && !getViewSite().getWorkbenchWindow().isClosing())
+					frame.activate();
 
 				updateExportTo();
 				// The status bar is each frame's own, and so is its check mark.
@@ -651,6 +657,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			// The view was shown active before its document loaded, so the listener missed that
 			// activation.
 			if (this.getSite().getPage().getActivePart() == this) {
+				richViewer.getFrame().activate();
 				updateExportTo();
 				HideShowStatusBarHandler.alterStatusbarMenuState(richViewer);
 			}

@@ -69,6 +69,7 @@ import com.sun.star.beans.PropertyValue;
 import com.sun.star.frame.FrameAction;
 import com.sun.star.frame.FrameActionEvent;
 import com.sun.star.frame.XComponentLoader;
+import com.sun.star.frame.XFrame;
 import com.sun.star.frame.XFrameActionListener;
 import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStorable;
@@ -342,6 +343,20 @@ public class ViewsChecks {
 		Workbench.waitFor("the business cards", TIMEOUT, () -> newViews(before).contains(cards));
 	}
 
+	public void t16SpreadsheetBackInFrontHasItsFrameActive() throws Exception {
+		Set<IViewPart> before = new HashSet<IViewPart>(views());
+		run(new CommonAction.NewSpreadsheetAction());
+		Workbench.waitFor("a new spreadsheet", TIMEOUT, () -> newViews(before).size() == 1);
+		IViewPart sheet = newViews(before).get(0);
+		XFrame frame = Workbench.call(() -> ((RichDocumentViewer) sheet.getAdapter(RichDocumentViewer.class)).getFrame())
+				.getController().getFrame();
+		Workbench.until("the new spreadsheet's frame to be active", 10000, () -> frame.isActive());
+		clickTab(Workbench.call(() -> before.stream().filter(v -> tab(v).isShowing()).findFirst().get()));
+		Workbench.until("the spreadsheet's frame to be inactive", 10000, () -> !frame.isActive());
+		clickTab(sheet);
+		Workbench.until("the spreadsheet's frame to be active again", 10000, () -> frame.isActive());
+	}
+
 	/** Leaves the workbench without changed documents, so it closes without asking. */
 	public void t99AllViewsClose() throws Exception {
 		for (IViewPart view : views()) {
@@ -445,6 +460,15 @@ public class ViewsChecks {
 	private static void clickTabClose(IViewPart view) throws Exception {
 		activate(view);
 		clickClose(view);
+	}
+
+	/** Clicks the view's tab with the mouse. */
+	private static void clickTab(IViewPart view) throws Exception {
+		Point at = Workbench.call(() -> {
+			Rectangle bounds = tab(view).getBounds();
+			return tab(view).getParent().toDisplay(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+		});
+		xdotool("mousemove", "--sync", String.valueOf(at.x), String.valueOf(at.y), "click", "1");
 	}
 
 	/** Clicks the close button of the active view's tab, with the office's focus where it is. */
