@@ -160,7 +160,7 @@ public class DocumentEditors extends PreferencePage implements IWorkbenchPrefere
 		
 		Label descLab = new Label(parent, SWT.NONE);
 		GridData descData = new GridData();
-		descData.verticalAlignment = GridData.VERTICAL_ALIGN_END;
+		descData.verticalAlignment = GridData.END;
 		descLab.setText(Messages.getString(STR_STARTUP_DESC));
 		descLab.setLayoutData(descData);
 
@@ -246,7 +246,7 @@ public class DocumentEditors extends PreferencePage implements IWorkbenchPrefere
 				| GridData.GRAB_VERTICAL);
 		scdata.horizontalIndent = 0;
 		scdata.grabExcessHorizontalSpace = true;
-		scdata.horizontalAlignment = GridData.HORIZONTAL_ALIGN_FILL;
+		scdata.horizontalAlignment = GridData.FILL;
 		scrolledComposite.setLayoutData(scdata);
 		
 	      FillLayout fillLayout = new FillLayout(SWT.V_SCROLL | SWT.H_SCROLL);
@@ -284,7 +284,7 @@ public class DocumentEditors extends PreferencePage implements IWorkbenchPrefere
 			butEnablePreload = new Button(entryTable, SWT.CHECK);
 			butEnablePreload.setText(Messages.getString("DocumentEditors.EnablePreload2")); //$NON-NLS-1$			
 			GridData descData = new GridData();
-			descData.verticalAlignment = GridData.VERTICAL_ALIGN_END;
+			descData.verticalAlignment = GridData.END;
 			butEnablePreload.setLayoutData(descData);
 			butEnablePreload.setSelection(launchOption > 0);
 			butEnablePreload.addSelectionListener(new SelectionAdapter() {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Properties;
@@ -580,6 +581,8 @@ public class RegionalSettingsEditor extends BasePreferencePage implements
 					} catch (Exception ex){ 		 
 						logger.logp(Level.WARNING, CLAZZ, "performOk()", " unable to write UI language into rcpinstall.properties", ex); //$NON-NLS-1$ //$NON-NLS-2$
 						logger.log(Level.WARNING, ex.getMessage());
+						// The user is told that the language choice was not kept.
+						MessageDialog.openError(getShell(), Messages.getString("MessageBox.Title"), ex.getLocalizedMessage()); //$NON-NLS-1$
 					}
 				}
 			}
@@ -613,8 +616,9 @@ public class RegionalSettingsEditor extends BasePreferencePage implements
 		
 		String installPath = System.getProperty("rcp.home");//$NON-NLS-1$
 		IPath iPath = new Path(installPath).append("/rcp/deploy/install.xml");//$NON-NLS-1$
+		FileReader reader = null;
 		try{
-			FileReader reader = new FileReader(iPath.toOSString());
+			reader = new FileReader(iPath.toOSString());
 			IMemento memento = XMLMemento.createReadRoot(reader); 
 			IMemento[] installfeatureNodes = memento.getChild("domain-object").getChild("object-data").getChild("install").getChildren("installfeature");//$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$ $NON-NLS-4$ $NON-NLS-5$
 
@@ -725,6 +729,14 @@ public class RegionalSettingsEditor extends BasePreferencePage implements
 		{
 			logger.log(Level.WARNING, ex.getMessage());
 			logger.warning("Exception when getting installed NLV languages from install.xml"); //$NON-NLS-1$
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.log(Level.WARNING, e.getMessage());
+				}
+			}
 		}
 	}
 	

@@ -86,15 +86,16 @@ public class EditorWarningDialog extends Dialog{
 		fdata.top = new FormAttachment(0, 0);
 		fdata.width = convertWidthInCharsToPixels(70);
 		_description.setLayoutData(fdata);
-		// The Excel save-back warning has no preference key, so its check box gets no text or
-		// layout and cannot be turned off.
+		// The Excel save-back warning has no preference key, so its check box is hidden and it
+		// cannot be turned off.
 		if (_type != WT_MSEXCEL_SAVEBACK_ODS) {
 			_noMore.setText(UIMessage.getMessage("msg.no.more")); //$NON-NLS-1$
 			fdata = new FormData();
 			fdata.left = new FormAttachment(icon, 10);
 			fdata.top = new FormAttachment(_description, 15);
 			_noMore.setLayoutData(fdata);
-		}
+		} else
+			_noMore.setVisible(false);
 		
 		return dialogArea;
 	}

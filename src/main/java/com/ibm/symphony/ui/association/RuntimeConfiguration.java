@@ -28,8 +28,8 @@ public class RuntimeConfiguration extends Configuration{
 	private String launcherBundlePath = null;
 	private boolean isShared = true;
 	/**
-	 * isShared starts true and only becomes false when running from a jar without rcp.home;
-	 * outside a jar the initial true is kept.
+	 * isShared starts true and becomes false when running from a jar without rcp.home, or with an
+	 * rcp.home that is not the install root or its parent; outside a jar the initial true is kept.
 	 */
 	RuntimeConfiguration(){
 		URL pluginURL = RuntimeConfiguration.class.getProtectionDomain().getCodeSource().getLocation();
@@ -53,6 +53,8 @@ public class RuntimeConfiguration extends Configuration{
 					File root = pluginFile.getParentFile().getParentFile().getParentFile();
 					if (root.equals(home) || (root != null && root.getParentFile().equals(home))){
 						isShared = true;
+					}else{
+						isShared = false;
 					}
 				}else{
 					isShared = false;

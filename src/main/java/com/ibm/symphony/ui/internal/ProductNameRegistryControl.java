@@ -89,8 +89,11 @@ public class ProductNameRegistryControl implements IRegistryChangeListener {
         }
         for(int i=0; i<extensions.length; i++){
         	String contributorPlugin = extensions[i].getNamespaceIdentifier();
-        	if(SEDITOR_NOTES_BRANDING_PLUGIN_ID.equalsIgnoreCase(contributorPlugin) 
-        			&& SEDITOR_STANDALONE_BRANDING_PLUGIN_ID.equalsIgnoreCase(contributorPlugin)){
+        	// Only the branding plug-ins may name the product; the standard branding's provider is
+        	// contributed by this plug-in itself.
+        	if(!SEDITOR_NOTES_BRANDING_PLUGIN_ID.equalsIgnoreCase(contributorPlugin) 
+        			&& !SEDITOR_STANDALONE_BRANDING_PLUGIN_ID.equalsIgnoreCase(contributorPlugin)
+        			&& !PLUGIN_ID.equalsIgnoreCase(contributorPlugin)){
             	logger.logp(Level.INFO, CLAZZ, "getContributions", 
             			new StringBuilder("Invalid product name contribution. This contributor is:") //$NON-NLS-1$
             			.append(extensions[i].getNamespaceIdentifier()).toString());

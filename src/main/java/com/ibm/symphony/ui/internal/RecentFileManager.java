@@ -119,8 +119,9 @@ public class RecentFileManager {
 	public void updateRecentFile(boolean enable, int number)
 	{
 		IPreferenceStore prefernceStore = SEditorPlugin.getDefault().getPreferenceStore();
-		updateRecentFileEnable(enable);
+		// The number comes first, so the listeners that the enable tells to refresh see the new one.
 		updateRecentFileNumber(number);
+		updateRecentFileEnable(enable);
 		
 		// Both values are written as passed, even a number that updateRecentFileNumber ignored as
 		// out of range.

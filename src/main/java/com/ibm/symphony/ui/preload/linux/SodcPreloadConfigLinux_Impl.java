@@ -3,6 +3,7 @@ package com.ibm.symphony.ui.preload.linux;
 import com.ibm.symphony.ui.preload.AbstractSodcPreloadConfig;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -40,6 +41,8 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	 * 
 	 */
 	public boolean disablePreload() {
+		// Cleared so that an earlier enablePreload on this object does not keep the block.
+		haveGnomeArgument = false;
 		disableLnx_Impl();
 		return true;
 	}
@@ -90,6 +93,7 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
             // desktops share one script.
             items.add("Exec=sh " + getUserPath() + "/.kde/Autostart/" + SODCPreloadKey +".sh");
             items.add("X-GNOME-Autostart-enabled=true");
+            BufferedWriter file = null;
             try
             {
                 String fileName = getUserPath() + "/.config/autostart/" + SODCPreloadKey +".desktop";
@@ -98,7 +102,6 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
                 if (autostartFile.exists()) autostartFile.delete();
                 autostartFile.createNewFile();
                 autostartFile = null;
-                BufferedWriter file = null;
                 file = new BufferedWriter(new FileWriter(fileName));
                 for (int i = 0; i < items.size(); i++)
                     file.write(items.elementAt(i) + "\n");
@@ -110,6 +113,10 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
             	logger.logp(Level.WARNING, SodcPreloadConfigLinux_Impl.class.getName(), "enableGnome_Impl",
 				"enable Gnome error when Write sodc_preload.desktop !", e);
 			}
+            finally
+            {
+                close(file);
+            }
             return true;
         }
 		else
@@ -170,11 +177,13 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 		}	
 		try
 		{
-			File f = new File(getUserPath() +"/.gnome2");
+			File f = new File(getUserPath() +"/.gnome2/session-manual");
 			if (f.exists() == false)
 			{
 				f = null;
-				// No ~/.gnome2 means no session-manual to edit; nothing is created here.
+				// No session-manual means nothing to edit and no preload block in it; nothing is
+				// created here.
+				haveGnomeArgument = false;
 				return false;
 			}
 			f = null;
@@ -294,11 +303,11 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	               haveWrite = true;
                }
                // Lines shorter than 13 trimmed chars are skipped so substring(0,11) and
-               // substring(12) stay in range; the value after '=' must parse as an integer or
-               // NumberFormatException escapes.
+               // substring(12) stay in range; a value after '=' that is no integer is an error
+               // below, which puts the session file back.
                if (line.trim().length() > 12 && "num_clients".equalsIgnoreCase(line.substring(0,11)))
                {
-            	   cmdnum = new Integer(line.substring(12,line.length())).intValue();
+            	   cmdnum = new Integer(line.substring(12,line.length()).trim()).intValue();
 				   // The count grows by one for the single client being added.
 				   line = "num_clients=" + (cmdnum + 1);
 				   additem = true;
@@ -331,10 +340,14 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 			File f = new File(filename + ".tmp");
 	        if (f.exists() == true) f.delete();
 		}
-        catch (IOException e)
+        catch (Exception e)
         {
         	logger.logp(Level.WARNING, SodcPreloadConfigLinux_Impl.class.getName(), "writeGnome",
 					"enable Gnorme error when write session!", e);
+        	// The session file is put back as it was before this write.
+        	close(fileSrc);
+        	close(fileDest);
+        	new File(filename + ".tmp").renameTo(new File(filename));
 			return false;
         }
         return true;
@@ -342,7 +355,7 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	
 	/**
 	 * Copies the session file through .tmp, dropping each "#Preload for SODC" marker together with
-	 * the three lines after it.
+	 * the three lines after it, and the client it counted from num_clients.
 	 */
 	private boolean WriteGnomeForDisable(String filename)
 	{
@@ -370,11 +383,20 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	        String line;
 	        line = fileSrc.readLine();
 	        boolean flag = false;
+	        // The lines are written at the end, so that num_clients, which stands before the
+	        // marker, can lose the client that is dropped.
+	        Vector lines = new Vector();
+	        int numClientsLine = -1;
 	        while(line != null)
 	        {
 		        if (line.trim().equalsIgnoreCase("#Preload for SODC"))
 		        {
 		        	flag = true;
+		        	if (!haveGnomeArgument && numClientsLine >= 0)
+		        	{
+		        		String count = ((String)lines.elementAt(numClientsLine)).substring(12).trim();
+		        		lines.setElementAt("num_clients=" + (Integer.parseInt(count) - 1), numClientsLine);
+		        	}
 					// Skip the marker and the three entry lines that follow it
 					for (int i = 0; !haveGnomeArgument ? i < 4 : false; i++)
 					{
@@ -385,9 +407,13 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 					// null.
 					if (line == null) continue;
 		        }
-		        fileDest.write(line + "\n");
+		        if (line.trim().length() > 12 && "num_clients".equalsIgnoreCase(line.substring(0,11)))
+		        	numClientsLine = lines.size();
+		        lines.add(line);
         		line = fileSrc.readLine();
 	        }
+	        for (int i = 0; i < lines.size(); i++)
+	        	fileDest.write(lines.elementAt(i) + "\n");
 			// Records whether any marker was seen; writeGnome later skips its append when this is
 			// true.
 			haveGnomeArgument = flag;
@@ -396,10 +422,14 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	        File f = new File(filename + ".tmp");
 	        if (f.exists() == true) f.delete();
 		}
-        catch (IOException e)
+        catch (Exception e)
         {
         	logger.logp(Level.WARNING, SodcPreloadConfigLinux_Impl.class.getName(), "WriteGnomeForDisable",
 					"enable Gnome error when write session for disable!", e);
+        	// The session file is put back as it was before this write.
+        	close(fileSrc);
+        	close(fileDest);
+        	new File(filename + ".tmp").renameTo(new File(filename));
 			return false;
         }
 		return true;
@@ -436,5 +466,17 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 			return false;
         }
 		return true;
+	}
+
+	private static void close(Closeable stream)
+	{
+		try
+		{
+			if (stream != null) stream.close();
+		}
+		catch (IOException e)
+		{
+			logger.log(Level.WARNING, e.getMessage());
+		}
 	}
 }

@@ -81,9 +81,10 @@ public class CommandsChecks {
 
 	/** Contributed to recentFileUpdate by the test fragment (fragment.xml). */
 	public static class RecentListener implements IRecentFileChangeListener {
-		static volatile int marks;
+		static volatile int marks, number;
 
 		public void handleChanges() {
+			number = RecentFileManager.getDefault().getRecentFileNumber();
 		}
 
 		public void markChanges() {

@@ -139,6 +139,8 @@ public class FileTypesChecks {
 		assertTrue(list.contains(ODT_MIME + "=other.desktop;\n") && !list.contains("symphony.desktop"), list);
 		// an extension the table does not know is refused
 		assertFalse(association.regFileExt("zzz", true));
+		// rcp.home is neither the root three folders above the plug-in nor its parent
+		assertFalse(association.getConfiguration().isShared());
 	}
 
 	public void preloadAutostartEntries() throws Exception {
@@ -166,6 +168,32 @@ public class FileTypesChecks {
 			for (String name : new String[] { ".config/autostart/SymphonySODCPreLoad.desktop", ".kde/Autostart/SymphonySODCPreLoad.sh",
 					".config/autostart/symphony_preload.desktop", ".kde/Autostart/symphonyPreload.sh" })
 				assertFalse(Files.exists(home.resolve(name)), name);
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	/** Without ~/.config the entry goes into the GNOME session file, counted in num_clients. */
+	public void preloadGnomeSessionFile() throws Exception {
+		Path home = Files.createTempDirectory(Files.createDirectories(Path.of(System.getenv("HOME"))), "session");
+		Path session = Files.createDirectories(home.resolve(".gnome2")).resolve("session-manual");
+		Files.writeString(session, "[Default]\nnum_clients=2 \n0,RestartCommand=a\n1,RestartCommand=b\n");
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			Preloader preloader = new Preloader();
+			assertTrue(preloader.setPreload(true));
+			String enabled = Files.readString(session);
+			assertTrue(enabled.startsWith("[Default]\nnum_clients=3\n0,RestartCommand=a\n1,RestartCommand=b\n#Preload for SODC\n"
+					+ "2,RestartStyleHint=3\n2,Priority=50\n2,RestartCommand=sh " + home + "//.kde/Autostart/SymphonySODCPreLoad.sh\n"), enabled);
+			assertTrue(preloader.setPreload(true));
+			assertEquals(enabled, Files.readString(session));
+			assertTrue(preloader.setPreload(false));
+			assertEquals("[Default]\nnum_clients=2\n0,RestartCommand=a\n1,RestartCommand=b\n", Files.readString(session));
+			// no session file yet: enabling writes one
+			Files.delete(session);
+			assertTrue(preloader.setPreload(true));
+			assertTrue(Files.readString(session).contains("#Preload for SODC\n0,RestartStyleHint=3\n"));
 		} finally {
 			System.setProperty("user.home", userHome);
 		}

@@ -194,6 +194,7 @@ public class PreferencesChecks {
 		assertEquals(5, SEditorPlugin.getDefault().getPreferenceStore().getInt(RecentFileManager.SE_FSVISION_NUMS));
 		assertFalse(RecentFileManager.getDefault().isEnableRecentFile());
 		assertEquals(5, RecentFileManager.getDefault().getRecentFileNumber());
+		assertEquals(5, CommandsChecks.RecentListener.number, "the recentFileUpdate contribution refreshed with the new number");
 
 		// the page shows again what RecentFileManager holds
 		PreferenceDialog again = open(ISEditorConstants.PREFERENCE_FILESUPERVISION);

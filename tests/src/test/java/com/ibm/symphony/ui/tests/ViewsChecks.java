@@ -55,6 +55,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import com.ibm.symphony.core.SuperODCPlugin;
 import com.ibm.symphony.core.service.util.UnoURLHelper;
 import com.ibm.symphony.frame.Frame;
+import com.ibm.symphony.preferences.utils.EditorWarningDialog;
 import com.ibm.symphony.ui.SEditorPlugin;
 import com.ibm.symphony.ui.actions.CommonAction;
 import com.ibm.symphony.ui.common.Document;
@@ -189,6 +190,20 @@ public class ViewsChecks {
 		assertTrue(Workbench.call(() -> ((SEditorAbstractView) odtView).saveAs(target.getPath(), filter)));
 		assertTrue(zipEntry(target, "word/document.xml").contains("Saved words."));
 		assertEquals(target.toURI(), document(odtView).getURI());
+		// the Excel save-back warning has no preference to keep a ticked box in: it shows none
+		AtomicReference<Object> warned = later(() -> EditorWarningDialog.showWarningDilog(window().getShell(),
+				EditorWarningDialog.WT_MSEXCEL_SAVEBACK_ODS));
+		Button[] box = new Button[1];
+		Workbench.waitFor("the warning", TIMEOUT, () -> {
+			Shell main = WindowHelper.getInstance().getStandaloneMainWindow().getShell();
+			for (Shell shell : Workbench.display().getShells())
+				if (shell != main && shell.isVisible() && (box[0] = checkBox(shell)) != null)
+					return true;
+			return false;
+		});
+		assertFalse(Workbench.call(() -> box[0].isVisible()));
+		answer(IDialogConstants.OK_LABEL);
+		assertEquals(Boolean.TRUE, await(warned));
 	}
 
 	public void t07SaveAsWithPasswordNeedsThePassword() throws Exception {
@@ -563,6 +578,16 @@ public class ViewsChecks {
 				if (found != null)
 					return found;
 			}
+		}
+		return null;
+	}
+
+	private static Button checkBox(Composite parent) {
+		for (Control control : parent.getChildren()) {
+			Button found = control instanceof Button && (control.getStyle() & SWT.CHECK) != 0 ? (Button) control
+					: control instanceof Composite ? checkBox((Composite) control) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
