@@ -61,7 +61,7 @@ public class CommonAction
 	public static abstract class AbstractOpenAction extends CommonAction {
 		/**
 		 * Shared by every run of the same action instance, so keys put by an earlier run, such as
-		 * newFromTemplate or windowmode, stay in the map for later runs.
+		 * newFromTemplate, stay in the map for later runs.
 		 */
 		protected Map properties = new HashMap();
 
@@ -143,7 +143,7 @@ public class CommonAction
 
 		/**
 		 * In the Symphony product, when the active window is a standalone leaf window, asks for
-		 * window mode 3; otherwise it leaves properties unchanged.
+		 * window mode 3; otherwise it drops a window mode that an earlier run asked for.
 		 */
 		@SuppressWarnings("unchecked")
 		protected void checkLeafWindow(Map properties) {
@@ -151,6 +151,8 @@ public class CommonAction
 			if (ProductHelper.isSymphonyProduct()
 				&& WindowHelper.getInstance().isStandAloneLeafWindow(currWin))
 				properties.put("windowmode", String.valueOf(3));
+			else
+				properties.remove("windowmode");
 		}
 	}
 	

@@ -46,8 +46,8 @@ public class DelegateHandler extends AbstractHandler implements
 	private boolean synchronizeMode = true;
 
 	/**
-	 * Shared arguments sent with every dispatch; they are copied into a new array before anything
-	 * is appended.
+	 * Shared arguments sent with every Save and SaveAs dispatch; they are copied into a new array
+	 * before anything is appended.
 	 */
 	private static final PropertyValue[] builtinValues = {
 			new PropertyValue("SynchronMode", 0, new Boolean(false), //$NON-NLS-1$
@@ -160,14 +160,21 @@ public class DelegateHandler extends AbstractHandler implements
 					dispatchValues[builtinValues.length]= pPropertyValue;
 					reDispatcher.dispatch( dispatchValues );
 				}
-			} else {
-				// Other commands dispatch through the blocking utility so the UI can keep
-				// responding while the call runs.
-				BlockingUtility.runBlockingMethodWithUIInteraction( new Runnable(){
+			} else if (dispatcher != null) {
+				// In synchronize mode the office runs the command before the call returns, which
+				// goes through the blocking utility so the UI can keep responding meanwhile;
+				// otherwise the office queues it. Without a dispatcher nothing is done.
+				final PropertyValue[] values = { new PropertyValue("SynchronMode", 0, //$NON-NLS-1$
+						Boolean.valueOf(synchronizeMode), PropertyState.DIRECT_VALUE) };
+				Runnable dispatch = new Runnable(){
 					public void run(){
-						dispatcher.dispatch(builtinValues);
+						dispatcher.dispatch(values);
 					}
-				} );
+				};
+				if (synchronizeMode)
+					BlockingUtility.runBlockingMethodWithUIInteraction(dispatch);
+				else
+					dispatch.run();
 			}
 		} catch (DisposedException de) {
 		} 

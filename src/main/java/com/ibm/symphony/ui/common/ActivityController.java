@@ -135,9 +135,9 @@ public class ActivityController {
       return;
     }
     was = PlatformUI.getWorkbench().getActivitySupport();
-    try {
-      logger.info("Acquiring lock prior to updating activities"); //$NON-NLS-1$
-      synchronized (lock) {
+    logger.info("Acquiring lock prior to updating activities"); //$NON-NLS-1$
+    synchronized (lock) {
+      try {
         Set changeSet = new HashSet(was.getActivityManager().getEnabledActivityIds());
         if (!shouldUpdate(changeSet)) {
           logger.info("There are no activity changes so no activity transactions will occur"); //$NON-NLS-1$
@@ -168,12 +168,12 @@ public class ActivityController {
           message(disable);
         }
         logger.info("Releasing lock after updating activities"); //$NON-NLS-1$
+      } finally {
+        // Pending requests are cleared under the lock, even when nothing changed or an exception
+        // was thrown, so a request made meanwhile waits for the next update.
+        clear();
+        logger.exiting(CLASS_NAME, "update");//$NON-NLS-1$
       }
-    } finally {
-      // Pending requests are cleared even when nothing changed or an exception was thrown.
-      clear();
-      logger.exiting(CLASS_NAME, "update");//$NON-NLS-1$
-
     }
   }// update()
 

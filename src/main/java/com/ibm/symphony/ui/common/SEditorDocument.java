@@ -102,22 +102,23 @@ public abstract class SEditorDocument implements Document {
 		} else {
 			this.uri = uri;
 			String fullname = uri.getPath();
-			// Example: "/docs/report.odt" gives format "odt" and name "report". A trailing dot
-			// keeps the whole path as the name, and a path with no dot leaves the name null.
+			// Example: "/docs/report.odt" gives format "odt" and name "report". A file name with
+			// no extension, such as "/docs/report" or "/docs/report.", is the name as it is, with
+			// no format.
 			int idx = fullname.lastIndexOf(".");
 			int separatorIdx = fullname.lastIndexOf("/");
-			if (idx != -1 && idx != fullname.length() - 1) {
+			if (idx > separatorIdx && idx != fullname.length() - 1) {
 				format = fullname.substring(idx + 1);
 				name = fullname.substring(separatorIdx + 1, idx);
-			} else if (idx == fullname.length() - 1) {
-				name = fullname;
+			} else {
+				name = fullname.substring(separatorIdx + 1);
 			}
 		}
 
 		if (bIsAutotext == false) {
 			// Existing files get their extension back, e.g. "report" + "." + "odt"; new documents
 			// get it only when they are master documents.
-			if(isNew == false || (isNew == true && format.equals(MASTER_EXT))){
+			if(format != null && (isNew == false || (isNew == true && format.equals(MASTER_EXT)))){
 				this.name = name + "." + format;		
 			}	
 		}

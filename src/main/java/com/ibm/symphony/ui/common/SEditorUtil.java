@@ -378,9 +378,8 @@ public class SEditorUtil
 		FileDialog sDlg = getSaveAsDialog(shell, SWT.APPLICATION_MODAL);
 		sDlg.setFilterExtensions((String[]) extList.toArray(new String[extList.size()]));
 		sDlg.setFilterNames((String[]) filterNameList.toArray(new String[filterNameList.size()]));
-		// Index 1 preselects the second extension of the filter; with a single extension this
-		// index is past the end.
-		sDlg.setFilterIndex(1);
+		// The filter's first extension is preselected.
+		sDlg.setFilterIndex(0);
 		sDlg.setText(UIMessage.getMessage("toolbar.saveas")); //$NON-NLS-1$
 		String fname = doc.getName();
 		int extIdx = fname.lastIndexOf("."); //$NON-NLS-1$
@@ -441,7 +440,7 @@ public class SEditorUtil
 		FileDialog sDlg = getSaveAsDialog(shell, SWT.APPLICATION_MODAL);
 		sDlg.setFilterExtensions((String[]) extList.toArray(new String[extList.size()]));
 		sDlg.setFilterNames((String[]) filterNameList.toArray(new String[filterNameList.size()]));
-		sDlg.setFilterIndex(1);
+		sDlg.setFilterIndex(0);
 		sDlg.setText(UIMessage.getMessage("toolbar.saveas")); //$NON-NLS-1$
 		String fname = ""; //$NON-NLS-1$
 		if (!doc.isNew()) {

@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISaveablePart2;
@@ -90,13 +92,14 @@ public class ToplevelVBAAPIs {
                 // the first filter of the type.
                 if (dotIndex >= 0 && fileFullPath.length() > 1) {
                     fileExt = fileFullPath.substring(dotIndex + 1);
-                    extname = "*." + fileExt; //$NON-NLS-1$
+                    extname = "*." + fileExt.toLowerCase(); //$NON-NLS-1$
                 }
 
                 int index = 0;
                 if (extensionList != null) {
                     // The extension list holds patterns such as "*.odt", so the lookup is made
-                    // with "*." prepended; an unknown extension uses index 0.
+                    // with "*." prepended to the extension in lower case; an unknown extension
+                    // uses index 0.
                     index = extensionList.indexOf(extname);
                     index = index >= 0 ? index : 0;
                 }
@@ -197,7 +200,7 @@ public class ToplevelVBAAPIs {
                                                 .getFilterExtensionbyFileName(document, path);
                                         String fileExt = filterAndExt[1];
                                         if (fileExt != null && !fileExt.equals("") //$NON-NLS-1$
-                                                && !path.endsWith("." + fileExt)) //$NON-NLS-1$
+                                                && !path.toLowerCase().endsWith("." + fileExt)) //$NON-NLS-1$
                                         {
 
                                             // The extension chosen by the save filter is appended
@@ -221,10 +224,9 @@ public class ToplevelVBAAPIs {
                         } finally {
                             error = abstractView.getError() == null ? error : abstractView
                                     .getError();
-                            // This overrides any earlier value of ret: failure is decided only by
-                            // the view's recorded error, so an exception alone does not stop the
+                            // A failed save, an exception or the view's recorded error stops the
                             // close.
-                            ret = abstractView.getError() != null;
+                            ret = ret || abstractView.getError() != null;
                             abstractView.setIsCallFromVBA(false);
                             abstractView.setIsCallFromAPI(false);
                             abstractView.setIsDisplayAlerts(true);
@@ -305,7 +307,7 @@ public class ToplevelVBAAPIs {
                                         .getFilterExtensionbyFileName(doc, path);
                                 String fileExt = filterAndExt[1];
                                 if (fileExt != null && !fileExt.equals("") //$NON-NLS-1$
-                                        && !path.endsWith("." + fileExt)) //$NON-NLS-1$
+                                        && !path.toLowerCase().endsWith("." + fileExt)) //$NON-NLS-1$
                                 {
                                     path += ("." + fileExt); //$NON-NLS-1$
                                 }
@@ -376,7 +378,7 @@ public class ToplevelVBAAPIs {
                                     document, path);
                             String fileExt = filterAndExt[1];
                             if (fileExt != null && !fileExt.equals("") //$NON-NLS-1$
-                                    && !path.endsWith("." + fileExt)) //$NON-NLS-1$
+                                    && !path.toLowerCase().endsWith("." + fileExt)) //$NON-NLS-1$
                             {
                                 path += ("." + fileExt); //$NON-NLS-1$
                             }
@@ -428,6 +430,7 @@ public class ToplevelVBAAPIs {
             public void run() {
                 DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
                 boolean cancelFlag = false;
+                boolean saveFailed = false;
                 try {
                     ViewService service = SEditorPlugin.getDefault().getViewService();
                     IViewPart[] parts = service.getViews();
@@ -469,14 +472,21 @@ public class ToplevelVBAAPIs {
                                         break;
                                     } else if (ret == ISaveablePart2.YES) {
                                         abstractView.setIsCallFromAPI(true);
+                                        IProgressMonitor monitor = new NullProgressMonitor();
+                                        boolean saved = false;
                                         try {
-                                            // A save error is ignored so that the remaining
-                                            // documents are still handled.
-                                            abstractView.doSave(null);
+                                            abstractView.doSave(monitor);
+                                            saved = !monitor.isCanceled();
                                         } catch (Throwable t) {
                                             // Saving failed, go on with the others
                                         } finally {
                                             abstractView.setIsCallFromAPI(false);
+                                        }
+                                        // A view whose save failed stays open and the call
+                                        // fails, but the remaining documents are still handled.
+                                        if (!saved) {
+                                            saveFailed = true;
+                                            viewPartList.remove(viewPart);
                                         }
                                     }
                                 }
@@ -505,9 +515,9 @@ public class ToplevelVBAAPIs {
                             view.setPromptSaveDialogEnabled(isSingleView);
                         }
                     }
-                    // State is 1 only when no prompt was cancelled; a cancel also sets Result to
-                    // an empty UNO exception.
-                    event.State = (short) (cancelFlag ? 0 : 1);
+                    // State is 1 only when no prompt was cancelled and no save failed; a cancel
+                    // also sets Result to an empty UNO exception.
+                    event.State = (short) (cancelFlag || saveFailed ? 0 : 1);
                 } catch (Exception ex) {
                     // Ignore
                     event.State = (short) 0;
@@ -565,8 +575,8 @@ public class ToplevelVBAAPIs {
         // This request runs at once on the calling thread, not through asyncExec.
         DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
         try {
-            event.State = (short) 1;
             event.Result = SEditorUtil.getCurWorkingPath();
+            event.State = (short) 1;
         } catch (Throwable ex) {
             // Nothing
         } finally {

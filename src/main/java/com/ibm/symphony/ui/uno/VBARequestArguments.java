@@ -25,11 +25,13 @@ class VBARequestArguments {
     private int windowState = ToplevelVBAAPIs.WINDOWSTATE_MAX;
 
     public VBARequestArguments(PropertyValue[] args) {
-      try
-      {
-        if ((args != null) && (args.length > 0)) {
-          int length = args.length;
-          for (int index = 0; index < length; index++)
+      if ((args != null) && (args.length > 0)) {
+        int length = args.length;
+        for (int index = 0; index < length; index++)
+        {
+          // An argument whose value has the wrong type is logged and skipped; the arguments after
+          // it are still read.
+          try
           {
             PropertyValue property = args[index];
             if ((property == null) || (property.Name == null))
@@ -39,10 +41,10 @@ class VBARequestArguments {
 
             if (property.Name.equalsIgnoreCase("SaveChanges"))
             {
-              this.hasSaveChanges = true;
-              // A value that is not a Boolean throws ClassCastException. The outer catch then
-              // stops parsing, so the remaining arguments keep their defaults.
+              // A value that is not a Boolean throws ClassCastException, and the request counts
+              // as one without SaveChanges.
               this.saveChanges = ((Boolean)property.Value).booleanValue();
+              this.hasSaveChanges = true;
             }
             else if (property.Name.equalsIgnoreCase("DisplayAlerts"))
             {
@@ -87,11 +89,11 @@ class VBARequestArguments {
               this.windowState = -4137;
             }
           }
+          catch (Throwable ex)
+          {
+            logger.log(Level.WARNING, ex.getMessage());
+          }
         }
-      }
-      catch (Throwable ex)
-      {
-        logger.log(Level.WARNING, ex.getMessage());
       }
     }
 

@@ -61,6 +61,8 @@ public abstract class ActionBarContributor {
 	private Map frameHandlers = new HashMap(1, 1);
 
 	private Map listenersMap = new HashMap();
+	/** The window whose menus initNewDocMenusListener listens to. */
+	private WorkbenchWindow menuWindow;
 	private ICommandService commandService = null;
 	private IHandlerService handlerService = null;
 	private IWindowListener winListener = null;
@@ -353,10 +355,11 @@ public abstract class ActionBarContributor {
 			}
 			commandJob.setFrame(null, null);
 
-			// Unlike deactiveFrame, this has no null check, so a frame with no cached handlers
-			// throws here. The frame's entry is removed at the end.
+			// The frame's entry is removed at the end, and its handlers are disposed.
 			Map cachedHandlers = getCachedHandlers(frame);
 
+			if (cachedHandlers == null)
+				return;
 			Iterator iter = cachedHandlers.entrySet().iterator();
 
 			while (iter.hasNext()) {
@@ -370,6 +373,7 @@ public abstract class ActionBarContributor {
 				if (handler == command.getHandler()) {
 					command.setHandler(null);
 				}
+				handler.dispose();
 			}
 			this.frameHandlers.remove(frame);
 		} catch (InterruptedException e) {
@@ -466,6 +470,7 @@ public abstract class ActionBarContributor {
 	public void initNewDocMenusListener() {
 		WorkbenchWindow window = (WorkbenchWindow) ((PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow()));
+		menuWindow = window;
 		IMenuManager menubarMgr = window.getMenuBarManager();
 		IContributionItem[] items = menubarMgr.getItems();
 		for (int i = 0; i < items.length; i++) {
@@ -475,8 +480,10 @@ public abstract class ActionBarContributor {
 	}
 
 	public void removeOldDocMenulistener() {
-		WorkbenchWindow window = (WorkbenchWindow) ((PlatformUI.getWorkbench()
-				.getActiveWorkbenchWindow()));
+		// The listeners are taken from the menus they were added to, whichever window is active now.
+		WorkbenchWindow window = menuWindow;
+		if (window == null)
+			return;
 		IMenuManager menubarMgr = window.getMenuBarManager();
 		IContributionItem[] items = menubarMgr.getItems();
 		for (int i = 0; i < items.length; i++) {

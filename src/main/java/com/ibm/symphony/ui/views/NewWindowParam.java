@@ -61,11 +61,13 @@ public class NewWindowParam {
 			this.extension = FileExtensionUtil.getDefaultExtIDByType(this.viewer.getDocument().getDocType());
 		}
 		else {
-			// When there is a dot but no " - ", both title and extension keep their previous
-			// values.
+			// When there is a dot but no " - ", the extension runs to the end of the title.
 			if (pos1 > 0) {
 				this.title = title.substring(0, pos0);
 				this.extension = title.substring(pos0 + 1, pos1);
+			} else {
+				this.title = title.substring(0, pos0);
+				this.extension = title.substring(pos0 + 1);
 			}
 		}
 		

@@ -1263,7 +1263,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			// selected
 			// or save current document format
 
-			ret = warningPreSaveAs(this.getFilterType(), filterName);
+			ret = warningPreSaveAs(this.getFilterType(), filterName, fpath);
 
 		} else {
 			// VBA informed that the display action should be behavioral. Do not display any
@@ -1452,7 +1452,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			// do warningPreSaveAs dialog to prompt user whether to save format
 			// selected
 			// or save current document format
-			ret = warningPreSaveAs(this.getFilterType(), filterName);
+			ret = warningPreSaveAs(this.getFilterType(), filterName, fpath);
 
 			int type = 0;
 			// The password dialog type is 1 for ODF filters and 0 for all others.
@@ -1500,9 +1500,11 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 	 * @param origFilterType
 	 * @param filterID -
 	 *            the id of filter
+	 * @param targetPath -
+	 *            the path chosen to save to
 	 * @return if the user agree to save, return true otherwise return false
 	 */
-	protected boolean warningPreSaveAs(String origFilterType, String filterID) {
+	protected boolean warningPreSaveAs(String origFilterType, String filterID, String targetPath) {
 		// Saving in the same filter as the current one only needs the plain-save warnings.
 		if(null != origFilterType && origFilterType.equals(filterID)) {
 			return warningPreSave(origFilterType);
@@ -1510,11 +1512,10 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		
 		try {
 			// Going from an MS Office spreadsheet to an ODF spreadsheet extension shows an extra
-			// warning when the model reports wildcards; this reads saveAsResults, so it relies on
-			// preSaveAs having filled them.
+			// warning when the model reports wildcards.
 			if (FileExtensionUtil.isMSOffice(getFilterType()) 
 					&& this.document.getType().equals("spreadsheet")
-					&& (saveAsResults[0].endsWith(".ods") || saveAsResults[0].endsWith(".ots"))) {  //$NON-NLS-1$ //$NON-NLS-2$
+					&& (targetPath.endsWith(".ods") || targetPath.endsWith(".ots"))) {  //$NON-NLS-1$ //$NON-NLS-2$
 				com.ibm.symphony.document.Document document = richViewer.getDocument();
 				XModel model = (XModel) UnoRuntime.queryInterface(XModel.class, document.getXComponent());
 				XPropertySet propertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, model);

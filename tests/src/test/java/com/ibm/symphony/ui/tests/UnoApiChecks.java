@@ -270,6 +270,11 @@ public class UnoApiChecks {
 		assertEquals((short) 1, call("SaveAs4VBA", "", pv("FrameName", frame), pv("FileName", new File(dir, "d").getPath()))[0]);
 		assertTrue(text(new File(dir, "d.odt")).contains("saved by Save4VBA"));
 		assertEquals("d.odt", call("GetDocumentName4VBA", "", pv("FrameName", frame))[1]);
+		// an extension in capitals is the filter's own, and no second one is added
+		assertEquals((short) 1, call("SaveAs4VBA", "", pv("FrameName", frame), pv("FileName", new File(dir, "E.ODT").getPath()))[0]);
+		assertTrue(text(new File(dir, "E.ODT")).contains("saved by Save4VBA"));
+		// an argument of the wrong type leaves the ones after it in force
+		assertEquals("E.ODT", call("GetDocumentName4VBA", "", pv("SaveChanges", "yes"), pv("FrameName", frame))[1]);
 
 		Object[] result = call("SetWindowState4VBA", "", pv("FrameName", frame), pv("WindowState", ToplevelVBAAPIs.WINDOWSTATE_MAX));
 		assertEquals((short) 1, result[0]);
@@ -280,8 +285,15 @@ public class UnoApiChecks {
 		assertFalse(Workbench.call(() -> writer.getSite().getWorkbenchWindow().getShell().getMaximized()));
 		assertEquals(ToplevelVBAAPIs.WINDOWSTATE_NORMAL, ((Number) call("GetWindowState4VBA", "", pv("FrameName", frame))[1]).intValue());
 
-		// Close4VBA without saving a changed document, CloseAll4VBA for one document type
+		// Close4VBA whose save fails keeps the changed document open
+		File folder = new File(dir, "folder.odt");
+		assertTrue(folder.mkdir());
 		setText(writer, "not saved");
+		assertEquals((short) 0, call("Close4VBA", "", pv("FrameName", frame), pv("SaveChanges", Boolean.TRUE),
+				pv("FileName", folder.getPath()), pv("DisplayAlerts", Boolean.FALSE))[0]);
+		assertTrue(isOpen(writer));
+
+		// Close4VBA without saving a changed document, CloseAll4VBA for one document type
 		assertEquals((short) 1, call("Close4VBA", "", pv("FrameName", frame), pv("SaveChanges", Boolean.FALSE))[0]);
 		assertFalse(isOpen(writer));
 		assertFalse(text(new File(dir, "d.odt")).contains("not saved"));
