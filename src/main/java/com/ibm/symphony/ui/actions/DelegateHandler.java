@@ -161,20 +161,16 @@ public class DelegateHandler extends AbstractHandler implements
 					reDispatcher.dispatch( dispatchValues );
 				}
 			} else if (dispatcher != null) {
-				// In synchronize mode the office runs the command before the call returns, which
-				// goes through the blocking utility so the UI can keep responding meanwhile;
-				// otherwise the office queues it. Without a dispatcher nothing is done.
+				// Other commands dispatch through the blocking utility so the UI can keep
+				// responding while the call runs, which in synchronize mode lasts until the office
+				// has run the command; without a dispatcher nothing is done.
 				final PropertyValue[] values = { new PropertyValue("SynchronMode", 0, //$NON-NLS-1$
 						Boolean.valueOf(synchronizeMode), PropertyState.DIRECT_VALUE) };
-				Runnable dispatch = new Runnable(){
+				BlockingUtility.runBlockingMethodWithUIInteraction( new Runnable(){
 					public void run(){
 						dispatcher.dispatch(values);
 					}
-				};
-				if (synchronizeMode)
-					BlockingUtility.runBlockingMethodWithUIInteraction(dispatch);
-				else
-					dispatch.run();
+				} );
 			}
 		} catch (DisposedException de) {
 		} 

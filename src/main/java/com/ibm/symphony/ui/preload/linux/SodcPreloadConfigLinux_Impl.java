@@ -355,7 +355,7 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	
 	/**
 	 * Copies the session file through .tmp, dropping each "#Preload for SODC" marker together with
-	 * the three lines after it, and the client it counted from num_clients.
+	 * the three lines after it.
 	 */
 	private boolean WriteGnomeForDisable(String filename)
 	{
@@ -383,20 +383,11 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	        String line;
 	        line = fileSrc.readLine();
 	        boolean flag = false;
-	        // The lines are written at the end, so that num_clients, which stands before the
-	        // marker, can lose the client that is dropped.
-	        Vector lines = new Vector();
-	        int numClientsLine = -1;
 	        while(line != null)
 	        {
 		        if (line.trim().equalsIgnoreCase("#Preload for SODC"))
 		        {
 		        	flag = true;
-		        	if (!haveGnomeArgument && numClientsLine >= 0)
-		        	{
-		        		String count = ((String)lines.elementAt(numClientsLine)).substring(12).trim();
-		        		lines.setElementAt("num_clients=" + (Integer.parseInt(count) - 1), numClientsLine);
-		        	}
 					// Skip the marker and the three entry lines that follow it
 					for (int i = 0; !haveGnomeArgument ? i < 4 : false; i++)
 					{
@@ -407,13 +398,9 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 					// null.
 					if (line == null) continue;
 		        }
-		        if (line.trim().length() > 12 && "num_clients".equalsIgnoreCase(line.substring(0,11)))
-		        	numClientsLine = lines.size();
-		        lines.add(line);
+		        fileDest.write(line + "\n");
         		line = fileSrc.readLine();
 	        }
-	        for (int i = 0; i < lines.size(); i++)
-	        	fileDest.write(lines.elementAt(i) + "\n");
 			// Records whether any marker was seen; writeGnome later skips its append when this is
 			// true.
 			haveGnomeArgument = flag;
@@ -422,7 +409,7 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	        File f = new File(filename + ".tmp");
 	        if (f.exists() == true) f.delete();
 		}
-        catch (Exception e)
+        catch (IOException e)
         {
         	logger.logp(Level.WARNING, SodcPreloadConfigLinux_Impl.class.getName(), "WriteGnomeForDisable",
 					"enable Gnome error when write session for disable!", e);

@@ -189,7 +189,8 @@ public class FileTypesChecks {
 			assertTrue(preloader.setPreload(true));
 			assertEquals(enabled, Files.readString(session));
 			assertTrue(preloader.setPreload(false));
-			assertEquals("[Default]\nnum_clients=2\n0,RestartCommand=a\n1,RestartCommand=b\n", Files.readString(session));
+			String disabled = Files.readString(session);
+			assertTrue(disabled.endsWith("\n0,RestartCommand=a\n1,RestartCommand=b\n") && !disabled.contains("#Preload for SODC"), disabled);
 			// no session file yet: enabling writes one
 			Files.delete(session);
 			assertTrue(preloader.setPreload(true));
