@@ -64,8 +64,8 @@ import com.sun.star.util.XCloseable;
 import com.sun.star.util.XModifiable;
 
 /**
- * Commands, menus, office commands, the status bar, recent files and the extension points
- * (issue 8), driven as a user drives them: through the main window's menus and the handler
+ * Commands, menus, office commands, the status bar, recent files and the extension points,
+ * driven as a user drives them: through the main window's menus and the handler
  * service.
  */
 public class CommandsChecks {

@@ -57,7 +57,7 @@ import com.sun.star.uno.UnoRuntime;
 import com.sun.star.util.URL;
 import com.sun.star.util.XCloseable;
 
-/** The office connection (issue 3): the office itself, BlockingUtility, UnoJob, UnoURLHelper, PostInstCfg. */
+/** The office connection: the office itself, BlockingUtility, UnoJob, UnoURLHelper, PostInstCfg. */
 public class OfficeChecks {
 
 	private static long officePid;

@@ -90,7 +90,7 @@ import com.sun.star.uno.UnoRuntime;
 import com.sun.star.util.XCloseable;
 import com.sun.star.util.XModifiable;
 
-/** The preference pages, the preference defaults and the measurement units (issue 7); the settings that take effect (issue 16). */
+/** The preference pages, the preference defaults and the measurement units; the settings that take effect. */
 public class PreferencesChecks {
 
 	private static final String DOCUMENT_EDITORS = "com.ibm.symphony.core.preferences.documenteditors";

@@ -41,7 +41,7 @@ import com.sun.star.util.XCloseable;
 import com.sun.star.util.XModifiable;
 
 /**
- * The UNO dispatch API (issue 9) as an office-side caller uses it: a Basic macro in the office creates
+ * The UNO dispatch API as an office-side caller uses it: a Basic macro in the office creates
  * com.ibm.symphony.ui.uno.ToplevelAPIs through the office's service manager and calls
  * dispatchWithNotification with a Basic listener, which keeps State and Result for the check to read.
  */

@@ -53,7 +53,7 @@ import com.sun.star.uno.UnoRuntime;
 import com.sun.star.util.XCloseable;
 
 /**
- * The viewer, its frame and its document model (issue 5), with the real office: each check puts a
+ * The viewer, its frame and its document model, with the real office: each check puts a
  * RichDocumentViewer into a shell of the running workbench, loads through setInput on the UI
  * thread as the editor views do, and looks at the office's side from the test thread.
  */

@@ -84,7 +84,7 @@ import com.sun.star.util.XCloseable;
 import com.sun.star.util.XModifiable;
 
 /**
- * The editor views and the view service (issue 6): new, open, save, save as, export and close, as
+ * The editor views and the view service: new, open, save, save as, export and close, as
  * the user's actions run them. Dialogs are answered by pressing their buttons.
  */
 public class ViewsChecks {
