@@ -48,7 +48,7 @@ public abstract class Document implements SymphonyDocument {
 		this.component = component;
 		this.extraProperties = extraProperties;
 		this.persistable = new Persistable(this);
-		XModifyBroadcaster broadcaster = (XModifyBroadcaster) UnoRuntime.queryInterface(XModifyBroadcaster.class, component);
+		XModifyBroadcaster broadcaster = UnoRuntime.queryInterface(XModifyBroadcaster.class, component);
 		broadcaster.addModifyListener(new XModifyListener() {
 			public void modified(EventObject event) {
 				if (!saving)
@@ -59,7 +59,7 @@ public abstract class Document implements SymphonyDocument {
 			}
 		});
 		// a save sends modify notices of its own, between its start and its end
-		XDocumentEventBroadcaster events = (XDocumentEventBroadcaster) UnoRuntime.queryInterface(
+		XDocumentEventBroadcaster events = UnoRuntime.queryInterface(
 				XDocumentEventBroadcaster.class, component);
 		events.addDocumentEventListener(new XDocumentEventListener() {
 			public void documentEventOccured(DocumentEvent event) {
@@ -90,7 +90,7 @@ public abstract class Document implements SymphonyDocument {
 	 */
 	public Filter getFilter() {
 		String filterName = null;
-		XModel model = (XModel) UnoRuntime.queryInterface(XModel.class, component);
+		XModel model = UnoRuntime.queryInterface(XModel.class, component);
 		// the office names a filter for a new document too, one it was never stored with
 		if (model.getURL().length() == 0)
 			return null;
@@ -103,7 +103,7 @@ public abstract class Document implements SymphonyDocument {
 	}
 
 	public boolean isDirty() {
-		final XModifiable modifiable = (XModifiable) UnoRuntime.queryInterface(XModifiable.class, component);
+		final XModifiable modifiable = UnoRuntime.queryInterface(XModifiable.class, component);
 		final boolean[] modified = new boolean[1];
 		// asked by the workbench on the UI thread, while the office may be calling back into it
 		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
@@ -138,7 +138,7 @@ public abstract class Document implements SymphonyDocument {
 
 	public String getUniqueID() {
 		try {
-			XPropertySet properties = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, component);
+			XPropertySet properties = UnoRuntime.queryInterface(XPropertySet.class, component);
 			return (String) properties.getPropertyValue("RuntimeUID"); //$NON-NLS-1$
 		} catch (com.sun.star.uno.Exception e) {
 			logger.log(Level.WARNING, e.getMessage());

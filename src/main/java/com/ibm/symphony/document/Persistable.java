@@ -50,7 +50,7 @@ public class Persistable {
 	public void saveSelf(final PropertyValue[] props) throws DocumentOperationException {
 		run(new Store() {
 			void store(XStorable storable) throws Exception {
-				((XStorable2) UnoRuntime.queryInterface(XStorable2.class, storable)).storeSelf(props);
+				UnoRuntime.queryInterface(XStorable2.class, storable).storeSelf(props);
 			}
 		});
 	}
@@ -125,7 +125,7 @@ public class Persistable {
 		for (int i = 0; i < props.length; i++) {
 			if (!"FilterName".equals(props[i].Name)) //$NON-NLS-1$
 				continue;
-			XNameAccess filters = (XNameAccess) UnoRuntime.queryInterface(XNameAccess.class, SuperODCPlugin.getDefault()
+			XNameAccess filters = UnoRuntime.queryInterface(XNameAccess.class, SuperODCPlugin.getDefault()
 					.getConnectionService().getServiceFactory().createInstance("com.sun.star.document.FilterFactory")); //$NON-NLS-1$
 			PropertyValue[] filter = (PropertyValue[]) AnyConverter.toObject(PropertyValue[].class, filters.getByName((String) props[i].Value));
 			for (int j = 0; j < filter.length; j++) {
@@ -143,7 +143,7 @@ public class Persistable {
 		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
 			public void run() {
 				try {
-					store.store((XStorable) UnoRuntime.queryInterface(XStorable.class, document.getXComponent()));
+					store.store(UnoRuntime.queryInterface(XStorable.class, document.getXComponent()));
 				} catch (Exception e) {
 					failure[0] = e;
 				}

@@ -29,7 +29,7 @@ public abstract class UNOService extends WeakBase
 	public static void register(XComponentContext context, Class serviceClass, String serviceName)
 	{
 		XSingleComponentFactory factory = Factory.createComponentFactory(serviceClass, new String[] { serviceName });
-		XSet serviceManager = (XSet) UnoRuntime.queryInterface(XSet.class, context.getServiceManager());
+		XSet serviceManager = UnoRuntime.queryInterface(XSet.class, context.getServiceManager());
 		try
 		{
 			serviceManager.insert(factory);

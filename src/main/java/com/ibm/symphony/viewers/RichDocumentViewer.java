@@ -129,7 +129,7 @@ public class RichDocumentViewer implements SymphonyViewer {
 	public Frame getInplaceFrame() {
 		if (xFrame == null)
 			return null;
-		XFrame active = ((XFramesSupplier) UnoRuntime.queryInterface(XFramesSupplier.class, xFrame)).getActiveFrame();
+		XFrame active = UnoRuntime.queryInterface(XFramesSupplier.class, xFrame).getActiveFrame();
 		return active == null ? null : new UnoFrame(active);
 	}
 
@@ -166,7 +166,7 @@ public class RichDocumentViewer implements SymphonyViewer {
 		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
 			public void run() {
 				// the office's UI test service gives the dialog that runs last, and whether it is modal
-				XUITest test = (XUITest) UnoRuntime.queryInterface(XUITest.class, create("com.sun.star.ui.test.UITest")); //$NON-NLS-1$
+				XUITest test = UnoRuntime.queryInterface(XUITest.class, create("com.sun.star.ui.test.UITest")); //$NON-NLS-1$
 				suspendable[0] = !"true".equals(value(test.getTopFocusWindow().getState(), "Modal")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		});
@@ -198,7 +198,7 @@ public class RichDocumentViewer implements SymphonyViewer {
 		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
 			public void run() {
 				try {
-					((XCloseable) UnoRuntime.queryInterface(XCloseable.class, xFrame)).close(true);
+					UnoRuntime.queryInterface(XCloseable.class, xFrame).close(true);
 				} catch (CloseVetoException e) {
 					logger.log(Level.WARNING, e.getMessage());
 				} catch (DisposedException e) {
@@ -263,23 +263,23 @@ public class RichDocumentViewer implements SymphonyViewer {
 		loadFromFile(filePath, asTemplate, null);
 	}
 
-	public void loadFromStream(InputStream arg0, boolean asTemplate, String password) {
+	public void loadFromStream(InputStream inputStream, boolean asTemplate, String password) {
 		try {
-			open(new Source(null, new InputStreamToXInputStreamAdapter(arg0), password), asTemplate);
+			open(new Source(null, new InputStreamToXInputStreamAdapter(inputStream), password), asTemplate);
 		} catch (DocumentOperationException e) {
 			logger.log(Level.WARNING, e.getMessage());
 		}
 	}
 
-	public void loadFromStream(InputStream arg0, boolean asTemplate) {
-		loadFromStream(arg0, asTemplate, null);
+	public void loadFromStream(InputStream inputStream, boolean asTemplate) {
+		loadFromStream(inputStream, asTemplate, null);
 	}
 
 	/**
 	 * Writes a copy of the document to the stream in the office's filter for the MIME type, such
 	 * as "application/vnd.oasis.opendocument.text".
 	 */
-	public void saveToStream(final OutputStream arg0, final String docMimeType) {
+	public void saveToStream(final OutputStream outputStream, final String docMimeType) {
 		if (document == null)
 			return;
 		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
@@ -290,10 +290,10 @@ public class RichDocumentViewer implements SymphonyViewer {
 						logger.log(Level.WARNING, "No office filter writes " + docMimeType); //$NON-NLS-1$
 						return;
 					}
-					XStorable storable = (XStorable) UnoRuntime.queryInterface(XStorable.class, document.getXComponent());
+					XStorable storable = UnoRuntime.queryInterface(XStorable.class, document.getXComponent());
 					storable.storeToURL("private:stream", new PropertyValue[] { //$NON-NLS-1$
 							new PropertyValue("FilterName", 0, filter, null), //$NON-NLS-1$
-							new PropertyValue("OutputStream", 0, new OutputStreamToXOutputStreamAdapter(arg0), null) }); //$NON-NLS-1$
+							new PropertyValue("OutputStream", 0, new OutputStreamToXOutputStreamAdapter(outputStream), null) }); //$NON-NLS-1$
 				} catch (Exception e) {
 					logger.log(Level.WARNING, e.getMessage());
 				}
@@ -386,13 +386,13 @@ public class RichDocumentViewer implements SymphonyViewer {
 		if (model == null)
 			throw new DocumentOperationException("The office loaded no document."); //$NON-NLS-1$
 		document = createDocument(model, extraProperties);
-		XSelectionSupplier selection = (XSelectionSupplier) UnoRuntime.queryInterface(XSelectionSupplier.class, controller);
+		XSelectionSupplier selection = UnoRuntime.queryInterface(XSelectionSupplier.class, controller);
 		if (selection != null)
 			selection.addSelectionChangeListener(new SelectionForwarder());
 	}
 
 	private void createFrame() throws Exception {
-		XWindow window = (XWindow) UnoRuntime.queryInterface(XWindow.class, control.getOfficeWindow().getUNOWindowPeer());
+		XWindow window = UnoRuntime.queryInterface(XWindow.class, control.getOfficeWindow().getUNOWindowPeer());
 		final Rectangle[] area = new Rectangle[1];
 		control.getDisplay().syncExec(new Runnable() {
 			public void run() {
@@ -401,12 +401,12 @@ public class RichDocumentViewer implements SymphonyViewer {
 		});
 		window.setPosSize(0, 0, area[0].width, area[0].height, PosSize.POSSIZE);
 		window.setVisible(true);
-		XFrame newFrame = (XFrame) UnoRuntime.queryInterface(XFrame.class, create("com.sun.star.frame.Frame")); //$NON-NLS-1$
+		XFrame newFrame = UnoRuntime.queryInterface(XFrame.class, create("com.sun.star.frame.Frame")); //$NON-NLS-1$
 		newFrame.initialize(window);
 		synchronized (RichDocumentViewer.class) {
 			newFrame.setName("RichDocument" + (++frameCount)); //$NON-NLS-1$
 		}
-		XFramesSupplier desktop = (XFramesSupplier) UnoRuntime.queryInterface(XFramesSupplier.class, create("com.sun.star.frame.Desktop")); //$NON-NLS-1$
+		XFramesSupplier desktop = UnoRuntime.queryInterface(XFramesSupplier.class, create("com.sun.star.frame.Desktop")); //$NON-NLS-1$
 		desktop.getFrames().append(newFrame);
 		newFrame.setCreator(desktop);
 		xFrame = newFrame;
@@ -414,7 +414,7 @@ public class RichDocumentViewer implements SymphonyViewer {
 	}
 
 	private void load(String url, PropertyValue[] props) throws Exception {
-		XComponentLoader loader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, xFrame);
+		XComponentLoader loader = UnoRuntime.queryInterface(XComponentLoader.class, xFrame);
 		loader.loadComponentFromURL(url, "_self", 0, props); //$NON-NLS-1$
 	}
 
@@ -425,26 +425,26 @@ public class RichDocumentViewer implements SymphonyViewer {
 	 * then it starts with the templates of that document's application.
 	 */
 	private void newFromTemplate(int application) throws Exception {
-		XMultiServiceFactory configuration = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class,
+		XMultiServiceFactory configuration = UnoRuntime.queryInterface(XMultiServiceFactory.class,
 				create("com.sun.star.configuration.ConfigurationProvider")); //$NON-NLS-1$
 		Object access = configuration.createInstanceWithArguments("com.sun.star.configuration.ConfigurationUpdateAccess", //$NON-NLS-1$
 				new Object[] { new PropertyValue("nodepath", 0, "/org.openoffice.Office.Views/Dialogs", null) }); //$NON-NLS-1$ //$NON-NLS-2$
-		XNameContainer dialogs = (XNameContainer) UnoRuntime.queryInterface(XNameContainer.class, access);
+		XNameContainer dialogs = UnoRuntime.queryInterface(XNameContainer.class, access);
 		// a new profile has no settings of the dialog yet
 		if (!dialogs.hasByName("TemplateManager")) //$NON-NLS-1$
-			dialogs.insertByName("TemplateManager", ((XSingleServiceFactory) UnoRuntime.queryInterface(XSingleServiceFactory.class, access)).createInstance()); //$NON-NLS-1$
-		XNameContainer userData = (XNameContainer) UnoRuntime.queryInterface(XNameContainer.class,
-				((XNameAccess) UnoRuntime.queryInterface(XNameAccess.class, dialogs.getByName("TemplateManager"))).getByName("UserData")); //$NON-NLS-1$ //$NON-NLS-2$
+			dialogs.insertByName("TemplateManager", UnoRuntime.queryInterface(XSingleServiceFactory.class, access).createInstance()); //$NON-NLS-1$
+		XNameContainer userData = UnoRuntime.queryInterface(XNameContainer.class,
+				UnoRuntime.queryInterface(XNameAccess.class, dialogs.getByName("TemplateManager")).getByName("UserData")); //$NON-NLS-1$ //$NON-NLS-2$
 		Any value = new Any(Type.SHORT, Short.valueOf((short) application));
 		if (userData.hasByName("LastApplication")) //$NON-NLS-1$
 			userData.replaceByName("LastApplication", value); //$NON-NLS-1$
 		else
 			userData.insertByName("LastApplication", value); //$NON-NLS-1$
-		((XChangesBatch) UnoRuntime.queryInterface(XChangesBatch.class, access)).commitChanges();
+		UnoRuntime.queryInterface(XChangesBatch.class, access).commitChanges();
 
 		XController startModule = StartModule.createWithParentWindow(SuperODCPlugin.getDefault().getConnectionService()
 				.getComponentContext(), xFrame.getContainerWindow());
-		xFrame.setComponent((XWindow) UnoRuntime.queryInterface(XWindow.class, startModule), startModule);
+		xFrame.setComponent(UnoRuntime.queryInterface(XWindow.class, startModule), startModule);
 		startModule.attachFrame(xFrame);
 		dispatch(".uno:NewDoc"); //$NON-NLS-1$
 	}
@@ -456,32 +456,32 @@ public class RichDocumentViewer implements SymphonyViewer {
 	private void newEnvelope(PropertyValue[] props) throws Exception {
 		load(WRITER, props);
 		XModel model = xFrame.getController().getModel();
-		XIndexAccess frames = ((XFramesSupplier) UnoRuntime.queryInterface(XFramesSupplier.class, create("com.sun.star.frame.Desktop"))).getFrames(); //$NON-NLS-1$
+		XIndexAccess frames = UnoRuntime.queryInterface(XFramesSupplier.class, create("com.sun.star.frame.Desktop")).getFrames(); //$NON-NLS-1$
 		List before = new ArrayList();
 		for (int i = 0; i < frames.getCount(); i++)
 			before.add(UnoRuntime.queryInterface(XFrame.class, frames.getByIndex(i)));
 		dispatch(".uno:InsertEnvelope"); //$NON-NLS-1$
 		for (int i = 0; i < frames.getCount(); i++) {
-			XFrame other = (XFrame) UnoRuntime.queryInterface(XFrame.class, frames.getByIndex(i));
+			XFrame other = UnoRuntime.queryInterface(XFrame.class, frames.getByIndex(i));
 			if (before.contains(other) || other.getController() == null)
 				continue;
 			load("private:object", new PropertyValue[] { new PropertyValue("Model", 0, other.getController().getModel(), null) }); //$NON-NLS-1$ //$NON-NLS-2$
-			((XCloseable) UnoRuntime.queryInterface(XCloseable.class, other)).close(true);
+			UnoRuntime.queryInterface(XCloseable.class, other).close(true);
 			return;
 		}
-		if (!((XModifiable) UnoRuntime.queryInterface(XModifiable.class, model)).isModified())
+		if (!UnoRuntime.queryInterface(XModifiable.class, model).isModified())
 			throw new DocumentOperationException("No envelope was made."); //$NON-NLS-1$
 	}
 
 	private void dispatch(String command) throws Exception {
-		XDispatchHelper helper = (XDispatchHelper) UnoRuntime.queryInterface(XDispatchHelper.class,
+		XDispatchHelper helper = UnoRuntime.queryInterface(XDispatchHelper.class,
 				create("com.sun.star.frame.DispatchHelper")); //$NON-NLS-1$
-		helper.executeDispatch((XDispatchProvider) UnoRuntime.queryInterface(XDispatchProvider.class, xFrame), command, "", 0, //$NON-NLS-1$
+		helper.executeDispatch(UnoRuntime.queryInterface(XDispatchProvider.class, xFrame), command, "", 0, //$NON-NLS-1$
 				new PropertyValue[0]);
 	}
 
 	private static Document createDocument(XModel model, List extraProperties) throws DocumentOperationException {
-		XServiceInfo info = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class, model);
+		XServiceInfo info = UnoRuntime.queryInterface(XServiceInfo.class, model);
 		com.sun.star.lang.XComponent component = (com.sun.star.lang.XComponent) UnoRuntime.queryInterface(
 				com.sun.star.lang.XComponent.class, model);
 		if (info.supportsService("com.sun.star.text.TextDocument") || info.supportsService("com.sun.star.text.GlobalDocument")) //$NON-NLS-1$ //$NON-NLS-2$
@@ -498,12 +498,12 @@ public class RichDocumentViewer implements SymphonyViewer {
 		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
 			public void run() {
 				try {
-					XDesktop desktop = (XDesktop) UnoRuntime.queryInterface(XDesktop.class, create("com.sun.star.frame.Desktop")); //$NON-NLS-1$
+					XDesktop desktop = UnoRuntime.queryInterface(XDesktop.class, create("com.sun.star.frame.Desktop")); //$NON-NLS-1$
 					XEnumeration components = desktop.getComponents().createEnumeration();
 					while (components.hasMoreElements()) {
 						Object component = components.nextElement();
-						XServiceInfo info = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class, component);
-						XPropertySet properties = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, component);
+						XServiceInfo info = UnoRuntime.queryInterface(XServiceInfo.class, component);
+						XPropertySet properties = UnoRuntime.queryInterface(XPropertySet.class, component);
 						if (info != null && info.supportsService(service) && properties != null
 								&& properties.getPropertySetInfo().hasPropertyByName("RuntimeUID") //$NON-NLS-1$
 								&& uid.equals(properties.getPropertyValue("RuntimeUID"))) //$NON-NLS-1$
@@ -521,10 +521,10 @@ public class RichDocumentViewer implements SymphonyViewer {
 	 * @return the office filter that writes the document in the MIME type, or null
 	 */
 	private String filterForMediaType(String mediaType) throws Exception {
-		XContainerQuery types = (XContainerQuery) UnoRuntime.queryInterface(XContainerQuery.class,
+		XContainerQuery types = UnoRuntime.queryInterface(XContainerQuery.class,
 				create("com.sun.star.document.TypeDetection")); //$NON-NLS-1$
-		XNameAccess filters = (XNameAccess) UnoRuntime.queryInterface(XNameAccess.class, create("com.sun.star.document.FilterFactory")); //$NON-NLS-1$
-		XServiceInfo info = (XServiceInfo) UnoRuntime.queryInterface(XServiceInfo.class, document.getXComponent());
+		XNameAccess filters = UnoRuntime.queryInterface(XNameAccess.class, create("com.sun.star.document.FilterFactory")); //$NON-NLS-1$
+		XServiceInfo info = UnoRuntime.queryInterface(XServiceInfo.class, document.getXComponent());
 		XEnumeration matches = types.createSubSetEnumerationByProperties(new NamedValue[] { new NamedValue("MediaType", mediaType) }); //$NON-NLS-1$
 		while (matches.hasMoreElements()) {
 			String filter = (String) value((PropertyValue[]) AnyConverter.toObject(PropertyValue[].class, matches.nextElement()), "PreferredFilter"); //$NON-NLS-1$
@@ -593,7 +593,7 @@ public class RichDocumentViewer implements SymphonyViewer {
 		private ISelection selection = StructuredSelection.EMPTY;
 
 		public void selectionChanged(EventObject event) {
-			Object current = ((XSelectionSupplier) UnoRuntime.queryInterface(XSelectionSupplier.class, event.Source)).getSelection();
+			Object current = UnoRuntime.queryInterface(XSelectionSupplier.class, event.Source).getSelection();
 			selection = current == null ? StructuredSelection.EMPTY : new StructuredSelection(current);
 			if (control.isDisposed())
 				return;

@@ -55,7 +55,7 @@ public class RichDocument extends Composite {
 						if (isDisposed())
 							return;
 						try {
-							XWindow window = (XWindow) UnoRuntime.queryInterface(XWindow.class, officeWindow.getUNOWindowPeer());
+							XWindow window = UnoRuntime.queryInterface(XWindow.class, officeWindow.getUNOWindowPeer());
 							window.setPosSize(0, 0, area.width, area.height, PosSize.POSSIZE);
 						} catch (RuntimeException e) {
 							logger.log(Level.WARNING, e.getMessage());
@@ -96,7 +96,7 @@ public class RichDocument extends Composite {
 							frame.activate();
 							frame.getController().getFrame().getComponentWindow().setFocus();
 						} else {
-							XWindow window = (XWindow) UnoRuntime.queryInterface(XWindow.class, officeWindow.getUNOWindowPeer());
+							XWindow window = UnoRuntime.queryInterface(XWindow.class, officeWindow.getUNOWindowPeer());
 							window.setFocus();
 						}
 					} catch (RuntimeException e) {

@@ -115,7 +115,7 @@ public class ConnectionService {
 		started.start();
 		try {
 			XComponentContext local = Bootstrap.createInitialComponentContext(null);
-			XUnoUrlResolver resolver = (XUnoUrlResolver) UnoRuntime.queryInterface(XUnoUrlResolver.class, local
+			XUnoUrlResolver resolver = UnoRuntime.queryInterface(XUnoUrlResolver.class, local
 					.getServiceManager().createInstanceWithContext("com.sun.star.bridge.UnoUrlResolver", local)); //$NON-NLS-1$
 			long deadline = System.currentTimeMillis() + CONNECT_TIMEOUT;
 			Object remote = null;
@@ -131,11 +131,11 @@ public class ConnectionService {
 					Thread.sleep(100);
 				}
 			}
-			XComponentContext remoteContext = (XComponentContext) UnoRuntime.queryInterface(XComponentContext.class,
+			XComponentContext remoteContext = UnoRuntime.queryInterface(XComponentContext.class,
 					remote);
-			XMultiServiceFactory factory = (XMultiServiceFactory) UnoRuntime.queryInterface(
+			XMultiServiceFactory factory = UnoRuntime.queryInterface(
 					XMultiServiceFactory.class, remoteContext.getServiceManager());
-			desktop = (XDesktop) UnoRuntime.queryInterface(XDesktop.class, factory
+			desktop = UnoRuntime.queryInterface(XDesktop.class, factory
 					.createInstance("com.sun.star.frame.Desktop")); //$NON-NLS-1$
 			setLocale(factory);
 			serviceFactory = factory;
@@ -162,14 +162,14 @@ public class ConnectionService {
 		if (locale.length() == 0)
 			return;
 		try {
-			XMultiServiceFactory configuration = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class,
+			XMultiServiceFactory configuration = UnoRuntime.queryInterface(XMultiServiceFactory.class,
 					factory.createInstance("com.sun.star.configuration.ConfigurationProvider")); //$NON-NLS-1$
 			Object access = configuration.createInstanceWithArguments("com.sun.star.configuration.ConfigurationUpdateAccess", //$NON-NLS-1$
 					new Object[] { new PropertyValue("nodepath", 0, "/org.openoffice.Setup/L10N", null) }); //$NON-NLS-1$ //$NON-NLS-2$
 			// the office names locales by their language tags: de-CH for de_CH
-			((XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, access)).setPropertyValue("ooSetupSystemLocale", //$NON-NLS-1$
+			UnoRuntime.queryInterface(XPropertySet.class, access).setPropertyValue("ooSetupSystemLocale", //$NON-NLS-1$
 					locale.replace('_', '-'));
-			((XChangesBatch) UnoRuntime.queryInterface(XChangesBatch.class, access)).commitChanges();
+			UnoRuntime.queryInterface(XChangesBatch.class, access).commitChanges();
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "The office's locale could not be set to " + locale, e); //$NON-NLS-1$
 		}

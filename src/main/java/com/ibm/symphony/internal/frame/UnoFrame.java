@@ -58,7 +58,7 @@ public class UnoFrame implements Frame {
 		final XDispatch[] dispatch = new XDispatch[1];
 		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
 			public void run() {
-				XDispatchProvider provider = (XDispatchProvider) UnoRuntime.queryInterface(XDispatchProvider.class, frame);
+				XDispatchProvider provider = UnoRuntime.queryInterface(XDispatchProvider.class, frame);
 				dispatch[0] = provider.queryDispatch(url, "", 0); //$NON-NLS-1$
 			}
 		});
@@ -74,7 +74,7 @@ public class UnoFrame implements Frame {
 		}
 		BlockingUtility.runBlockingMethodWithCallBack(new Runnable() {
 			public void run() {
-				XDispatchProviderInterception interception = (XDispatchProviderInterception) UnoRuntime.queryInterface(
+				XDispatchProviderInterception interception = UnoRuntime.queryInterface(
 						XDispatchProviderInterception.class, frame);
 				interception.registerDispatchProviderInterceptor(interceptor);
 			}
@@ -112,7 +112,7 @@ public class UnoFrame implements Frame {
 		URL[] url = new URL[] { new URL() };
 		url[0].Complete = command.indexOf(':') < 0 ? ".uno:" + command : command; //$NON-NLS-1$
 		try {
-			XURLTransformer transformer = (XURLTransformer) UnoRuntime.queryInterface(XURLTransformer.class,
+			XURLTransformer transformer = UnoRuntime.queryInterface(XURLTransformer.class,
 					SuperODCPlugin.getDefault().getConnectionService().getServiceFactory()
 							.createInstance("com.sun.star.util.URLTransformer")); //$NON-NLS-1$
 			transformer.parseStrict(url);

@@ -52,7 +52,7 @@ public class LocalOfficeWindow {
 			BlockingUtility.runBlockingMethodWithUIInteraction(new Runnable() {
 				public void run() {
 					try {
-						XSystemChildFactory factory = (XSystemChildFactory) UnoRuntime.queryInterface(XSystemChildFactory.class,
+						XSystemChildFactory factory = UnoRuntime.queryInterface(XSystemChildFactory.class,
 								SuperODCPlugin.getDefault().getConnectionService().getServiceFactory()
 										.createInstance("com.sun.star.awt.Toolkit")); //$NON-NLS-1$
 						Object parent = new Any(Type.HYPER, Long.valueOf(handle));

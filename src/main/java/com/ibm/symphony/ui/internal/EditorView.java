@@ -42,7 +42,7 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 		}
 
 		public Document getDocument() {
-			return (Document) getAdapter(Document.class);
+			return getAdapter(Document.class);
 		}
 	};
 
@@ -84,7 +84,7 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 		if (this.busy == busy)
 			return;
 		this.busy = busy;
-		IWorkbenchSiteProgressService progress = (IWorkbenchSiteProgressService) getSite().getService(
+		IWorkbenchSiteProgressService progress = getSite().getService(
 				IWorkbenchSiteProgressService.class);
 		if (progress != null) {
 			if (busy)
@@ -104,7 +104,7 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 	protected void fireDirtyChange() {
 		if (disposed)
 			return;
-		MPart part = (MPart) getSite().getService(MPart.class);
+		MPart part = getSite().getService(MPart.class);
 		firePropertyChange(ISaveablePart.PROP_DIRTY);
 		if (disposed)
 			part.setDirty(false);
@@ -123,7 +123,7 @@ public abstract class EditorView extends ViewPart implements IDocumentable {
 			advisor.preViewClose();
 		disposed = true;
 		// the document goes with the view: the workbench keeps no changes of it to save
-		((MPart) getSite().getService(MPart.class)).setDirty(false);
+		getSite().getService(MPart.class).setDirty(false);
 		super.dispose();
 	}
 }

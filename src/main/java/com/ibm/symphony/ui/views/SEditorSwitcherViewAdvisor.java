@@ -138,7 +138,7 @@ public class SEditorSwitcherViewAdvisor extends EditorViewAdvisor {
 
         final IViewPart part = getEditorViewConfigurer()
                 .getViewPart();
-        IDocumentable documentable = (IDocumentable) part
+        IDocumentable documentable = part
                 .getAdapter(IDocumentable.class);
 
 		// unlisten save action
@@ -176,7 +176,7 @@ public class SEditorSwitcherViewAdvisor extends EditorViewAdvisor {
      * file path and other URIs use the URI path.
      */
     private void listenSaveAction() {
-        IDocumentable documentable = (IDocumentable) getEditorViewConfigurer()
+        IDocumentable documentable = getEditorViewConfigurer()
                 .getViewPart().getAdapter(IDocumentable.class);
         this.ealistener = new IEditorActionListener() {
 
@@ -234,7 +234,7 @@ public class SEditorSwitcherViewAdvisor extends EditorViewAdvisor {
         IViewPart part = getEditorViewConfigurer().getViewPart();
 
         // Disable Save As for file from remote server.
-        Document doc = (Document) part.getAdapter(Document.class);
+        Document doc = part.getAdapter(Document.class);
         if (DocumentUtil.isOpenFromRemote(doc)) {
             disableSaveAs = true;
         }
@@ -256,7 +256,7 @@ public class SEditorSwitcherViewAdvisor extends EditorViewAdvisor {
             }
             fileMenu.update();
 
-            ActionBarContributor actionBarContributor = (ActionBarContributor) part
+            ActionBarContributor actionBarContributor = part
                     .getAdapter(ActionBarContributor.class);
             actionBarContributor.initNewDocMenusListener();
         }
@@ -313,7 +313,7 @@ public class SEditorSwitcherViewAdvisor extends EditorViewAdvisor {
     protected IContextActivation enableContext(String contextId) {
         IContextActivation ret = null;
         IViewPart part = getEditorViewConfigurer().getViewPart();
-        IContextService contextService = (IContextService) part.getViewSite()
+        IContextService contextService = part.getViewSite()
                 .getService(IContextService.class);
         if (contextService != null) {
             ret = contextService.activateContext(contextId);
@@ -324,7 +324,7 @@ public class SEditorSwitcherViewAdvisor extends EditorViewAdvisor {
 
     protected void disableContext(IContextActivation contextToken) {
         IViewPart part = getEditorViewConfigurer().getViewPart();
-        IContextService contextService = (IContextService) part.getViewSite()
+        IContextService contextService = part.getViewSite()
                 .getService(IContextService.class);
         if (contextService != null) {
             contextService.deactivateContext(contextToken);

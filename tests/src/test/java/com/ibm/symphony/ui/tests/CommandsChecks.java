@@ -184,12 +184,12 @@ public class CommandsChecks {
 	}
 
 	private static XComponent model(IViewPart view) throws Exception {
-		return Workbench.call(() -> ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getDocument()
+		return Workbench.call(() -> view.getAdapter(RichDocumentViewer.class).getDocument()
 				.getXComponent());
 	}
 
 	private static void execute(String commandId) throws Exception {
-		Workbench.call(() -> ((IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class))
+		Workbench.call(() -> PlatformUI.getWorkbench().getService(IHandlerService.class)
 				.executeCommand(commandId, null));
 	}
 
@@ -467,7 +467,7 @@ public class CommandsChecks {
 		XTextCursor all = text.createTextCursor();
 		all.gotoEnd(true);
 		XPropertySet chars = UnoRuntime.queryInterface(XPropertySet.class, all);
-		Command bold = Workbench.call(() -> ((ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class))
+		Command bold = Workbench.call(() -> PlatformUI.getWorkbench().getService(ICommandService.class)
 				.getCommand("com.ibm.symphony.format.bold"));
 		Workbench.waitFor("the view's Bold handler", LOAD, () -> bold.getHandler() instanceof ToggleDelegateHandler);
 		// before Redo and Bold have run, the menu shows what the office reports: nothing to redo

@@ -488,12 +488,12 @@ public class PreferencesChecks {
 		IViewPart view = Workbench.call(() -> properties.containsKey("uri") ? service.open(null, new HashMap<>(properties))
 				: service.create(WindowHelper.getInstance().getStandaloneMainWindow(), new HashMap<>(properties)));
 		Workbench.waitFor("the document", 120000, () -> view.getAdapter(RichDocumentViewer.class) != null
-				&& ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getDocument() != null);
+				&& view.getAdapter(RichDocumentViewer.class).getDocument() != null);
 		return view;
 	}
 
 	private static XComponent model(IViewPart view) throws Exception {
-		return Workbench.call(() -> ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getDocument().getXComponent());
+		return Workbench.call(() -> view.getAdapter(RichDocumentViewer.class).getDocument().getXComponent());
 	}
 
 	private static void close(IViewPart view) throws Exception {

@@ -56,10 +56,10 @@ public class StartChecks {
 		URI uri = new File(args[args.length - 1]).toURI();
 		Workbench.waitFor("the file named on the command line in a view", 60000, () -> {
 			for (IViewPart view : SEditorPlugin.getDefault().getViewService().getViews()) {
-				Document doc = (Document) view.getAdapter(Document.class);
+				Document doc = view.getAdapter(Document.class);
 				// loaded, and the view service no longer opening it on this (UI) thread's stack
 				if (doc != null && uri.equals(doc.getURI()) && !((EditorView) view).isBusy()
-						&& ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getDocument() != null)
+						&& view.getAdapter(RichDocumentViewer.class).getDocument() != null)
 					return Arrays.stream(Thread.currentThread().getStackTrace())
 							.noneMatch(e -> e.getClassName().equals(EditorDelegate.class.getName()));
 			}

@@ -126,12 +126,12 @@ public class UnoApiChecks {
 	}
 
 	private static XComponent model(IViewPart view) throws Exception {
-		RichDocumentViewer viewer = Workbench.call(() -> (RichDocumentViewer) view.getAdapter(RichDocumentViewer.class));
+		RichDocumentViewer viewer = Workbench.call(() -> view.getAdapter(RichDocumentViewer.class));
 		return UnoRuntime.queryInterface(XComponent.class, viewer.getFrame().getController().getModel());
 	}
 
 	private static String frameName(IViewPart view) throws Exception {
-		return Workbench.call(() -> (RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getFrame().getName();
+		return Workbench.call(() -> view.getAdapter(RichDocumentViewer.class)).getFrame().getName();
 	}
 
 	private static IViewPart[] views() throws Exception {
@@ -254,7 +254,7 @@ public class UnoApiChecks {
 	}
 
 	public void dSetTitle() throws Exception {
-		String id = Workbench.call(() -> (RichDocumentViewer) writer.getAdapter(RichDocumentViewer.class)).getSymphonyModel()
+		String id = Workbench.call(() -> writer.getAdapter(RichDocumentViewer.class)).getSymphonyModel()
 				.getUniqueID();
 		assertEquals(DispatchResultState.SUCCESS, call("SetTitle", id, pv("changeTitle", "Title from the office"))[0]);
 		assertEquals("Title from the office", Workbench.call(() -> writer.getTitle()));

@@ -312,13 +312,13 @@ public class ViewsChecks {
 		Workbench.runLater(new CommonAction.NewBusinessCardsAction());
 		Workbench.officeDialog("Business Cards", 60000);
 		// while the office's modal dialog runs, no view closes
-		assertFalse(Workbench.call(() -> ((RichDocumentViewer) other.getAdapter(RichDocumentViewer.class)).isSuspendableForClose()));
+		assertFalse(Workbench.call(() -> other.getAdapter(RichDocumentViewer.class).isSuspendableForClose()));
 		xdotool("key", "Return");
 		Workbench.waitFor("the business cards", TIMEOUT, () -> newViews(withOther).size() == 1);
 		IViewPart cards = newViews(withOther).get(0);
 		activate(other);
 		// the office shows its labels' tool window while their frame is active
-		Frame frame = ((RichDocumentViewer) cards.getAdapter(RichDocumentViewer.class)).getFrame();
+		Frame frame = cards.getAdapter(RichDocumentViewer.class).getFrame();
 		Workbench.until("the labels' tool window", TIMEOUT, () -> {
 			frame.activate();
 			return !xdotool("search", "--onlyvisible", "--name", "^Synchronize$").isBlank();
@@ -330,7 +330,7 @@ public class ViewsChecks {
 
 	public void t14NewDocumentFillsItsView() throws Exception {
 		Set<IViewPart> before = new HashSet<IViewPart>(views());
-		AtomicReference<Object> creating = later(() -> ((IHandlerService) window().getService(IHandlerService.class))
+		AtomicReference<Object> creating = later(() -> window().getService(IHandlerService.class)
 				.executeCommand("com.ibm.symphony.file.new.labels", null));
 		Workbench.officeDialog("Labels", 60000);
 		IViewPart view = Workbench.call(() -> Arrays.stream(service().getViews()).filter(v -> !before.contains(v)).findFirst().get());
@@ -339,7 +339,7 @@ public class ViewsChecks {
 		xdotool("key", "Return");
 		await(creating);
 		Workbench.waitFor("the labels", TIMEOUT, () -> newViews(before).size() == 1);
-		Control control = ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getControl();
+		Control control = view.getAdapter(RichDocumentViewer.class).getControl();
 		String size = Workbench.call(() -> control.getSize().x + "x" + control.getSize().y);
 		Workbench.until("the office window to fill the view, " + size, 10000, () -> officeWindow(view)[1].equals(size));
 	}
@@ -363,7 +363,7 @@ public class ViewsChecks {
 		run(new CommonAction.NewSpreadsheetAction());
 		Workbench.waitFor("a new spreadsheet", TIMEOUT, () -> newViews(before).size() == 1);
 		IViewPart sheet = newViews(before).get(0);
-		XFrame frame = Workbench.call(() -> ((RichDocumentViewer) sheet.getAdapter(RichDocumentViewer.class)).getFrame())
+		XFrame frame = Workbench.call(() -> sheet.getAdapter(RichDocumentViewer.class).getFrame())
 				.getController().getFrame();
 		Workbench.until("the new spreadsheet's frame to be active", 10000, () -> frame.isActive());
 		clickTab(Workbench.call(() -> before.stream().filter(v -> tab(v).isShowing()).findFirst().get()));
@@ -462,7 +462,7 @@ public class ViewsChecks {
 
 	/** The part's tab, on the UI thread. */
 	private static CTabItem tab(IViewPart view) {
-		Control control = ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getControl();
+		Control control = view.getAdapter(RichDocumentViewer.class).getControl();
 		while (!(control.getParent() instanceof CTabFolder))
 			control = control.getParent();
 		for (CTabItem item : ((CTabFolder) control.getParent()).getItems())
@@ -499,7 +499,7 @@ public class ViewsChecks {
 	}
 
 	private static Document document(IViewPart view) throws Exception {
-		return Workbench.call(() -> (Document) view.getAdapter(Document.class));
+		return Workbench.call(() -> view.getAdapter(Document.class));
 	}
 
 	private static void activate(IViewPart view) throws Exception {
@@ -603,7 +603,7 @@ public class ViewsChecks {
 
 	/** The office window in the view, as the X server has it: its id and its size "WxH". */
 	private static String[] officeWindow(IViewPart view) throws Exception {
-		Control control = ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getControl();
+		Control control = view.getAdapter(RichDocumentViewer.class).getControl();
 		long parent = Workbench.call(() -> GDK.gdk_x11_window_get_xid(GTK3.gtk_widget_get_window(control.handle)));
 		Process process = new ProcessBuilder("xwininfo", "-children", "-id", String.valueOf(parent)).start();
 		Matcher child = Pattern.compile("(0x\\w+) .*?(\\d+x\\d+)\\+").matcher(new String(process.getInputStream().readAllBytes()));
@@ -629,7 +629,7 @@ public class ViewsChecks {
 	}
 
 	private static XComponent model(IViewPart view) throws Exception {
-		return Workbench.call(() -> ((RichDocumentViewer) view.getAdapter(RichDocumentViewer.class)).getDocument()
+		return Workbench.call(() -> view.getAdapter(RichDocumentViewer.class).getDocument()
 				.getXComponent());
 	}
 
