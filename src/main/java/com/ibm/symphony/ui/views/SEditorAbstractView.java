@@ -132,7 +132,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			// A disposed view must not touch its action bar contributor, which close() sets to
 			// null.
 			if (part == SEditorAbstractView.this && !isDisposed()) {
-				RichDocumentViewer viewer = (RichDocumentViewer) part.getAdapter(RichDocumentViewer.class);
+				RichDocumentViewer viewer = part.getAdapter(RichDocumentViewer.class);
 				if( oldContextActivation != null){
 					if( inplaceFrame != null )
 						actionBarContributor.setActiveFrame(inplaceFrame);
@@ -144,7 +144,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		/* (non-Javadoc)
 		 * @see org.eclipse.ui.IWindowListener#windowClosed(org.eclipse.ui.IWorkbenchWindow)
 		 */
-		public void windowClosed(IWorkbenchWindow arg0) {
+		public void windowClosed(IWorkbenchWindow window) {
 		}
 
 		/* (non-Javadoc)
@@ -154,7 +154,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			IWorkbenchPart part = window.getActivePage().getActivePart();
 
 			if (part == SEditorAbstractView.this && !isDisposed()) {
-				RichDocumentViewer viewer = (RichDocumentViewer) part.getAdapter(RichDocumentViewer.class);
+				RichDocumentViewer viewer = part.getAdapter(RichDocumentViewer.class);
 				if (viewer != null)	{
 					if( oldContextActivation != null){
 						if( inplaceFrame != null )
@@ -169,7 +169,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		/* (non-Javadoc)
 		 * @see org.eclipse.ui.IWindowListener#windowOpened(org.eclipse.ui.IWorkbenchWindow)
 		 */
-		public void windowOpened(IWorkbenchWindow arg0) {
+		public void windowOpened(IWorkbenchWindow window) {
 		}
 	}
 
@@ -182,7 +182,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 
 		public void partActivated(IWorkbenchPart part) {
 			if (part == SEditorAbstractView.this && !isDisposed()) {
-				RichDocumentViewer viewer = (RichDocumentViewer) part.getAdapter(RichDocumentViewer.class);
+				RichDocumentViewer viewer = part.getAdapter(RichDocumentViewer.class);
 				if(oldContextActivation != null){
 					if( inplaceFrame != null )
 						actionBarContributor.setActiveFrame(inplaceFrame);
@@ -202,7 +202,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		
 		}
 
-		public void partBroughtToTop(IWorkbenchPart arg0) {
+		public void partBroughtToTop(IWorkbenchPart part) {
 		}
 
 		public void partClosed(IWorkbenchPart part) {
@@ -210,7 +210,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 
 		public void partDeactivated(IWorkbenchPart part) {
 			if (part == SEditorAbstractView.this && !isDisposed()) {
-				final RichDocumentViewer viewer = (RichDocumentViewer) part.getAdapter(RichDocumentViewer.class);
+				final RichDocumentViewer viewer = part.getAdapter(RichDocumentViewer.class);
 				if (viewer != null)	{
 					if( oldContextActivation != null){
 						if( inplaceFrame != null )
@@ -282,7 +282,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 	private static final Logger logger = Logger.getLogger("com.ibm.symphony.ui"); //$NON-NLS-1$
 
 	// loaded document
-	private com.ibm.symphony.ui.common.Document document;
+	private Document document;
 
 	// the target result of save a copy, 0 is file path, 1 is Filter ID
 	private String[] saveAsResults = null;
@@ -350,7 +350,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		/* (non-Javadoc)
 		 * @see org.eclipse.core.runtime.jobs.Job#run(org.eclipse.core.runtime.IProgressMonitor)
 		 */
-		protected IStatus run(IProgressMonitor arg0) {
+		protected IStatus run(IProgressMonitor monitor) {
 			// The job status mirrors save(false): CANCEL_STATUS marks a failed save for callers
 			// that poll getResult.
 			if (save(false))
@@ -383,12 +383,12 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		/* (non-Javadoc)
 		 * @see org.eclipse.core.runtime.jobs.Job#run(org.eclipse.core.runtime.IProgressMonitor)
 		 */
-		protected IStatus run(IProgressMonitor arg0) {
+		protected IStatus run(IProgressMonitor monitor) {
 			Map properties = new HashMap();
 			properties.put("viewObject", SEditorAbstractView.this);
 			// Runs off the UI thread and relies on preSaveAs having filled saveAsResults with the
 			// path and filter.
-			com.ibm.symphony.ui.common.Document newdoc = DocumentFactory.create(new File(saveAsResults[0]).toURI(), properties);
+			Document newdoc = DocumentFactory.create(new File(saveAsResults[0]).toURI(), properties);
 			if (!saveAs(newdoc, saveAsResults[1], false)){
 				return Status.CANCEL_STATUS;
 			}
@@ -474,7 +474,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 	/*
 	 * Load a document into the viewer of this view.
 	 */
-	public boolean load(com.ibm.symphony.ui.common.Document doc, Boolean asyncMode) {
+	public boolean load(Document doc, Boolean asyncMode) {
 		try {
 			setBusy(true);
 
@@ -483,7 +483,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			setBusy(false);
 		}
 	} 
-	private boolean doLoad(final com.ibm.symphony.ui.common.Document doc, final Boolean asyncMode) {
+	private boolean doLoad(final Document doc, final Boolean asyncMode) {
 		logger.entering(CLAZZ, "load");//$NON-NLS-1$
 		boolean rt = true;
 		if (doc == null)
@@ -491,7 +491,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 
 		firePreDocumentOpen(doc);
 
-		StatusLineManager statusLineManager = ((org.eclipse.ui.internal.WorkbenchWindow)this.getViewSite().getWorkbenchWindow()).getStatusLineManager();
+		StatusLineManager statusLineManager = ((WorkbenchWindow)this.getViewSite().getWorkbenchWindow()).getStatusLineManager();
 		// The loading bar is shown only for documents opened from a source, not for new or
 		// template documents.
 		if (!doc.isNew() && !doc.isNewFromTemplate()) {
@@ -592,11 +592,10 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			richViewer.getFrame().addDispatchDelegate(".uno:Save",new DispatchDelegate()
 			{
 				public void dispatch(Object[] args){
-					final IWorkbenchWindow window = win;
 					Display.getDefault().asyncExec( new Runnable(){
 						public void run() {
 							CommonAction.SaveAction save = new CommonAction.SaveAction();
-							save.init(window);
+							save.init(win);
 							save.run(null);
 						}
 					});
@@ -664,14 +663,14 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 
 			document = doc;
 			// Record the document (for test the same document opened)
-			if (writableFlag == 0)
+			if (writableFlag == DocumentUtil.FILE_STATUS_OK)
 				DocumentUtil.record(this, document);
 
 			document.setData("filter", getFilterType()); //$NON-NLS-1$
 
 			// to fire the selection change event
 			scListener = new ISelectionChangedListener() {
-				public void selectionChanged(SelectionChangedEvent arg0) {
+				public void selectionChanged(SelectionChangedEvent event) {
 					updateSelection();
 				}
 			};
@@ -679,7 +678,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			richViewer.addSelectionChangeListener(scListener);
 
 			// the part's tab shows the document's modified state, and its close asks to save
-			XDocumentEventBroadcaster broadcaster = (XDocumentEventBroadcaster) UnoRuntime.queryInterface(
+			XDocumentEventBroadcaster broadcaster = UnoRuntime.queryInterface(
 					XDocumentEventBroadcaster.class, richViewer.getDocument().getXComponent());
 			broadcaster.addDocumentEventListener(new XDocumentEventListener() {
 				public void documentEventOccured(DocumentEvent event) {
@@ -741,18 +740,18 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			shelldispatch.addListener(shelllistener);
 		}
 		mainContextActivation = contextActivation;
-		contextService = (IContextService)getViewSite().getService(
+		contextService = getViewSite().getService(
 			      IContextService.class);
 	}
 
 	private Dispatcher shelldispatch;
 	UnoFrame inplaceFrame = null;
 	private XStatusListener shelllistener = new XStatusListener(){
-		public void statusChanged(FeatureStateEvent arg0) {
+		public void statusChanged(FeatureStateEvent event) {
 			
 			final OleFrameListener[] ofls= OleFrameListeners.getInstance().getOleFrameListeners();
 			
-			PropertyValue[] props = (PropertyValue[])arg0.State;
+			PropertyValue[] props = (PropertyValue[])event.State;
 			final IWorkbenchWindow win = getViewSite().getWorkbenchWindow();
 			int type=0;
 		    for (int i = 0; i < props.length; i++)
@@ -943,7 +942,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			}
 		}
 		
-		public void disposing(EventObject arg0) {
+		public void disposing(EventObject event) {
 		}
 		
 	};
@@ -1136,7 +1135,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		// 1 means read-only or in use, and anything else lets the save go ahead.
 		int fileStaus = DocumentUtil.touchFile(document, SEditorAbstractView.this);
 		// if be deleted.
-		if (fileStaus == 2) {
+		if (fileStaus == DocumentUtil.FILE_STATUS_OPENED) {
 			// prompt dialog
 			if (silence)
 				return ISaveablePart2.NO;
@@ -1147,7 +1146,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 
 				return preSaveAs(null, null);
 			}
-		} else if (fileStaus == 1) {
+		} else if (fileStaus == DocumentUtil.FILE_STATUS_READONLY) {
 			if (silence){
 				return ISaveablePart2.NO;
 				}
@@ -1231,7 +1230,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			if (file.exists()) {
 				int fileStaus = DocumentUtil.touchFile(DocumentFactory.create(file.toURI(), Collections.EMPTY_MAP), SEditorAbstractView.this);
 				// if the file couldn't be written, use notice
-				if (fileStaus == 2) {
+				if (fileStaus == DocumentUtil.FILE_STATUS_OPENED) {
 					ret = UIMessage.confirmDialogOverwriteWithCancelButton(shell);
 					if (!ret){
 						fireSaveAsEvent = false;
@@ -1241,7 +1240,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 					// The chosen target cannot be written; after the user confirms, the save-as
 					// dialog opens again so another path can be picked.
 					return preSaveAs(null, null);
-				} else if (fileStaus == 1) {
+				} else if (fileStaus == DocumentUtil.FILE_STATUS_READONLY) {
 					ret = UIMessage.confirmDialogReadonlyWithCancelButton(shell);
 					if (!ret){
 						fireSaveAsEvent = false;
@@ -1310,7 +1309,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		if (preSaveAsPwd(filePath, filterName, passwd) == ISaveablePart2.YES) {
 			Map properties = new HashMap();
 			properties.put("viewObject", SEditorAbstractView.this);
-			com.ibm.symphony.ui.common.Document newdoc = DocumentFactory.create(new File(saveAsPwdResults[0]).toURI(), properties);
+			Document newdoc = DocumentFactory.create(new File(saveAsPwdResults[0]).toURI(), properties);
 			ret = saveAsPwd(newdoc, saveAsPwdResults[1], saveAsPwdResults[2], false);
 			saveAsPwdResults = null;
 			saveAs = false;
@@ -1429,13 +1428,13 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			if (file.exists()) {
 				int fileStaus = DocumentUtil.touchFile(DocumentFactory.create(file.toURI(), Collections.EMPTY_MAP), SEditorAbstractView.this);
 				// if the file couldn't be written, use notice
-				if (fileStaus == 2) {
+				if (fileStaus == DocumentUtil.FILE_STATUS_OPENED) {
 					ret = UIMessage.confirmDialogOverwriteWithCancelButton(shell);
 					if (!ret)
 						return ISaveablePart2.CANCEL;
 
 					return preSaveAsPwd(null, null, null);
-				} else if (fileStaus == 1) {
+				} else if (fileStaus == DocumentUtil.FILE_STATUS_READONLY) {
 					ret = UIMessage.confirmDialogReadonlyWithCancelButton(shell);
 					if (!ret)
 						return ISaveablePart2.CANCEL;
@@ -1517,12 +1516,12 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 					&& this.document.getType().equals("spreadsheet")
 					&& (targetPath.endsWith(".ods") || targetPath.endsWith(".ots"))) {  //$NON-NLS-1$ //$NON-NLS-2$
 				com.ibm.symphony.document.Document document = richViewer.getDocument();
-				XModel model = (XModel) UnoRuntime.queryInterface(XModel.class, document.getXComponent());
-				XPropertySet propertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, model);
+				XModel model = UnoRuntime.queryInterface(XModel.class, document.getXComponent());
+				XPropertySet propertySet = UnoRuntime.queryInterface(XPropertySet.class, model);
 				Object value = propertySet.getPropertyValue(PROPERTY_HAS_WILD_CARD);
 				if (value instanceof Boolean && value.equals(Boolean.TRUE)){
 					// warning: wildcards exist in the spreadsheet
-					if (!EditorWarningDialog.showWarningDilog( getSite().getShell(), 9)){
+					if (!EditorWarningDialog.showWarningDilog( getSite().getShell(), EditorWarningDialog.WT_MSEXCEL_SAVEBACK_ODS)){
 						return false;
 					}
 				}
@@ -1534,7 +1533,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		
 		if (!bODF) {
 			// warning: saving in a non-ODF format
-			if (!EditorWarningDialog.showWarningDilog( getSite().getShell(), 3)){
+			if (!EditorWarningDialog.showWarningDilog( getSite().getShell(), EditorWarningDialog.WT_CONVERT_EXCEPT_ODF)){
 				return false;
 			}
 		}
@@ -1550,7 +1549,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 	 */
 	protected boolean warningPreSave(String filterID) {
 		if (TXT_FILTER_TYPE.equals(filterID)) {
-			if ( !EditorWarningDialog.showWarningDilog( getSite().getShell(), 8)){
+			if ( !EditorWarningDialog.showWarningDilog( getSite().getShell(), EditorWarningDialog.WT_SAVEBACK_EXCEPT_ODF)){
 				return false;
 			}
 		} else {
@@ -1559,7 +1558,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			// The "specific feature" warning is shown only for formats that are neither ODF nor MS
 			// Office, and only when a subclass overrides hasSpecficFeature to return true.
 			if (!isODFFilter && !isMSOffice && hasSpecficFeature()) {				
-				if ( !EditorWarningDialog.showWarningDilog( getSite().getShell(), 8)){
+				if ( !EditorWarningDialog.showWarningDilog( getSite().getShell(), EditorWarningDialog.WT_SAVEBACK_EXCEPT_ODF)){
 					return false;
 				}
 			}
@@ -1580,7 +1579,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 	public Object getAdapter(Class adapter) {
 		if (IDocumentable.class == adapter || SEditorAbstractView.class == adapter)
 			return this;
-		else if (com.ibm.symphony.ui.common.Document.class == adapter)
+		else if (Document.class == adapter)
 			return document;
 		else if (RichDocumentViewer.class == adapter || SymphonyViewer.class == adapter)
 			return richViewer;
@@ -1665,7 +1664,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 
 				// if the file is protected or used by other, throws an
 				// exception directly
-				if (fileStaus == 2 || fileStaus == 1) {
+				if (fileStaus == DocumentUtil.FILE_STATUS_OPENED || fileStaus == DocumentUtil.FILE_STATUS_READONLY) {
 					throw new Exception(UIMessage.getMessage("msg.access.error"));//$NON-NLS-1$
 				}
 				// if is a save as action and displayAlerts, need display a dialog to user
@@ -1841,7 +1840,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		return true;
 	}
 
-	public void doSave(IProgressMonitor arg0) {
+	public void doSave(IProgressMonitor monitor) {
 		
 		// If in 'open a copy' mode, just exits
 		if(NewWindowParam.getInstance().isValid())
@@ -1851,7 +1850,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 			if (saveAsResults != null) {
 				URI docURI = new File(saveAsResults[0]).toURI();
 				if (!saveAs(DocumentFactory.create(docURI, Collections.EMPTY_MAP), saveAsResults[1], false))
-					arg0.setCanceled(true);					
+					monitor.setCanceled(true);					
 				else
 				{
 					saveAs = false;
@@ -1899,7 +1898,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
                      
 			}
 			if (Status.CANCEL_STATUS.equals(saveJob.getResult()))
-				arg0.setCanceled(true);
+				monitor.setCanceled(true);
 		}
 	}
 
@@ -2195,7 +2194,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		return ret;
 	}
 
-	public boolean saveAs(com.ibm.symphony.ui.common.Document newdoc, PropertyValue[] propertyValues) {
+	public boolean saveAs(Document newdoc, PropertyValue[] propertyValues) {
 		logger.entering(CLAZZ, "saveAs");//$NON-NLS-1$
 
 		boolean isCalledFromNonUI = isCalledFromAPI;
@@ -2296,7 +2295,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		return inautosaveFlag;
 	}
 
-	public boolean saveTo(com.ibm.symphony.ui.common.Document target) {
+	public boolean saveTo(Document target) {
 		if (target == null)
 			throw new IllegalArgumentException("Document is null.");//$NON-NLS-1$
 
@@ -2325,7 +2324,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 		            		return;
 		            	
 		            	IWorkbenchPart part = win.getActivePage().getActivePart();
-		            	RichDocumentViewer curRichViewer = (RichDocumentViewer) (part.getAdapter(RichDocumentViewer.class));
+		            	RichDocumentViewer curRichViewer = part.getAdapter(RichDocumentViewer.class);
 		            	// the active part may not hold a document viewer, or not yet its document
 		            	if(curRichViewer != null && curRichViewer.getDocument() != null && curRichViewer.getDocument().equals(richViewer.getDocument()))
 		            		richViewer.getFrame().activate();  	
@@ -2568,7 +2567,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
                     try{
                         XPropertySet xPropertySet = null;
                         if(null != richViewer && null != richViewer.getDocument())
-                            xPropertySet = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, richViewer.getDocument().getXComponent());
+                            xPropertySet = UnoRuntime.queryInterface(XPropertySet.class, richViewer.getDocument().getXComponent());
                        if(xPropertySet != null) {
                             docRuntimeIDs[0] = (String)(xPropertySet.getPropertyValue("RuntimeUID"));                               
                        }
@@ -2586,7 +2585,7 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
                     // document prepare close event
                     public int getType() {
                         // Event type 1 marks document prepare-close for the listeners.
-                        return 1;
+                        return Event.PREPARE_CLOSE;
                     }								
                 };
                 EventHelper.firePreEvent(prepareCloseEvent );
@@ -2671,14 +2670,13 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
         for (int i = 0; i < extendEditors.length; i++) {
             final IViewLifeCycle editor = extendEditors[i];
             if (editor instanceof IViewLifeCycle2) {
-    			final Document doc1 = doc;
                 SafeRunner.run(new ISafeRunnable() {
                     public void handleException(Throwable t) {
                         logger.logp(Level.WARNING, CLAZZ, "firePreDocumentOpen", "Failed to run firePreDocumentOpen", t);//$NON-NLS-1$
                     }
 
                     public void run() throws Exception {
-                        ((IViewLifeCycle2) editor).preDocumentOpen(SEditorAbstractView.this, doc1);
+                        ((IViewLifeCycle2) editor).preDocumentOpen(SEditorAbstractView.this, doc);
                     }
         
                 });
@@ -2694,14 +2692,13 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
         for (int i = 0; i < extendEditors.length; i++) {
             final IViewLifeCycle editor = extendEditors[i];
             if (editor instanceof IViewLifeCycle2) {
-    			final Document doc1 = document;
                 SafeRunner.run(new ISafeRunnable() {
                     public void handleException(Throwable t) {
                         logger.logp(Level.WARNING, CLAZZ, "firePostDocumentOpen", "Failed to run firePostDocumentOpen", t);//$NON-NLS-1$
                     }
 
                     public void run() throws Exception {
-                        ((IViewLifeCycle2) editor).postDocumentOpen(SEditorAbstractView.this, doc1);
+                        ((IViewLifeCycle2) editor).postDocumentOpen(SEditorAbstractView.this, document);
                     }
         
                 });
@@ -2717,14 +2714,13 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
         for (int i = 0; i < extendEditors.length; i++) {
             final IViewLifeCycle editor = extendEditors[i];
             if (editor instanceof IViewLifeCycle2) {
-    			final Document doc1 = document;
                 SafeRunner.run(new ISafeRunnable() {
                     public void handleException(Throwable t) {
                         logger.logp(Level.WARNING, CLAZZ, "firePreDocumentClose", "Failed to run firePreDocumentClose", t);//$NON-NLS-1$
                     }
 
                     public void run() throws Exception {
-                        ((IViewLifeCycle2) editor).preDocumentClose(SEditorAbstractView.this, doc1);
+                        ((IViewLifeCycle2) editor).preDocumentClose(SEditorAbstractView.this, document);
                     }
         
                 });
@@ -2740,14 +2736,13 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
         for (int i = 0; i < extendEditors.length; i++) {
             final IViewLifeCycle editor = extendEditors[i];
             if (editor instanceof IViewLifeCycle2) {
-    			final Document doc1 = document;
                 SafeRunner.run(new ISafeRunnable() {
                     public void handleException(Throwable t) {
                         logger.logp(Level.WARNING, CLAZZ, "firePostDocumentClose", "Failed to run firePostDocumentClose", t);//$NON-NLS-1$
                     }
 
                     public void run() throws Exception {
-                        ((IViewLifeCycle2) editor).postDocumentClose(SEditorAbstractView.this, doc1);
+                        ((IViewLifeCycle2) editor).postDocumentClose(SEditorAbstractView.this, document);
                     }
         
                 });
@@ -2848,11 +2843,9 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
      * Saves the document through the runtime with the given properties,
      * without showing any dialog.
      */
-    public boolean saveSelf( PropertyValue[] pv) 
+    public boolean saveSelf( PropertyValue[] props) 
     {
         logger.entering(CLAZZ, "saveSelf");//$NON-NLS-1$
-        
-		PropertyValue[] props = pv;
         
 		if (!fireSaveEvent){
 			fireSaveEvent = true;
