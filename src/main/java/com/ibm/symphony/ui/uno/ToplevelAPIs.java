@@ -111,7 +111,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
     /* (non-Javadoc)
      * @see com.sun.star.frame.XNotifyingDispatch#dispatchWithNotification(com.sun.star.util.URL, com.sun.star.beans.PropertyValue[], com.sun.star.frame.XDispatchResultListener)
      */
-    public void dispatchWithNotification(final com.sun.star.util.URL url,
+    public void dispatchWithNotification(final URL url,
          final PropertyValue[] props, final XDispatchResultListener resultListener)
     {
         try
@@ -189,7 +189,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
         }
     }
     
-    private void getLocaleWithNotification(com.sun.star.util.URL url,
+    private void getLocaleWithNotification(URL url,
             final PropertyValue[] props, final XDispatchResultListener resultListener) {
         DispatchResultEvent event = new DispatchResultEvent();
         event.Result = Platform.getNL();
@@ -204,7 +204,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * @param resultListener
      * @throws IOException 
      */
-    public void saveAsWithNotification(final com.sun.star.util.URL url, final PropertyValue[] props, final XDispatchResultListener resultListener) throws IOException {
+    public void saveAsWithNotification(final URL url, final PropertyValue[] props, final XDispatchResultListener resultListener) throws IOException {
         final Map propsmap = new HashMap();
 
         // Later entries with the same Name overwrite earlier ones, so the last duplicate wins.
@@ -215,7 +215,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
         // with State 0 and nothing is saved.
         if ( !propsmap.containsKey("FrameName") || !propsmap.containsKey("FilterName") ) {
             DispatchResultEvent event = new DispatchResultEvent();
-            event.State = (short)0;
+            event.State = DispatchResultState.FAILURE;
             resultListener.dispatchFinished( event );
             return;
         }
@@ -238,7 +238,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                 int viewpartsNumber = parts.length;
                 for ( int j = 0; j < viewpartsNumber; j++ ) {
                     final IViewPart viewPart = parts[j];
-                    RichDocumentViewer viewer = (RichDocumentViewer) viewPart.getAdapter(RichDocumentViewer.class);
+                    RichDocumentViewer viewer = viewPart.getAdapter(RichDocumentViewer.class);
                     String name = getName(viewer);
                     // View frame names match case-insensitively, but the desktop fallback in
                     // getComponent(String) matches exactly.
@@ -298,7 +298,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                             {
                                 try
                                 {
-                                    XStorable xStorable = ( XStorable )UnoRuntime.queryInterface( XStorable.class, xc );
+                                    XStorable xStorable = UnoRuntime.queryInterface( XStorable.class, xc );
                                     boolean isPwd = false;
                                     if ( passwd != null && passwd.length() > 0 ) {
                                         isPwd = true;
@@ -359,7 +359,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * @param resultListener
      * @throws IOException 
      */
-    public void saveWithNotification(final com.sun.star.util.URL url, final PropertyValue[] props, final XDispatchResultListener resultListener) throws IOException {
+    public void saveWithNotification(final URL url, final PropertyValue[] props, final XDispatchResultListener resultListener) throws IOException {
         // The frame name is read from the first property by position, whatever its Name; an empty
         // props array throws here before anything is queued.
         final String frameName = (String) props[0].Value;
@@ -376,7 +376,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                 int viewpartNumber = parts.length;
                 for ( int j = 0; j < viewpartNumber; j++ ) {
                     IViewPart viewPart = parts[j];
-                    RichDocumentViewer viewer = (RichDocumentViewer) viewPart.getAdapter(RichDocumentViewer.class);
+                    RichDocumentViewer viewer = viewPart.getAdapter(RichDocumentViewer.class);
                     String name = getName(viewer);
                     if (name != null && name.equalsIgnoreCase(frameName)) 
                     {
@@ -385,7 +385,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                         boolean succeed = false;
                         try
                         {
-                            documentable = (IDocumentable)viewPart.getAdapter(IDocumentable.class);
+                            documentable = viewPart.getAdapter(IDocumentable.class);
                             if (viewPart instanceof SEditorAbstractView)
                             {
                                 ((SEditorAbstractView)viewPart).setIsCallFromAPI(true);
@@ -428,7 +428,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
 	                            try
 	                            {
                                     setCaller( Method.store, xc );
-	                                XStorable xStorable = ( XStorable )UnoRuntime.queryInterface( XStorable.class, xc );
+	                                XStorable xStorable = UnoRuntime.queryInterface( XStorable.class, xc );
 	                                xStorable.store();
 	                                
 	                            } catch (Throwable th) {
@@ -464,7 +464,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * @param resultListener
      * @throws IOException 
      */
-    public void saveSelfWithNotification(final com.sun.star.util.URL url, final PropertyValue[] props, final XDispatchResultListener resultListener) throws IOException {
+    public void saveSelfWithNotification(final URL url, final PropertyValue[] props, final XDispatchResultListener resultListener) throws IOException {
         // As in Save, the first property is taken as the frame name by position.
         final String frameName = (String) props[0].Value;
         
@@ -498,7 +498,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                 int viewpartNumber = parts.length;
                 for ( int i = 0; i < viewpartNumber; i++ ) {
                     IViewPart viewPart = parts[i];
-                    RichDocumentViewer viewer = (RichDocumentViewer) viewPart.getAdapter(RichDocumentViewer.class);
+                    RichDocumentViewer viewer = viewPart.getAdapter(RichDocumentViewer.class);
                     String name = getName(viewer);
                     if (name != null && name.equalsIgnoreCase(frameName)) 
                     {
@@ -550,7 +550,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                                 try
                                 {
                                     setCaller( Method.store, xc );
-                                    XStorable xStorable = ( XStorable )UnoRuntime.queryInterface( XStorable.class, xc );
+                                    XStorable xStorable = UnoRuntime.queryInterface( XStorable.class, xc );
                                     xStorable.store();
                                     
                                 } catch (Throwable th) {
@@ -586,7 +586,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * @param resultListener
      */
     public void openWithNotification(
-        final com.sun.star.util.URL url, final PropertyValue[] props, final XDispatchResultListener resultListener)
+        final URL url, final PropertyValue[] props, final XDispatchResultListener resultListener)
     {
         // The URL is decoded before queueing, so a percent-encoded path such as "a%20b.odt" is
         // opened as "a b.odt".
@@ -697,7 +697,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                 }
                 
                 if ( view != null) {
-                    RichDocumentViewer viewer = (RichDocumentViewer) view.getAdapter(RichDocumentViewer.class);
+                    RichDocumentViewer viewer = view.getAdapter(RichDocumentViewer.class);
                     // On success the event result is the XComponent of the new document's model.
                     event.Result = getComponent(viewer);
                     event.State = DispatchResultState.SUCCESS;
@@ -715,7 +715,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * @param propValues
      * @param resultListener
      */
-    public void closeAllWithNotification(final com.sun.star.util.URL url, final PropertyValue[] propValues, 
+    public void closeAllWithNotification(final URL url, final PropertyValue[] propValues, 
         final XDispatchResultListener resultListener)
     {
         // The complete URL is used as a suffix of the document class name, so closing matches
@@ -750,7 +750,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                 boolean hasError = false;
                 for ( int j = 0; j < viewpartNumber; j++ ) {
                     IViewPart viewPart = parts[j];
-                    RichDocumentViewer viewer = (RichDocumentViewer) viewPart.getAdapter(RichDocumentViewer.class);
+                    RichDocumentViewer viewer = viewPart.getAdapter(RichDocumentViewer.class);
                     // Unlike the other commands, this assumes every view adapts to a
                     // RichDocumentViewer with a document; a view without one throws here.
                     String viewType = viewer.getDocument().getClass().getName();
@@ -760,7 +760,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                         {
                             if (saveChanges)
                             {
-                                IDocumentable documentable = (IDocumentable)viewPart.getAdapter(IDocumentable.class);
+                                IDocumentable documentable = viewPart.getAdapter(IDocumentable.class);
                                 if (viewPart instanceof SEditorAbstractView)
                                 {
                                     ((SEditorAbstractView)viewPart).setIsCallFromAPI(true);
@@ -830,7 +830,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * @param propValues
      * @param resultListener
      */
-    public void closeWithNotification(final com.sun.star.util.URL url, final PropertyValue[] propValues, 
+    public void closeWithNotification(final URL url, final PropertyValue[] propValues, 
         final XDispatchResultListener resultListener)
     {
         // The decoded complete URL is the frame name to close.
@@ -864,7 +864,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                 for ( int j = 0; j < viewpartNumber; j++ ) 
                 {
                     IViewPart viewPart = parts[j];
-                    RichDocumentViewer viewer = (RichDocumentViewer) viewPart.getAdapter(RichDocumentViewer.class);
+                    RichDocumentViewer viewer = viewPart.getAdapter(RichDocumentViewer.class);
                     String name = getName(viewer);
                     if (name != null && name.equalsIgnoreCase(frameName)) 
                     {
@@ -873,7 +873,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                         {
                             try
                             {
-                                IDocumentable documentable = (IDocumentable)viewPart.getAdapter(IDocumentable.class);
+                                IDocumentable documentable = viewPart.getAdapter(IDocumentable.class);
                                 if (viewPart instanceof SEditorAbstractView)
                                 {
                                     ((SEditorAbstractView)viewPart).setIsCallFromAPI(true);
@@ -949,19 +949,19 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
     /* (non-Javadoc)
      * @see com.sun.star.frame.XDispatch#addStatusListener(com.sun.star.frame.XStatusListener, com.sun.star.util.URL)
      */
-    public void addStatusListener(XStatusListener arg0, URL arg1) {
+    public void addStatusListener(XStatusListener listener, URL url) {
     }
 
     /* (non-Javadoc)
      * @see com.sun.star.frame.XDispatch#dispatch(com.sun.star.util.URL, com.sun.star.beans.PropertyValue[])
      */
-    public void dispatch(URL arg0, PropertyValue[] arg1) {
+    public void dispatch(URL url, PropertyValue[] props) {
     }
 
     /* (non-Javadoc)
      * @see com.sun.star.frame.XDispatch#removeStatusListener(com.sun.star.frame.XStatusListener, com.sun.star.util.URL)
      */
-    public void removeStatusListener(XStatusListener arg0, URL arg1) {
+    public void removeStatusListener(XStatusListener listener, URL url) {
     }
     
     /**
@@ -1000,14 +1000,14 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
             public void run() {
                 try {
                     Object desktop = SuperODCPlugin.getDefault().getConnectionService().getServiceFactory().createInstance( "com.sun.star.frame.Desktop" );
-                    XDesktop xDesktop = (XDesktop) UnoRuntime.queryInterface(XDesktop.class, desktop );
-                    XEnumeration xEnumerationTitel = xDesktop.getComponents().createEnumeration();
+                    XDesktop xDesktop = UnoRuntime.queryInterface(XDesktop.class, desktop );
+                    XEnumeration xEnumeration = xDesktop.getComponents().createEnumeration();
                     // No break here, so if several components share the frame name the last one
                     // enumerated is returned.
-                    while( xEnumerationTitel.hasMoreElements() ) {
-                        Object obj = xEnumerationTitel.nextElement();
-                        XComponent xCurrentComponent = (XComponent) UnoRuntime.queryInterface(XComponent.class, obj );
-                        XModel xmodel = (XModel)UnoRuntime.queryInterface(XModel.class, xCurrentComponent);
+                    while( xEnumeration.hasMoreElements() ) {
+                        Object element = xEnumeration.nextElement();
+                        XComponent xCurrentComponent = UnoRuntime.queryInterface(XComponent.class, element );
+                        XModel xmodel = UnoRuntime.queryInterface(XModel.class, xCurrentComponent);
                         String name = xmodel.getCurrentController().getFrame().getName();
                         
                         if(frameName.equals(name)) {
@@ -1028,7 +1028,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
             public void run() {
                 // Returns the viewer's model as an XComponent, used as the Open result.
                 XModel xModel = viewer.getFrame().getController().getModel();
-                xComponentArray[0] = (XComponent) UnoRuntime.queryInterface( XComponent.class, xModel );
+                xComponentArray[0] = UnoRuntime.queryInterface( XComponent.class, xModel );
             }
         });
         return xComponentArray[0];
@@ -1040,7 +1040,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * @param propValues
      * @param resultListener
      */
-    public void setTitleWithNotification(final com.sun.star.util.URL url, 
+    public void setTitleWithNotification(final URL url, 
             final PropertyValue[] propValues, 
             final XDispatchResultListener resultListener)
     {
@@ -1073,7 +1073,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                 for ( int j = 0; j < viewpartNumber; j++ ) 
                 {
                     IViewPart viewPart = parts[j];
-                    RichDocumentViewer viewer = (RichDocumentViewer) viewPart.getAdapter(RichDocumentViewer.class);
+                    RichDocumentViewer viewer = viewPart.getAdapter(RichDocumentViewer.class);
                     SymphonyDocument doc = viewer.getSymphonyModel();
                     
                     if (uniqueId != null && doc.getUniqueID().equals(uniqueId))
@@ -1123,7 +1123,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * @param propValues
      * @param resultListener
      */
-    public void quitApplicationWithNotification(final com.sun.star.util.URL url, final PropertyValue[] propValues,
+    public void quitApplicationWithNotification(final URL url, final PropertyValue[] propValues,
             final XDispatchResultListener resultListener)
     {
         Display.getDefault().asyncExec( new Runnable() {
@@ -1193,7 +1193,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * @param resultListener
      * @throws IOException 
      */
-    public void unoSaveAsWithNotification(final com.sun.star.util.URL url, final PropertyValue[] props, final XDispatchResultListener resultListener) throws IOException {       
+    public void unoSaveAsWithNotification(final URL url, final PropertyValue[] props, final XDispatchResultListener resultListener) throws IOException {       
         // The first property must be the frame name; the rest are passed unchanged as store
         // arguments, so an empty props array fails here.
         final String frameName = (String) props[0].Value;
@@ -1214,7 +1214,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                 int viewpartsNumber = parts.length;
                 for ( int j = 0; j < viewpartsNumber; j++ ) {
                     IViewPart viewPart = parts[j];
-                    RichDocumentViewer viewer = (RichDocumentViewer) viewPart.getAdapter(RichDocumentViewer.class);
+                    RichDocumentViewer viewer = viewPart.getAdapter(RichDocumentViewer.class);
                     String name = getName(viewer);
                     if (name != null && name.equalsIgnoreCase(frameName)) {
                         found = true;
@@ -1271,7 +1271,7 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
                             {
                                 try
                                 {
-                                    XStorable xStorable = ( XStorable )UnoRuntime.queryInterface( XStorable.class, xc );
+                                    XStorable xStorable = UnoRuntime.queryInterface( XStorable.class, xc );
 
                                     // Call the storeAsURL method, the unoProps parameter holds the dispatch arguments
                                     setCaller(Method.storeAs, xc);
@@ -1309,14 +1309,14 @@ public class ToplevelAPIs extends UNOService implements XServiceInfo, XNotifying
      * Marks the model with the method about to be invoked through the API; the object must support
      * XSymphonyModel.
      */
-    public static void setCaller(Method m, Object obj) 
+    public static void setCaller(Method m, Object model) 
     {
     	// An office without the product's IDL ends the bridge when asked for a type it does not
     	// know, so the model is asked only when the office's type manager knows the interface.
-    	XHierarchicalNameAccess types = (XHierarchicalNameAccess) UnoRuntime.queryInterface(XHierarchicalNameAccess.class,
+    	XHierarchicalNameAccess types = UnoRuntime.queryInterface(XHierarchicalNameAccess.class,
     		SuperODCPlugin.getDefault().getConnectionService().getComponentContext().getValueByName("/singletons/com.sun.star.reflection.theTypeDescriptionManager"));
-    	XSymphonyModel xSymModel = !types.hasByHierarchicalName(XSymphonyModel.class.getName()) ? null : (XSymphonyModel)
-    	UnoRuntime.queryInterface(XSymphonyModel.class, obj);
+    	XSymphonyModel xSymModel = !types.hasByHierarchicalName(XSymphonyModel.class.getName()) ? null :
+    	UnoRuntime.queryInterface(XSymphonyModel.class, model);
     	xSymModel.setCaller(m, true);
     }
 };

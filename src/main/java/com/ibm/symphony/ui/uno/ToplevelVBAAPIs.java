@@ -10,6 +10,7 @@ import com.ibm.symphony.ui.views.SEditorAbstractView;
 import com.ibm.symphony.viewers.RichDocumentViewer;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.frame.DispatchResultEvent;
+import com.sun.star.frame.DispatchResultState;
 import com.sun.star.frame.XDispatchResultListener;
 import com.sun.star.util.URL;
 
@@ -38,7 +39,7 @@ public class ToplevelVBAAPIs {
 
     /**
      * These three values are the window state codes exchanged with the VBA caller; the parser in
-     * VBARequestArguments compares against the same literal numbers.
+     * VBARequestArguments compares against them.
      */
     public static final int WINDOWSTATE_MAX = -4137;
     public static final int WINDOWSTATE_MIN = -4140;
@@ -136,7 +137,7 @@ public class ToplevelVBAAPIs {
             int number = parts.length;
             for (int index = 0; index < number; index++) {
                 final IViewPart viewPart = parts[index];
-                RichDocumentViewer viewer = (RichDocumentViewer) viewPart
+                RichDocumentViewer viewer = viewPart
                         .getAdapter(RichDocumentViewer.class);
                 final String[] name = new String[] { null };
                 // The frame name is read through the blocking helper because the frame is queried
@@ -172,11 +173,11 @@ public class ToplevelVBAAPIs {
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
                 // State 0 means failure; it stays 0 when no matching editor view is found.
-                DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
+                DispatchResultEvent event = new DispatchResultEvent(null, DispatchResultState.FAILURE, null);
                 try {
                     boolean ret = false;
                     boolean saveChanges = parameters.isSaveChanges();
-                    boolean changeFlag = parameters.hasSaveChangesParameter();
+                    boolean hasSaveChanges = parameters.hasSaveChangesParameter();
                     String targetName = parameters.getFrameName();
                     Exception error = null;
                     ViewService service = SEditorPlugin.getDefault().getViewService();
@@ -235,11 +236,11 @@ public class ToplevelVBAAPIs {
 
                         // The current prompt setting is restored after the close, so the change
                         // below applies only to this call.
-                        boolean isSingleView = abstractView.isPromptSaveDialogEnabled();
+                        boolean wasPromptEnabled = abstractView.isPromptSaveDialogEnabled();
                         // The save prompt appears on close only when alerts are on and the caller
                         // asked to save or gave no SaveChanges at all.
                         abstractView.setPromptSaveDialogEnabled(parameters.isDisplayAlerts()
-                                && (saveChanges || !changeFlag));
+                                && (saveChanges || !hasSaveChanges));
                         // The UI event loop keeps running until the view is idle, so the close
                         // does not overlap a save still in progress.
                         while (abstractView.isBusy()) {
@@ -250,7 +251,7 @@ public class ToplevelVBAAPIs {
                         if (!ret) {
                             service.close(viewPart);
                         }
-                        abstractView.setPromptSaveDialogEnabled(isSingleView);
+                        abstractView.setPromptSaveDialogEnabled(wasPromptEnabled);
 
                         if (ret && error != null) {
                             event.Result = new com.sun.star.uno.Exception(error.getMessage());
@@ -258,7 +259,7 @@ public class ToplevelVBAAPIs {
                             event.Result = null;
                         }
                         // For this call State 1 means the view was closed.
-                        event.State = ret ? (short) 0 : (short) 1;
+                        event.State = ret ? DispatchResultState.FAILURE : DispatchResultState.SUCCESS;
                     }
                 } catch (Exception ex) {
                     logger.log(Level.WARNING, ex.getMessage());
@@ -281,7 +282,7 @@ public class ToplevelVBAAPIs {
         final VBARequestArguments parameters = new VBARequestArguments(args);
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
+                DispatchResultEvent event = new DispatchResultEvent(null, DispatchResultState.FAILURE, null);
                 try {
                     String targetName = parameters.getFrameName();
 
@@ -298,7 +299,7 @@ public class ToplevelVBAAPIs {
 
                             // A new document has no file yet, so it goes through saveAs with the
                             // caller's path; a document without a Document adapter is not saved.
-                            Document doc = (Document) viewPart.getAdapter(Document.class);
+                            Document doc = viewPart.getAdapter(Document.class);
                             if (doc != null && doc.isNew()) {
                                 // A null FileName here throws at endsWith; the outer handler logs
                                 // it and the listener receives State 0.
@@ -318,7 +319,7 @@ public class ToplevelVBAAPIs {
                             }
                             // Unlike close, ret here is the direct success result, so 1 means
                             // saved.
-                            event.State = ret ? (short) 1 : (short) 0;
+                            event.State = ret ? DispatchResultState.SUCCESS : DispatchResultState.FAILURE;
                             // The error is read before the finally block clears it from the view.
                             error = abstractView.getError();
                         } catch (Exception ex) {
@@ -354,7 +355,7 @@ public class ToplevelVBAAPIs {
         final VBARequestArguments parameters = new VBARequestArguments(args);
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
+                DispatchResultEvent event = new DispatchResultEvent(null, DispatchResultState.FAILURE, null);
                 try {
                     String targetName = parameters.getFrameName();
                     // A null path only works if the document has no usable filter; otherwise
@@ -373,7 +374,7 @@ public class ToplevelVBAAPIs {
                             abstractView.setIsCallFromAPI(true);
                             abstractView.setIsDisplayAlerts(parameters.isDisplayAlerts());
 
-                            Document document = (Document) viewPart.getAdapter(Document.class);
+                            Document document = viewPart.getAdapter(Document.class);
                             String[] filterAndExt = ToplevelVBAAPIs.getFilterExtensionbyFileName(
                                     document, path);
                             String fileExt = filterAndExt[1];
@@ -394,7 +395,7 @@ public class ToplevelVBAAPIs {
                                 ret = abstractView.saveAs(path, filterAndExt[0]);
                             }
 
-                            event.State = ret ? (short) 1 : (short) 0;
+                            event.State = ret ? DispatchResultState.SUCCESS : DispatchResultState.FAILURE;
                             error = abstractView.getError();
                         } catch (Exception ex) {
                             error = ex;
@@ -428,7 +429,7 @@ public class ToplevelVBAAPIs {
         final VBARequestArguments parameters = new VBARequestArguments(args);
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
+                DispatchResultEvent event = new DispatchResultEvent(null, DispatchResultState.FAILURE, null);
                 boolean cancelFlag = false;
                 boolean saveFailed = false;
                 try {
@@ -443,7 +444,7 @@ public class ToplevelVBAAPIs {
                     for (int index = 0; index < number; index++) {
                         IViewPart viewPart = parts[index];
                         if (viewPart != null && viewPart instanceof SEditorAbstractView) {
-                            Document doc = (Document) viewPart.getAdapter(Document.class);
+                            Document doc = viewPart.getAdapter(Document.class);
                             // Only views whose document type equals the DocumentType argument are
                             // handled; with no type given, nothing is closed and State is still 1.
                             String type = parameters.getDocumentType();
@@ -500,7 +501,7 @@ public class ToplevelVBAAPIs {
                             SEditorAbstractView view = (SEditorAbstractView) viewPartList
                                     .get(index);
                             // Close the view
-                            boolean isSingleView = view.isPromptSaveDialogEnabled();
+                            boolean wasPromptEnabled = view.isPromptSaveDialogEnabled();
                             // The decision to save was already made above, so the close must not
                             // prompt a second time.
                             view.setPromptSaveDialogEnabled(false);
@@ -512,15 +513,15 @@ public class ToplevelVBAAPIs {
 
                             service.close(view);
 
-                            view.setPromptSaveDialogEnabled(isSingleView);
+                            view.setPromptSaveDialogEnabled(wasPromptEnabled);
                         }
                     }
                     // State is 1 only when no prompt was cancelled and no save failed; a cancel
                     // also sets Result to an empty UNO exception.
-                    event.State = (short) (cancelFlag || saveFailed ? 0 : 1);
+                    event.State = cancelFlag || saveFailed ? DispatchResultState.FAILURE : DispatchResultState.SUCCESS;
                 } catch (Exception ex) {
                     // Ignore
-                    event.State = (short) 0;
+                    event.State = DispatchResultState.FAILURE;
                 } finally {
                     event.Result = cancelFlag ? new com.sun.star.uno.Exception() : null;
                     xListener.dispatchFinished(event);
@@ -541,7 +542,7 @@ public class ToplevelVBAAPIs {
         final VBARequestArguments parameters = new VBARequestArguments(args);
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
+                DispatchResultEvent event = new DispatchResultEvent(null, DispatchResultState.FAILURE, null);
                 try {
                     String targetName = parameters.getFrameName();
 
@@ -550,8 +551,8 @@ public class ToplevelVBAAPIs {
                     // State stays 0 and Result null when no view matches or the view has no
                     // Document adapter.
                     if (viewPart != null && viewPart.getAdapter(Document.class) instanceof Document) {
-                        Document doc = (Document) viewPart.getAdapter(Document.class);
-                        event.State = (short) 1;
+                        Document doc = viewPart.getAdapter(Document.class);
+                        event.State = DispatchResultState.SUCCESS;
                         event.Result = doc.getName();
                     }
                 } catch (Exception ex) {
@@ -573,10 +574,10 @@ public class ToplevelVBAAPIs {
     public static void getCurWorkPathWithNotification(final URL URL, final PropertyValue[] args,
             final XDispatchResultListener xListener) {
         // This request runs at once on the calling thread, not through asyncExec.
-        DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
+        DispatchResultEvent event = new DispatchResultEvent(null, DispatchResultState.FAILURE, null);
         try {
             event.Result = SEditorUtil.getCurWorkingPath();
-            event.State = (short) 1;
+            event.State = DispatchResultState.SUCCESS;
         } catch (Throwable ex) {
             // Nothing
         } finally {
@@ -596,7 +597,7 @@ public class ToplevelVBAAPIs {
         final VBARequestArguments parameters = new VBARequestArguments(args);
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
+                DispatchResultEvent event = new DispatchResultEvent(null, DispatchResultState.FAILURE, null);
                 try {
                     // The window state defaults to normal when no view or shell is found, and the
                     // call still reports success.
@@ -622,10 +623,10 @@ public class ToplevelVBAAPIs {
                     }
 
                     event.Result = new Integer(windowState);
-                    event.State = (short) 1;
+                    event.State = DispatchResultState.SUCCESS;
                 } catch (Throwable ex) {
                     // Nothing
-                    event.State = (short) 0;
+                    event.State = DispatchResultState.FAILURE;
                 } finally {
                     xListener.dispatchFinished(event);
                 }
@@ -645,7 +646,7 @@ public class ToplevelVBAAPIs {
         final VBARequestArguments parameters = new VBARequestArguments(args);
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-                DispatchResultEvent event = new DispatchResultEvent(null, (short) 0, null);
+                DispatchResultEvent event = new DispatchResultEvent(null, DispatchResultState.FAILURE, null);
                 try {
                     int windowState = parameters.getWindowState();
                     String targetName = parameters.getFrameName();
@@ -673,10 +674,10 @@ public class ToplevelVBAAPIs {
                     }
 
                     event.Result = new Integer(windowState);
-                    event.State = (short) 1;
+                    event.State = DispatchResultState.SUCCESS;
                 } catch (Throwable ex) {
                     // Nothing
-                    event.State = (short) 0;
+                    event.State = DispatchResultState.FAILURE;
                 } finally {
                     xListener.dispatchFinished(event);
                 }

@@ -78,15 +78,15 @@ class VBARequestArguments {
             }
 
             this.windowState = ((Integer)property.Value).intValue();
-            if ((this.windowState == -4137) || (this.windowState == -4140)) {
+            if ((this.windowState == ToplevelVBAAPIs.WINDOWSTATE_MAX) || (this.windowState == ToplevelVBAAPIs.WINDOWSTATE_MIN)) {
               continue;
             }
 
             // Any integer other than the three known codes becomes maximized; for example 5 is
             // stored as -4137.
-            if (this.windowState != -4143)
+            if (this.windowState != ToplevelVBAAPIs.WINDOWSTATE_NORMAL)
             {
-              this.windowState = -4137;
+              this.windowState = ToplevelVBAAPIs.WINDOWSTATE_MAX;
             }
           }
           catch (Throwable ex)
