@@ -2,7 +2,6 @@ package com.ibm.symphony.ui.common;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -83,7 +82,7 @@ public class ActivityController {
     Iterator i = set.iterator();
     while (i.hasNext()) {
       String id = (String) i.next();
-      required.addAll((Collection) Arrays.asList(getRequiredActivities(id)));
+      required.addAll(Arrays.asList(getRequiredActivities(id)));
     }
     return required;
   }

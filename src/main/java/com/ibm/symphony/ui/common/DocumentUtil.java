@@ -109,8 +109,7 @@ public class DocumentUtil {
     
     // Readonly takes precedence over the lock test; note the early returns skip the exiting log
     // call.
-    boolean rdOnly = readonlyDetect(doc);
-    if (rdOnly)
+    if (readonlyDetect(doc))
       return FILE_STATUS_READONLY;
 
     logger.exiting(CLAZZ, "touchFile");

@@ -273,7 +273,7 @@ public class FileExtensionUtil {
 	 */
 	public static Filter[] getSupportFiltersByFilterID(String filterID) {
 		logger.entering(CLAZZ, "getSupportFiltersByFilterID");
-		Filter[] filterArr = (Filter[])null;
+		Filter[] filterArr = null;
 		List fileTypes = FileExtensionInfos.INSTANCE.getFileTypes();
 		for (Iterator iter = fileTypes.iterator(); iter.hasNext();) {
 			FileType type = (FileType) iter.next();
@@ -317,7 +317,7 @@ public class FileExtensionUtil {
 	 */
 	private static Extension[] getExtensionByGroup(String group) {
 		logger.entering(CLAZZ, "getExtensionByGroup");
-		Extension[] arrRet = (Extension[])null;
+		Extension[] arrRet = null;
 		List extList = new ArrayList(10);
 		Extension[] allExtensions = FileExtensionInfos.INSTANCE.getAllExtensions();
 		for(int i = 0; i < allExtensions.length; i ++){
@@ -367,7 +367,7 @@ public class FileExtensionUtil {
     private static String[] getOrderedExtByGroupAndTpl(
 			String group, boolean isTlp){
 		logger.entering(CLAZZ, "getOrderedExtByGroupAndTpl");
-		String[] exts = (String[])null;
+		String[] exts = null;
 		List idList = new ArrayList(10);
 		List extList = getExtByGrpAndTemplate(group, isTlp);
 		
@@ -640,7 +640,7 @@ public class FileExtensionUtil {
      */
     private static Filter[] getSupportSaveFilters(String fileType, int saveType){
 		logger.entering(CLAZZ, "getSupportSaveFilters");
-    	Filter[] flt = (Filter[])null;
+    	Filter[] flt = null;
     	List fileTypes = FileExtensionInfos.INSTANCE.getFileTypes();
     	for (Iterator iter = fileTypes.iterator(); iter.hasNext();) {
     		FileType type = (FileType) iter.next();

@@ -22,8 +22,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 public class MenuHelper {
 
 	public static IMenuManager getRecentFileMenu() {
-		IMenuManager menuManager = new RecentFileMenuManager();
-		return menuManager;
+		return new RecentFileMenuManager();
 	}
 	
     public static IMenuManager findChildMenu(IMenuManager parentMenu, String childId) {
@@ -192,7 +191,7 @@ public class MenuHelper {
 		
 		// Shortens a file path for the menu, putting "..." where parts are left out.
 		private String getAbbreviation(String filepath, String splitStr) {
-			String[] str = null;
+			String[] segments = null;
 			String separator = File.separator;
 			String midConStr1 = new StringBuilder(separator).append("...").append(separator).toString(); //$NON-NLS-1$
 			String midConStr2 = new StringBuilder(separator).append("...").toString(); //$NON-NLS-1$
@@ -201,16 +200,16 @@ public class MenuHelper {
 			try {
 				// The split pattern is a regular expression, so on Windows "\\\\" matches a single
 				// backslash.
-				str = filepath.split(splitStr);
+				segments = filepath.split(splitStr);
 			} catch (Exception e) {					
 			}
-			if (str == null || str.length == 0) {
+			if (segments == null || segments.length == 0) {
 				return result.toString();
 			}
 
 			int characterNum = DEFAULT_FILEPATH_LENGTH;
-			int firstLen = str[0].length();
-			int lastLen = str[str.length - 1].length();
+			int firstLen = segments[0].length();
+			int lastLen = segments[segments.length - 1].length();
 			if (lastLen > MAX_FILENAME_LENGTH) {
 				characterNum = ADVANCE_FILEPATH_LENGTH;
 			}
@@ -220,13 +219,13 @@ public class MenuHelper {
 			if (filepath.length() <= characterNum) {
 				result.append(filepath);
 
-			} else if (str.length < 2) {
+			} else if (segments.length < 2) {
 				result.append(filepath.substring(0, characterNum
 						- "...".length())).append( //$NON-NLS-1$
 						"..."); //$NON-NLS-1$
 
 			} else {
-				String midStr = getFilePathMidItemsStr(str, separator);
+				String midStr = getFilePathMidItemsStr(segments, separator);
 				int midItemsLen = midStr.length();
 				String subStr = ""; //$NON-NLS-1$
 
@@ -234,15 +233,15 @@ public class MenuHelper {
 				// end back toward the start until the next one would overflow, then the first
 				// segment and "/..." are prepended.
 				if (firstLen + lastLen <= characterNum - midConStr1.length()) {
-					for (int i = str.length - 1; i > 0; i--) {
-						len = len + str[i].length() + 1;
+					for (int i = segments.length - 1; i > 0; i--) {
+						len = len + segments[i].length() + 1;
 						if (len  + firstLen + midConStr2.length() > characterNum) {
-							result.insert(0, new StringBuilder(str[0]).append(
+							result.insert(0, new StringBuilder(segments[0]).append(
 									midConStr2).toString());
 							break;
 						}
 						result.insert(0, new StringBuilder(separator).append(
-								str[i]).toString());
+								segments[i]).toString());
 					}
 
 				} else if (lastLen <= "..." //$NON-NLS-1$
@@ -251,22 +250,22 @@ public class MenuHelper {
 					// The remaining branches cut the first or last segment with substring; the
 					// computed end index can be negative or past the segment's length for some
 					// paths, which throws.
-					subStr = str[0].substring(0, characterNum
+					subStr = segments[0].substring(0, characterNum
 							- midItemsLen - lastLen
 							- "...".length()); //$NON-NLS-1$
 					result.append(subStr).append(
 							"...").append(midStr) //$NON-NLS-1$
-							.append(str[str.length - 1]);
+							.append(segments[segments.length - 1]);
 
 				} else if (lastLen <= "..." //$NON-NLS-1$
 						.length()
 						&& midItemsLen > midConStr1.length()) {
-					subStr = str[0].substring(0, characterNum
+					subStr = segments[0].substring(0, characterNum
 							- midConStr1.length() - lastLen
 							- "...".length()); //$NON-NLS-1$
 					result.append(subStr).append(
 							"...").append( //$NON-NLS-1$
-							midConStr1).append(str[str.length - 1]);
+							midConStr1).append(segments[segments.length - 1]);
 
 				} else if (lastLen > "..." //$NON-NLS-1$
 						.length()
@@ -275,7 +274,7 @@ public class MenuHelper {
 					// trailing "..." in place of the file name.
 					if (firstLen > characterNum - midItemsLen
 							- "...".length()) { //$NON-NLS-1$
-						subStr = str[0].substring(0, characterNum
+						subStr = segments[0].substring(0, characterNum
 								- midItemsLen - 2
 								* "...".length()); //$NON-NLS-1$
 						result.append(subStr).append(
@@ -284,7 +283,7 @@ public class MenuHelper {
 					} else {
 						// Otherwise the first segment is kept whole and the file name is cut to
 						// what remains, then ends with "...".
-						subStr = str[str.length - 1]
+						subStr = segments[segments.length - 1]
 								.substring(
 										0,
 										characterNum
@@ -292,7 +291,7 @@ public class MenuHelper {
 												- "..." //$NON-NLS-1$
 														.length()
 												- firstLen);
-						result.append(str[0]).append(midStr)
+						result.append(segments[0]).append(midStr)
 								.append(subStr).append(
 										"..."); //$NON-NLS-1$
 					}
@@ -302,14 +301,14 @@ public class MenuHelper {
 						&& midItemsLen > midConStr1.length()) {
 					if (firstLen > characterNum - midConStr1.length()
 							- "...".length()) { //$NON-NLS-1$
-						subStr = str[0].substring(0, characterNum
+						subStr = segments[0].substring(0, characterNum
 								- midConStr1.length() - 2
 								* "...".length()); //$NON-NLS-1$
 						result.append(subStr).append(
 								"...").append(midConStr1).append( //$NON-NLS-1$
 								"..."); //$NON-NLS-1$
 					} else {
-						subStr = str[str.length - 1]
+						subStr = segments[segments.length - 1]
 								.substring(
 										0,
 										characterNum
@@ -317,7 +316,7 @@ public class MenuHelper {
 												- "..." //$NON-NLS-1$
 														.length()
 												- firstLen);
-						result.append(str[0]).append(midConStr1).append(subStr).append(
+						result.append(segments[0]).append(midConStr1).append(subStr).append(
 								"..."); //$NON-NLS-1$
 					}
 				}
@@ -326,13 +325,13 @@ public class MenuHelper {
 			return result.toString();
 		}
 		
-		private String getFilePathMidItemsStr(String[] strs, String separator){
-			String str = ""; //$NON-NLS-1$
-			for(int i=1;i<strs.length-1;i++){
-				str = new StringBuilder(str).append(separator).append(strs[i]).toString();
+		private String getFilePathMidItemsStr(String[] segments, String separator){
+			String midStr = ""; //$NON-NLS-1$
+			for(int i=1;i<segments.length-1;i++){
+				midStr = new StringBuilder(midStr).append(separator).append(segments[i]).toString();
 			}
-			str = new StringBuilder(str).append(separator).toString();
-			return str;
+			midStr = new StringBuilder(midStr).append(separator).toString();
+			return midStr;
 		}
 			
 	 }

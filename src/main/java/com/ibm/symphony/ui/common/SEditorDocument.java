@@ -63,9 +63,9 @@ public abstract class SEditorDocument implements Document {
 				String key = "ExtraPropertyValues";
 
 				if (properties.containsKey(key)) {
-					List aPro = (List) properties.get(key);
-					if (aPro != null) {
-						Iterator iter = aPro.iterator();
+					List extraProperties = (List) properties.get(key);
+					if (extraProperties != null) {
+						Iterator iter = extraProperties.iterator();
 						while (iter.hasNext()) {
 							PropertyValue propertyValue = (PropertyValue)iter.next();
 							if (propertyValue.Name.equalsIgnoreCase("IsAutoText")) {
@@ -166,10 +166,10 @@ public abstract class SEditorDocument implements Document {
 
 		//if local file read only(create fail or catche readonly in catch cache), 
 		//check from file system to verify the readonly result of local.
-		if (false == isReadonly && DocumentUtil.touchFile(this, curViewPart) == 2) {
+		if (false == isReadonly && DocumentUtil.touchFile(this, curViewPart) == DocumentUtil.FILE_STATUS_OPENED) {
 			SuperODCPlugin.getInstance().getConnectionService()
 					.getServiceFactory();
-			if (DocumentUtil.touchFile(this, curViewPart) == 2) {
+			if (DocumentUtil.touchFile(this, curViewPart) == DocumentUtil.FILE_STATUS_OPENED) {
 				isReadonly = true;
 			}
 		}
@@ -239,14 +239,14 @@ public abstract class SEditorDocument implements Document {
 	}
 
 	private String createNewName() {
-		String nName = "";
+		String newName = "";
 		// A pending new-window title takes priority over the subclass prefix.
 		if (NewWindowParam.getInstance().isValid()) {
-			nName = NewWindowParam.getInstance().getTitle();
+			newName = NewWindowParam.getInstance().getTitle();
 		} else {
-			nName = getNewPrefixName();
+			newName = getNewPrefixName();
 		}
-		return nName;
+		return newName;
 	}
 
 	public boolean isNewFromTemplate() {
@@ -365,10 +365,10 @@ public abstract class SEditorDocument implements Document {
 	}
 
 	public List getExtraProperties() {
-		Object obj = properties
+		Object extraProperties = properties
 				.get("ExtraPropertyValues");
-		if (obj != null && obj instanceof List) {
-			return (List) obj;
+		if (extraProperties != null && extraProperties instanceof List) {
+			return (List) extraProperties;
 		} else {
 			return null;
 		}

@@ -27,6 +27,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -493,7 +494,7 @@ public class SEditorUtil
 	public static String [] openSaveAsDialog(IViewPart  view, boolean withPasswd)
 	{	
 		Shell shell = view.getSite().getShell();
-		Document doc =  (Document)view.getAdapter(Document.class);
+		Document doc =  view.getAdapter(Document.class);
 		String filepath = null;
 		Filter defaultFilter = null;
 		String filterName = ((SEditorAbstractView)view).getFilterType();
@@ -506,11 +507,11 @@ public class SEditorUtil
 			if(!defaultFilter.isSupportSave())
 				defaultFilter = FileExtensionUtil.getDefaultSaveasFilterByType(doc.getType());
 		}
-		// A password save always uses save type 1; otherwise the type follows the document's
+		// A password save always uses SAVE_PWD_TYPE; otherwise the type follows the document's
 		// current format.
 		int saveType;
 		if(withPasswd)
-			saveType = 1;
+			saveType = FileExtensionUtil.SAVE_PWD_TYPE;
 		else
 			saveType = FileExtensionUtil.getSaveTypeByExtensionID(doc.getFormat());
 		
@@ -574,7 +575,7 @@ public class SEditorUtil
 		sDlg.setText(UIMessage.getMessage("toolbar.saveas")); //$NON-NLS-1$
 		filepath = sDlg.open();	
 		// Focus is handed back to the document widget whether or not the dialog was cancelled.
-		RichDocumentViewer viewer = (RichDocumentViewer)view.getAdapter(RichDocumentViewer.class); 
+		RichDocumentViewer viewer = view.getAdapter(RichDocumentViewer.class); 
 		if (viewer != null) {
 			RichDocument richDoc = (RichDocument)viewer.getControl();
 			richDoc.setFocusFlag(true);
@@ -732,11 +733,11 @@ public class SEditorUtil
 	public static String openSetPwdDialog(IViewPart view, int fileType)
 	{	
 		Shell shell = view.getSite().getShell();
-		Document adapter = (Document)view.getAdapter(Document.class);
+		Document adapter = view.getAdapter(Document.class);
 		
 		PasswordSettingDlg pwdDlg = new PasswordSettingDlg(shell,fileType);
 		// Zero is the OK return code of the dialog; cancel or closing the window yields null.
-		if(pwdDlg.open() == 0)
+		if(pwdDlg.open() == Window.OK)
 		{
 			
 			return pwdDlg.getPassword();
@@ -901,10 +902,10 @@ public class SEditorUtil
 			// Starts at zero because each createButton call increments numColumns; the filler adds
 			// one more so the buttons sit at the right.
 			layout.numColumns = 0;
-			layout.marginHeight = convertVerticalDLUsToPixels(7);
-			layout.marginWidth = convertHorizontalDLUsToPixels(7);
-			layout.verticalSpacing = convertVerticalDLUsToPixels(4);
-			layout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
+			layout.marginHeight = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN);
+			layout.marginWidth = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
+			layout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
+			layout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
 			BtnArea.setLayout(layout);
 			GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
 			BtnArea.setLayoutData(layoutData);
