@@ -241,9 +241,9 @@ public class BasePreferencePage extends PreferencePage implements
 		 * reparent window as parent. A failed dispatch is only logged and leaves an empty page.
 		 */
 		private void initialize() {
-			XWindow xReparentWindow = (XWindow) UnoRuntime.queryInterface(
+			XWindow xReparentWindow = UnoRuntime.queryInterface(
 					XWindow.class, nativeWindow.getUNOWindowPeer());
-			XVclContainerPeer xVclContainerPeer = (XVclContainerPeer) UnoRuntime
+			XVclContainerPeer xVclContainerPeer = UnoRuntime
 					.queryInterface(XVclContainerPeer.class, xReparentWindow);
 			xVclContainerPeer.enableDialogControl(true);
 
@@ -255,32 +255,32 @@ public class BasePreferencePage extends PreferencePage implements
 			try {
 				Object service = getXMultiServiceFactory().createInstance(
 						"com.sun.star.frame.Desktop");
-				XDispatchProvider xDispatchProvider = (XDispatchProvider) UnoRuntime
+				XDispatchProvider xDispatchProvider = UnoRuntime
 						.queryInterface(XDispatchProvider.class, service);
 				if (xDispatchProvider != null) {
-					com.sun.star.util.URL[] url = new com.sun.star.util.URL[1];
-					url[0] = new com.sun.star.util.URL();
+					URL[] url = new URL[1];
+					url[0] = new URL();
 					url[0].Complete = ".uno:OptionsTreeDialog";
 					getXURLTransformer().parseStrict(url);
 					XDispatch xDispatch = xDispatchProvider.queryDispatch(
 							url[0], "", 0);
 					if (xDispatch != null) {
-						XBasePreferenceManager xPreferenceManager = (XBasePreferenceManager) UnoRuntime
+						XBasePreferenceManager xPreferenceManager = UnoRuntime
 								.queryInterface(XBasePreferenceManager.class,
 										this);
 						PropertyValue props[] = new PropertyValue[4];
-						props[0] = new com.sun.star.beans.PropertyValue(
+						props[0] = new PropertyValue(
 								"OptionsPageURL", 0, preferenceid,
 								PropertyState.DIRECT_VALUE);
-						props[1] = new com.sun.star.beans.PropertyValue(
+						props[1] = new PropertyValue(
 								"PreferenceManager", 0, xPreferenceManager,
 								PropertyState.DIRECT_VALUE);
-						props[2] = new com.sun.star.beans.PropertyValue(
+						props[2] = new PropertyValue(
 								"ParentWindow", 0, xReparentWindow,
 								PropertyState.DIRECT_VALUE);
 						// An office without such pages opens its own modal options dialog for
 						// this command; a synchronous dispatch would wait until it is closed.
-						props[3] = new com.sun.star.beans.PropertyValue(
+						props[3] = new PropertyValue(
 								"SynchronMode", 0, Boolean.FALSE,
 								PropertyState.DIRECT_VALUE);
 						xDispatch.dispatch(url[0], props);
@@ -320,7 +320,7 @@ public class BasePreferencePage extends PreferencePage implements
 				Object object = SuperODCPlugin.getInstance()
 						.getConnectionService().getServiceFactory()
 						.createInstance("com.sun.star.util.URLTransformer");
-				xURLTranformer = (XURLTransformer) UnoRuntime
+				xURLTranformer = UnoRuntime
 						.queryInterface(XURLTransformer.class, object);
 			} catch (Exception e) {
 				logger.log(Level.WARNING, e.getMessage());

@@ -338,7 +338,7 @@ public class DocumentEditors extends PreferencePage implements IWorkbenchPrefere
 		}
 		// The content composite needs an explicit size or the scrolled composite shows nothing and
 		// cannot scroll.
-		entryTable.setSize(entryTable.computeSize(-1, -1));
+		entryTable.setSize(entryTable.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		return scrolledComposite;
 	}
 	

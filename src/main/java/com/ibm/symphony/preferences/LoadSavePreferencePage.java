@@ -86,7 +86,7 @@ public class LoadSavePreferencePage extends PreferencePage implements
 	/*
 	 * Auto Save
 	 */
-	private static final String AUTO_CREATE_DESCRIPTION = "seditor.autosave.descrition"; //$NON-NLS-1$
+	private static final String AUTO_SAVE_DESCRIPTION = "seditor.autosave.descrition"; //$NON-NLS-1$
 	
 	/**
 	 * The default intervals of auto-save.
@@ -205,11 +205,11 @@ public class LoadSavePreferencePage extends PreferencePage implements
 				// Clearing the box asks for confirmation first; if the user cancels, the box is
 				// ticked again and the combo stays enabled.
 				if(!sele) {
-					Object obj = e.getSource();
-					if (obj != null) {
+					Object source = e.getSource();
+					if (source != null) {
 						// The dialog returns true on OK, so sele stays false only when the user
 						// confirms.
-						sele = !confirmRecentFileDisableDlg(((Button) obj).getShell());
+						sele = !confirmRecentFileDisableDlg(((Button) source).getShell());
 						chkRecentFiles.setSelection(sele);
 					}
 				}
@@ -272,7 +272,7 @@ public class LoadSavePreferencePage extends PreferencePage implements
 		asTitle.setText(Messages.getString(SE_FSVISION_AUTO_SAVE_TITLE_KEY));
 		
 		Label autoSaveDesc = new Label(composite, SWT.NONE);
-		autoSaveDesc.setText(Messages.getString(AUTO_CREATE_DESCRIPTION));
+		autoSaveDesc.setText(Messages.getString(AUTO_SAVE_DESCRIPTION));
 		
 		asCmpst = new Composite(composite, SWT.NONE);
 		RowLayout subR2Layout = new RowLayout(SWT.HORIZONTAL);
@@ -302,11 +302,11 @@ public class LoadSavePreferencePage extends PreferencePage implements
 				boolean sele = chkAutosave.getSelection();
 
 				if(!sele) {
-					Object obj = e.getSource();
-					if (obj != null) {
+					Object source = e.getSource();
+					if (source != null) {
 						// Same confirm-or-revert rule as the recent-files box: cancelling keeps
 						// auto-save on.
-						sele = !confirmAutoSaveDiableDlg(((Button) obj).getShell());
+						sele = !confirmAutoSaveDiableDlg(((Button) source).getShell());
 						chkAutosave.setSelection(sele);
 					}
 				}

@@ -77,8 +77,8 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 		}catch(BackingStoreException ee){}
 				
        propertyChangeListeners= new IEclipsePreferences.IPreferenceChangeListener () {
-          public void preferenceChange(IEclipsePreferences.PreferenceChangeEvent paramPreferenceChangeEvent) {
-            String propertyName = paramPreferenceChangeEvent.getKey();
+          public void preferenceChange(IEclipsePreferences.PreferenceChangeEvent event) {
+            String propertyName = event.getKey();
              // Only the two language keys change activities; other keys on this node are ignored.
              if ( propertyName.equals("Asian_Language_Support") || propertyName.equals("CTL_Support")){ 
             	 updateCTLPreferences();

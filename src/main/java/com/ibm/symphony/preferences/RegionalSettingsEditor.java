@@ -270,7 +270,7 @@ public class RegionalSettingsEditor extends BasePreferencePage implements
 	};
 	
 	@Override
-	public void init(IWorkbench arg0) {
+	public void init(IWorkbench workbench) {
 		setDescription(Messages.getString("RegionalSettingsEditor.DialogDescription"));
 		setPreferenceStore(getPreferenceStore());
 	}
@@ -326,8 +326,8 @@ public class RegionalSettingsEditor extends BasePreferencePage implements
 		if (curLocale == null|| curLocale.equalsIgnoreCase(""))//$NON-NLS-1$
 		{
 			String userLang = System.getProperty("user.language"); //$NON-NLS-1$
-			String userLocale = System.getProperty("user.country", "");  //$NON-NLS-1$
-			Locale defaultLocale = new Locale(userLang, userLocale);
+			String userCountry = System.getProperty("user.country", "");  //$NON-NLS-1$
+			Locale defaultLocale = new Locale(userLang, userCountry);
 			curLocale = defaultLocale.toString();		
 		}
 		curLocale = PostInstCfg.GetLocale(curLocale);

@@ -337,7 +337,7 @@ public class RelevancyPreferencePage extends PreferencePage implements IWorkbenc
 		});
 		// ************* Create Document Type END *******************
 
-		scrolledComposite.setMinSize(subParent.computeSize(-1, -1));
+		scrolledComposite.setMinSize(subParent.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		
 		parent.pack();
 		return scrolledComposite;
