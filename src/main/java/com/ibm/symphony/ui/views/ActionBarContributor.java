@@ -85,8 +85,8 @@ public abstract class ActionBarContributor {
 	void init(IActionBars bars, IViewPart part) {
 		this.bars = bars;
 		this.part = part;
-		this.commandService = (ICommandService) part.getViewSite().getService(ICommandService.class);
-		this.handlerService = (IHandlerService) part.getViewSite().getService(IHandlerService.class);
+		this.commandService = part.getViewSite().getService(ICommandService.class);
+		this.handlerService = part.getViewSite().getService(IHandlerService.class);
 		init();
 		contributeToMenu(bars.getMenuManager());
 	}
@@ -98,8 +98,8 @@ public abstract class ActionBarContributor {
 	 * is no document, no type, or an unknown type.
 	 */
 	protected String[] getRealMenuExtensions() {
-		String[] ret = (String[]) null;
-		Document doc = (Document) getViewPart().getAdapter(Document.class);
+		String[] ret = null;
+		Document doc = getViewPart().getAdapter(Document.class);
 
 		if ((doc != null) && (doc.getType() != null)) {
 			if (doc.getType().equalsIgnoreCase("writer"))
@@ -125,7 +125,7 @@ public abstract class ActionBarContributor {
 			return;
 		}
 
-		RichDocumentViewer viewer = (RichDocumentViewer) getViewPart().getAdapter(
+		RichDocumentViewer viewer = getViewPart().getAdapter(
 				RichDocumentViewer.class);
 
 		if (viewer == null) {
@@ -458,9 +458,7 @@ public abstract class ActionBarContributor {
 	}
 
 	public Map getCachedHandlers(Frame frame) {
-		Map cachedHandlers = (Map) this.frameHandlers.get(frame);
-
-		return cachedHandlers;
+		return (Map) this.frameHandlers.get(frame);
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class OleFrameListeners {
 	
 	public final static String EXTENSION_NAME = "oleFrame";
 	
-	private List editors;
+	private List listeners;
 	
 	private static final String ATT_ID = "id";
 	private static final String ATT_CLASS = "class";
@@ -41,7 +41,7 @@ public class OleFrameListeners {
 	
 	private OleFrameListeners() {
 		logger.entering(CLAZZ, "OleFrameListeners");
-		editors = new ArrayList(1);
+		listeners = new ArrayList(1);
 		logger.logp(Level.FINE, CLAZZ, "OleFrameListeners", LogMessage.INFO_INITIALIZEEXTENDS);
 		IConfigurationElement[] elements = Platform.getExtensionRegistry()
 				.getExtensionPoint(BUNDLE_ID, EXTENSION_NAME).getConfigurationElements();
@@ -54,8 +54,8 @@ public class OleFrameListeners {
 				// its class.
 				Assert.isNotNull(id);
 				
-				OleFrameListener editor = (OleFrameListener) elements[i].createExecutableExtension(ATT_CLASS);
-				editors.add(editor);
+				OleFrameListener listener = (OleFrameListener) elements[i].createExecutableExtension(ATT_CLASS);
+				listeners.add(listener);
 			} catch (AssertionFailedException e) {
 				logger.logp(Level.WARNING, CLAZZ, "OleFrameListeners", LogMessage.ERROR_ILLEGALEXTEND);
 			} catch (CoreException e) {
@@ -68,7 +68,7 @@ public class OleFrameListeners {
 	}
 	public OleFrameListener[] getOleFrameListeners() {
 		// Returns a new array each time, so callers cannot change the internal list.
-		return (OleFrameListener[]) editors.toArray(new OleFrameListener[editors.size()]);
+		return (OleFrameListener[]) listeners.toArray(new OleFrameListener[listeners.size()]);
 	}
 	
 }

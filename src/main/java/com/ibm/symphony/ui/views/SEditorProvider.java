@@ -165,8 +165,8 @@ public abstract class SEditorProvider implements EditorProvider {
         // must be one.
         int fileStatus = DocumentUtil.touchFile(document, null);
 
-        // 2: the file is opened by another application
-        if (fileStatus == 2) {
+        // the file is opened by another application
+        if (fileStatus == DocumentUtil.FILE_STATUS_OPENED) {
             bRet = UIMessage.promptOpenByAnotherAppliationDlg(shell);
         } else {
             bRet = true;
@@ -179,12 +179,12 @@ public abstract class SEditorProvider implements EditorProvider {
             // The unsupported-save warning takes precedence over the template and MS Office
             // warnings; only one of the three is ever shown.
             if (!filterItem.isSupportSave()) {
-                bRet = EditorWarningDialog.showWarningDilog(shell, 5);
+                bRet = EditorWarningDialog.showWarningDilog(shell, EditorWarningDialog.WT_CANNOT_SAVE_BACK);
             } else if (((SEditorDocument) document).isNewFromTemplate() && isMSOffice ) {
-                bRet = EditorWarningDialog.showWarningDilog(shell, 4);
+                bRet = EditorWarningDialog.showWarningDilog(shell, EditorWarningDialog.WT_NEW_FROM_MS_TEMPLATE);
             } else {
                 if (isMSOffice) {
-                    bRet = EditorWarningDialog.showWarningDilog(shell, 1);
+                    bRet = EditorWarningDialog.showWarningDilog(shell, EditorWarningDialog.WT_OPEN_MS);
                 }
             }
         }

@@ -38,8 +38,8 @@ public class SEditorSelectionProvider implements ISelectionProvider {
 	private class SODCStructuredSelection extends StructuredSelection 
             implements IAdaptable {
 
-		public SODCStructuredSelection(Object obj) {
-			super(obj);
+		public SODCStructuredSelection(Object element) {
+			super(element);
 		}
 
 		/**
@@ -129,8 +129,8 @@ public class SEditorSelectionProvider implements ISelectionProvider {
 			Constructor constructor;
 			constructor = clazz
 					.getConstructor(parameters);
-			Object[] objs = { part };
-			selectedObject = constructor.newInstance(objs);
+			Object[] args = { part };
+			selectedObject = constructor.newInstance(args);
 
 		} catch (ClassNotFoundException e) {
 
@@ -168,7 +168,7 @@ public class SEditorSelectionProvider implements ISelectionProvider {
 	 private IURIProvider getIURIProviderInstance() {
 
 		String name = null;
-		Document document = (Document) part.getAdapter(Document.class);
+		Document document = part.getAdapter(Document.class);
 		if (document != null && !document.isNew()) {
 		
 			name = document.getName();

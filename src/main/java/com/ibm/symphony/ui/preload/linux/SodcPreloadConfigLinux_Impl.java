@@ -382,12 +382,12 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	        fileDest = new BufferedWriter(new FileWriter(filename));
 	        String line;
 	        line = fileSrc.readLine();
-	        boolean flag = false;
+	        boolean foundMarker = false;
 	        while(line != null)
 	        {
 		        if (line.trim().equalsIgnoreCase("#Preload for SODC"))
 		        {
-		        	flag = true;
+		        	foundMarker = true;
 					// Skip the marker and the three entry lines that follow it
 					for (int i = 0; !haveGnomeArgument ? i < 4 : false; i++)
 					{
@@ -403,7 +403,7 @@ public class SodcPreloadConfigLinux_Impl extends AbstractSodcPreloadConfig{
 	        }
 			// Records whether any marker was seen; writeGnome later skips its append when this is
 			// true.
-			haveGnomeArgument = flag;
+			haveGnomeArgument = foundMarker;
 	        fileSrc.close();
 	        fileDest.close();
 	        File f = new File(filename + ".tmp");
