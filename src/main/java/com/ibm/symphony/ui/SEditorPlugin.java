@@ -234,8 +234,7 @@ public class SEditorPlugin extends AbstractUIPlugin {
 			k= "%" + key; //$NON-NLS-1$
 		else
 			k = key;
-		String s = getResourceString(k);
-		return s;
+		return getResourceString(k);
 	}
 
 

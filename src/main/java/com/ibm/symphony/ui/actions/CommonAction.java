@@ -480,7 +480,7 @@ public class CommonAction
 			awp = wp.getActivePart();
 		}
 		if (awp != null) {
-			view = (SEditorAbstractView)awp.getAdapter(SEditorAbstractView.class);
+			view = awp.getAdapter(SEditorAbstractView.class);
 		}		
 	}
 

@@ -178,7 +178,7 @@ public class DelegateHandler extends AbstractHandler implements
 		return null;
 	}
 
-	public void dispatchFinished(DispatchResultEvent paramDispatchResultEvent) {
+	public void dispatchFinished(DispatchResultEvent event) {
 		return;
 	}
 

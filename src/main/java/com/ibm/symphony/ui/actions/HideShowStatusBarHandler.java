@@ -42,7 +42,7 @@ public class HideShowStatusBarHandler extends AbstractHandler implements
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		window = (WorkbenchWindow) PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow();
-		viewer = (RichDocumentViewer) window.getActivePage().getActivePart()
+		viewer = window.getActivePage().getActivePart()
 				.getAdapter(RichDocumentViewer.class);
 
 		// The office lays its window out again, which can need the UI thread.
@@ -63,10 +63,10 @@ public class HideShowStatusBarHandler extends AbstractHandler implements
 	}
 
 	private static XLayoutManager getLayoutManager(RichDocumentViewer viewer) {
-		XPropertySet frame = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class,
+		XPropertySet frame = UnoRuntime.queryInterface(XPropertySet.class,
 				viewer.getFrame().getController().getFrame());
 		try {
-			return (XLayoutManager) UnoRuntime.queryInterface(XLayoutManager.class,
+			return UnoRuntime.queryInterface(XLayoutManager.class,
 					frame.getPropertyValue("LayoutManager")); //$NON-NLS-1$
 		} catch (com.sun.star.uno.Exception e) {
 			throw new com.sun.star.uno.RuntimeException(e.getMessage());
@@ -92,7 +92,7 @@ public class HideShowStatusBarHandler extends AbstractHandler implements
 		boolean shown = visible[0];
 
 		String docTypeName = viewer.getDocument().getClass().getName();
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService service = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command command = null;
 

@@ -1,6 +1,7 @@
 package com.ibm.symphony.ui.actions;
 
 import com.ibm.symphony.frame.Frame;
+import com.sun.star.frame.FeatureStateEvent;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,7 +54,7 @@ public class ToggleDelegateHandler extends DelegateHandler implements IObjectWit
 			if (getState(STATE_ID) == null)
 				return;
 			isChecked = ((Boolean) result).booleanValue();
-			ICommandService commandService =  (ICommandService) PlatformUI
+			ICommandService commandService =  PlatformUI
 					.getWorkbench().getService(ICommandService.class);			
 			commandService.refreshElements(ToggleDelegateHandler.this.commandId, null);
 			
@@ -72,14 +73,14 @@ public class ToggleDelegateHandler extends DelegateHandler implements IObjectWit
 		super( id, frame, synchronizeMode );
 		this.commandId = commandId;
 		
-		ICommandService commandService =  (ICommandService) PlatformUI
+		ICommandService commandService =  PlatformUI
 				.getWorkbench().getService(ICommandService.class);	
 		
 		commandService.getCommand(commandId).addExecutionListener(listener);
 		
 	}
 	
-	public void statusChanged(com.sun.star.frame.FeatureStateEvent event)
+	public void statusChanged(FeatureStateEvent event)
 	{
 		super.statusChanged(event);
 		// The check mark changes only for Boolean feature states, and only once the toggle state
@@ -98,7 +99,7 @@ public class ToggleDelegateHandler extends DelegateHandler implements IObjectWit
 			public IStatus runInUIThread(IProgressMonitor monitor) 
 			{
 
-				ICommandService commandService =  (ICommandService) PlatformUI
+				ICommandService commandService =  PlatformUI
 					.getWorkbench().getService(ICommandService.class);
 				commandService.refreshElements(commandId, null);
 				return Status.OK_STATUS;
@@ -123,7 +124,7 @@ public class ToggleDelegateHandler extends DelegateHandler implements IObjectWit
 		{
 			public IStatus runInUIThread(IProgressMonitor monitor) {
 
-				ICommandService commandService = (ICommandService) PlatformUI
+				ICommandService commandService = PlatformUI
 						.getWorkbench().getService(ICommandService.class);
 				commandService.refreshElements(commandId, null);
 				return Status.OK_STATUS;
@@ -198,7 +199,7 @@ public class ToggleDelegateHandler extends DelegateHandler implements IObjectWit
 	public void dispose()
 	{
 		super.dispose();
-		ICommandService commandService =  (ICommandService) PlatformUI
+		ICommandService commandService =  PlatformUI
 				.getWorkbench().getService(ICommandService.class);	
 	
 		commandService.getCommand(commandId).removeExecutionListener(listener);

@@ -81,6 +81,6 @@ public class ExtendEditors implements IRegistryChangeListener{
 		return (IViewLifeCycle[])editors.toArray(new IViewLifeCycle[editors.size()]);
 	}
 	
-	public void registryChanged(IRegistryChangeEvent arg0) {
+	public void registryChanged(IRegistryChangeEvent event) {
 	}
 }

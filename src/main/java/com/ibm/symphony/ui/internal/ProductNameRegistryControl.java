@@ -55,8 +55,8 @@ public class ProductNameRegistryControl implements IRegistryChangeListener {
     /**
      * @see org.eclipse.core.runtime.IRegistryChangeListener#registryChanged(org.eclipse.core.runtime.IRegistryChangeEvent)
      */
-    public void registryChanged(IRegistryChangeEvent arg0) {
-      if (checkChangedConfiguration(arg0)) {
+    public void registryChanged(IRegistryChangeEvent event) {
+      if (checkChangedConfiguration(event)) {
     	  // The provider must be cleared first, because getContributions returns at once while a
     	  // provider is cached.
     	  providerClass = null;

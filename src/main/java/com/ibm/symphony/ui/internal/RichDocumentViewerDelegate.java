@@ -119,14 +119,14 @@ public class RichDocumentViewerDelegate extends RichDocumentViewer {
 	}
 
 	@Override
-	public void loadFromStream(InputStream arg0, boolean asTemplate,
+	public void loadFromStream(InputStream inputStream, boolean asTemplate,
 			String password) {
-		viewer.loadFromStream(arg0, asTemplate, password);
+		viewer.loadFromStream(inputStream, asTemplate, password);
 	}
 
 	@Override
-	public void loadFromStream(InputStream arg0, boolean asTemplate) {
-		viewer.loadFromStream(arg0, asTemplate);
+	public void loadFromStream(InputStream inputStream, boolean asTemplate) {
+		viewer.loadFromStream(inputStream, asTemplate);
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class RichDocumentViewerDelegate extends RichDocumentViewer {
 	}
 
 	@Override
-	public void saveToStream(OutputStream arg0, String docMimeType) {
-		viewer.saveToStream(arg0, docMimeType);
+	public void saveToStream(OutputStream outputStream, String docMimeType) {
+		viewer.saveToStream(outputStream, docMimeType);
 	}
 
 	@Override
