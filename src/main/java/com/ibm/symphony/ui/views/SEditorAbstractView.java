@@ -46,7 +46,10 @@ import com.sun.star.document.DocumentEvent;
 import com.sun.star.document.XDocumentEventBroadcaster;
 import com.sun.star.document.XDocumentEventListener;
 import com.sun.star.frame.FeatureStateEvent;
+import com.sun.star.frame.FrameAction;
+import com.sun.star.frame.FrameActionEvent;
 import com.sun.star.frame.XFrame;
+import com.sun.star.frame.XFrameActionListener;
 import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStatusListener;
 import com.sun.star.io.XInputStream;
@@ -660,6 +663,26 @@ public abstract class SEditorAbstractView extends EditorView implements ISaveabl
 				updateExportTo();
 				HideShowStatusBarHandler.alterStatusbarMenuState(richViewer);
 			}
+			// The office makes a view's frame active by itself when the X focus falls back to the
+			// workbench window, such as from the window of a view just hidden; the view in front
+			// then takes the office's active frame back, not while the window closes.
+			richViewer.getFrame().getController().getFrame().addFrameActionListener(new XFrameActionListener() {
+				public void frameAction(FrameActionEvent event) {
+					if (event.Action == FrameAction.FRAME_ACTIVATED)
+						Display.getDefault().asyncExec(new Runnable() {
+							public void run() {
+								IWorkbenchPart part = isDisposed() || getViewSite().getWorkbenchWindow().isClosing() ? null
+										: getSite().getPage().getActivePart();
+								if (part != SEditorAbstractView.this && part instanceof SEditorAbstractView
+										&& ((SEditorAbstractView) part).commandListener != null)
+									((SEditorAbstractView) part).commandListener.partActivated(part);
+							}
+						});
+				}
+
+				public void disposing(EventObject event) {
+				}
+			});
 
 			document = doc;
 			// Record the document (for test the same document opened)

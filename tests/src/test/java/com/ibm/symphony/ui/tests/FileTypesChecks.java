@@ -156,7 +156,8 @@ public class FileTypesChecks {
 			Path symphony = home.resolve(".config/autostart/symphony_preload.desktop");
 			String sodcJava = runToJava(exec(sodc));
 			assertStartsProgram(sodcJava);
-			assertTrue(sodcJava.endsWith(" -config symloader"), sodcJava);
+			// -config names the launcher's configuration, not a file for the program to open
+			assertFalse(sodcJava.contains("symloader"), sodcJava);
 			String script = Files.readString(home.resolve(".kde/Autostart/symphonyPreload.sh"));
 			assertTrue(script.contains("/com.ibm.symphony.standard.launcher.linux." + Platform.getOSArch() + "/symphony\" -nogui -nosplash"), script);
 			String symphonyJava = runToJava(exec(symphony));

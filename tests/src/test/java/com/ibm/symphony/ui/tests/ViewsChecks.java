@@ -372,6 +372,34 @@ public class ViewsChecks {
 		Workbench.until("the spreadsheet's frame to be active again", 10000, () -> frame.isActive());
 	}
 
+	public void t17SpreadsheetChosenAfterAFileOpenedFromAPresentationKeepsItsFrameActive() throws Exception {
+		Set<IViewPart> before = new HashSet<IViewPart>(views());
+		run(new CommonAction.NewSpreadsheetAction());
+		Workbench.waitFor("a new spreadsheet", TIMEOUT, () -> newViews(before).size() == 1);
+		IViewPart sheet = newViews(before).get(0);
+		before.add(sheet);
+		run(new CommonAction.NewPresentationAction());
+		Workbench.waitFor("a new presentation", TIMEOUT, () -> newViews(before).size() == 1);
+		before.addAll(newViews(before));
+		File file = new File(dir, "fromPresentation.odt");
+		makeText(file, "writer8", "Opened from a presentation.");
+		Workbench.call(() -> {
+			CommonAction.OpenAction action = new CommonAction.OpenAction();
+			action.init(window());
+			action.setURI(file.toURI());
+			action.run(null);
+			return null;
+		});
+		Workbench.waitFor("the opened file", TIMEOUT, () -> newViews(before).size() == 1);
+		XFrame frame = Workbench.call(() -> sheet.getAdapter(RichDocumentViewer.class).getFrame())
+				.getController().getFrame();
+		clickTab(sheet);
+		Workbench.until("the spreadsheet's frame to be active", 10000, () -> frame.isActive());
+		// the office's own hand-over comes after the tab's activation
+		Thread.sleep(3000);
+		assertTrue(frame.isActive(), "the office's active frame went to a view behind");
+	}
+
 	/** Leaves the workbench without changed documents, so it closes without asking. */
 	public void t99AllViewsClose() throws Exception {
 		for (IViewPart view : views()) {
