@@ -383,13 +383,9 @@ public class ViewsChecks {
 		before.addAll(newViews(before));
 		File file = new File(dir, "fromPresentation.odt");
 		makeText(file, "writer8", "Opened from a presentation.");
-		Workbench.call(() -> {
-			CommonAction.OpenAction action = new CommonAction.OpenAction();
-			action.init(window());
-			action.setURI(file.toURI());
-			action.run(null);
-			return null;
-		});
+		CommonAction.OpenAction open = new CommonAction.OpenAction();
+		open.setURI(file.toURI());
+		run(open);
 		Workbench.waitFor("the opened file", TIMEOUT, () -> newViews(before).size() == 1);
 		XFrame frame = Workbench.call(() -> sheet.getAdapter(RichDocumentViewer.class).getFrame())
 				.getController().getFrame();
